@@ -1,0 +1,44 @@
+package com.ellelor.findme.ui.fragment;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+
+import com.ellelor.findme.login.LoginSession;
+import com.ellelor.findme.repo.DataProvider;
+import com.ellelor.findme.repo.api.ExpressionApi;
+import com.ellelor.findme.repo.database.enrty.UserInfo;
+import com.ellelor.findme.util.RxUtils;
+
+/**
+ * 我发布的表情页
+ */
+
+public class UnfollowFragment extends ActionFragment {
+
+    private void onError(Throwable throwable) {
+        onLoadFailed();
+    }
+
+    @SuppressLint("CheckResult")
+    @Override
+    public void requestAction(int page) {
+        UserInfo user = LoginSession.getCurrentUser(); // 获取当前用户
+        // With no logged-in user it returns without calling onDataLoaded or onLoadFailed.
+        if (user == null) {
+            return;
+        }
+
+        DataProvider.getService(ExpressionApi.class).getSendExpressions(user.getUserId(), page)
+                .compose(RxUtils.ioToMainTransformer())
+                .compose(RxUtils.resultTransformer())
+                .subscribe(this::onDataLoaded, throwable -> onError(throwable));
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // Loading starts as soon as the activity is created.
+        listController.refresh(true);
+    }
+}
