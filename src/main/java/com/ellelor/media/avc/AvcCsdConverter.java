@@ -12,7 +12,7 @@ public class AvcCsdConverter {
     private static final byte[] LONG_START_CODE = {0, 0, 0, 1};
 
     public static ByteBuffer extractCsd(MediaFormat format) {
-        ByteBuffer csd = format.getByteBuffer("").asReadOnlyBuffer();
+        ByteBuffer csd = format.getByteBuffer("csd-0").asReadOnlyBuffer();
         ByteBuffer copy = ByteBuffer.allocate(csd.limit()).order(csd.order());
         copy.put(csd);
         ((Buffer) copy).flip();
