@@ -4,7 +4,7 @@
 # writes the test config that Robolectric reads.
 set -euo pipefail
 cd "$(dirname "$0")"
-T=target
+T=$(realpath -m "${1:-target}")
 rm -rf "$T/aar-x" "$T/generated-sources/r"
 mkdir -p "$T/aar-x" "$T/classes" "$T/generated-sources/r" "$T/classes/com/android/tools"
 res_args=()
@@ -14,9 +14,9 @@ for aar in "$T"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir="$T/aar-x/$name"
   mkdir -p "$dir"
-  (cd "$dir" && jar xf "../../../$aar")
+  (cd "$dir" && jar xf "$aar")
   if [ -f "$dir/classes.jar" ]; then
-    (cd "$T/classes" && jar xf "../aar-x/$name/classes.jar")
+    (cd "$T/classes" && jar xf "$dir/classes.jar")
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
@@ -33,8 +33,8 @@ for aar in "$T"/test-aars/*.aar; do
   [ -e "$T/aars/$name" ] && continue
   dir="$T/aar-x/test-${name%.aar}"
   mkdir -p "$dir"
-  (cd "$dir" && jar xf "../../../$aar")
-  [ -f "$dir/classes.jar" ] && (cd "$T/test-classes" && jar xf "../aar-x/test-${name%.aar}/classes.jar")
+  (cd "$dir" && jar xf "$aar")
+  [ -f "$dir/classes.jar" ] && (cd "$T/test-classes" && jar xf "$dir/classes.jar")
 done
 rm -rf "$T/test-classes/META-INF"
 aapt package -f -m --auto-add-overlay \
@@ -44,7 +44,7 @@ aapt package -f -m --auto-add-overlay \
   -J "$T/generated-sources/r" --extra-packages "$pkgs" -F "$T/resources.ap_"
 cat > "$T/classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$T/resources.ap_
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.ellelor.findme
 PROPS
