@@ -183,7 +183,7 @@ public class FMApplication extends MultiDexApplication {
         String deviceId = PrefsStore.getAuthorization();
         if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(token) && !TextUtils.isEmpty(deviceId)) {
             AvChatKit.setAccount(account);
-            AppSession.setCurrentAccount(account.toLowerCase());
+            AppSession.setCurrentAccount(account);
             AppSession.setDeviceId(deviceId);
 
             return new LoginInfo(account, token);
@@ -195,7 +195,7 @@ public class FMApplication extends MultiDexApplication {
     private SDKOptions buildSdkOptions() {
         SDKOptions options = new SDKOptions();
 
-        options.sdkStorageRootPath = Environment.getExternalStorageDirectory() + "" + getPackageName() + "";
+        options.sdkStorageRootPath = Environment.getExternalStorageDirectory() + "/" + getPackageName() + "/";
 
         options.databaseEncryptKey = "";
 

@@ -76,7 +76,7 @@ public class LoginUiCallback implements AuthManager.AuthCallback {
             if (status != LoginSession.PROFILE_COMPLETE) {
                 FillProfileActivity.start(activity, user);
             } else {
-                MainActivity.start2(activity, null);
+                MainActivity.start(activity, null);
                 ToastUtils.showToast(activity, R.string.login_success);
             }
             activity.finish();

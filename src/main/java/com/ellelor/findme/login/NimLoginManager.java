@@ -39,7 +39,7 @@ public class NimLoginManager {
         @Override
         public void onProfileChanged(List<String> account) {
             if (LoginSession.isLoggedIn()) {
-                MainActivity.start2(activity, null);
+                MainActivity.start(activity, null);
                 callback.onNimLoginDone(true);
             } else {
                 callback.onNimLoginDone(false);

@@ -1,13 +1,12 @@
 package com.ellelor.findme.notification;
 
 import android.annotation.SuppressLint;
-import android.os.SystemClock;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ellelor.findme.ForegroundTracker;
 import com.ellelor.findme.login.CacheCleaner;
-import com.ellelor.findme.repo.AppDataBase;
+import com.ellelor.findme.repo.DataProvider;
 import com.ellelor.findme.repo.AppSession;
 import com.ellelor.findme.repo.database.enrty.Reminder;
 import com.ellelor.findme.util.LogUtils;
@@ -111,14 +110,14 @@ public class CustomNotificationReceiver {
         reminder.unread = 1;
         reminder.foreground = ForegroundTracker.shouldShowOverlay();
         Observable.just(reminder)
-                .observeOn(AppDataBase.getScheduler())
+                .observeOn(DataProvider.getScheduler())
                 .doOnNext(rmd -> insertReminder(rmd))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(rmd -> refreshUnread(rmd), Functions.emptyConsumer());
     }
 
     private static void insertReminder(Reminder reminder) {
-        AppDataBase.getInstance().reminderDao().insert(reminder);
+        DataProvider.getDatabase().reminderDao().insert(reminder);
     }
 
     private CustomNotificationReceiver() {
@@ -130,7 +129,7 @@ public class CustomNotificationReceiver {
 
     private void pruneRecentTimes() {
         Iterator<Long> iterator = recentTimes.iterator();
-        Long currentTime = SystemClock.uptimeMillis();
+        Long currentTime = System.currentTimeMillis();
         while (iterator.hasNext()){
             Long next = iterator.next();
             if (currentTime - next < 60000){
@@ -181,7 +180,7 @@ public class CustomNotificationReceiver {
         notification.setSessionId(account);
 
         notification.setSessionType(SessionTypeEnum.P2P);
-        notification.setTime(SystemClock.uptimeMillis());
+        notification.setTime(System.currentTimeMillis());
         //拼装发出的json
 
         JSONObject jsonObj = new JSONObject();

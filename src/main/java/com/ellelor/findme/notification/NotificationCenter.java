@@ -2,7 +2,7 @@ package com.ellelor.findme.notification;
 
 import android.annotation.SuppressLint;
 
-import com.ellelor.findme.repo.AppDataBase;
+import com.ellelor.findme.repo.DataProvider;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -25,16 +25,16 @@ public class NotificationCenter {
     }
 
     private static void clearNotification(Integer reminderId) {
-        AppDataBase.getInstance().reminderDao().markRead(reminderId);
+        DataProvider.getDatabase().reminderDao().markRead(reminderId);
     }
 
     public int getUnreadCount(int... reminderId) {
-        int count = AppDataBase.getInstance().reminderDao().getUnreadCount(reminderId);
+        int count = DataProvider.getDatabase().reminderDao().getUnreadCount(reminderId);
         return count;
     }
 
     public void refreshCount(int reminderId) {
-        int count = AppDataBase.getInstance().reminderDao().getUnreadCount(new int[]{reminderId});
+        int count = DataProvider.getDatabase().reminderDao().getUnreadCount(new int[]{reminderId});
         notifyCountChanged(reminderId, count);
     }
 
@@ -55,7 +55,7 @@ public class NotificationCenter {
     public void refreshCountAsync(int reminderId) {
 
         Observable.just(reminderId)
-                .observeOn(AppDataBase.getScheduler())
+                .observeOn(DataProvider.getScheduler())
                 .doOnNext(intt -> clearNotification(intt))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::refreshCount, Functions.emptyConsumer());

@@ -34,7 +34,7 @@ public class SystemNotificationItem extends NotificationItem {
             return 100;
         }
 
-        int type = Integer.valueOf((String) payload.get("type"));
+        int type = Integer.valueOf(String.valueOf(payload.get("type")));
         return type;
     }
 

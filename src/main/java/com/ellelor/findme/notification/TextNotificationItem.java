@@ -7,8 +7,6 @@ import com.ellelor.findme.ui.activity.SplashActivity;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
-import java.util.ArrayList;
-
 public class TextNotificationItem extends NotificationItem {
 
     public TextNotificationItem(IMMessage message) {
@@ -37,9 +35,7 @@ public class TextNotificationItem extends NotificationItem {
     public Intent createIntent() {
         Intent intent = new Intent(AppSession.getAppContext(), SplashActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        ArrayList<IMMessage> messages = new ArrayList<>(1);
-        messages.add(message);
-        intent.putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", messages);
+        intent.putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", message);
         return intent;
     }
 

@@ -92,13 +92,13 @@ public class NotificationHelper {
                 channel.enableVibration(true);
                 // Pattern is off 0 ms, vibrate 300 ms, off 100 ms, so it vibrates once right away.
                 channel.setVibrationPattern(new long[]{0, 300, 100});
-                channel.setSound(Uri.parse("android.resource://com.ellelor.dongdong/raw/msg"), new AudioAttributes.Builder().build());
+                channel.setSound(Uri.parse("android.resource://" + AppSession.getAppContext().getPackageName() + "/raw/msg"), new AudioAttributes.Builder().build());
                 //最后在notificationManager中创建该通知渠道
                 getNotificationManager().createNotificationChannel(channel);
                 ret = new Notification.Builder(AppSession.getAppContext(), CHANNEL_ID);
             } else {
                 ret = new Notification.Builder(AppSession.getAppContext())
-                        .setSound(Uri.parse("android.resource://com.ellelor.dongdong/raw/msg"))
+                        .setSound(Uri.parse("android.resource://" + AppSession.getAppContext().getPackageName() + "/raw/msg"))
                         .setVibrate(new long[]{0, 300, 100});
             }
             // The builder is built and configured only on the first call. Later calls return the

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.ellelor.findme.login.LoginListenerHub;
+import com.ellelor.findme.model.Optional;
 import com.ellelor.findme.repo.cache.BillCache;
 import com.ellelor.findme.repo.cache.CurrentUserCache;
 import com.ellelor.findme.repo.cache.FriendCache;
@@ -77,7 +78,7 @@ public class AppSession {
         UserCache.getInstance().ensureLoaded();
 
         FriendCache.getInstance().initForAccount(currentAccount);
-        BillCache.getInstance().updateBill(null);
+        BillCache.getInstance().updateBill(new Optional<>(null));
     }
 
     private static String deviceId;

@@ -1,6 +1,6 @@
 package com.ellelor.findme.repo;
 
-import android.arch.persistence.room.e;
+import android.arch.persistence.room.Room;
 import android.content.Context;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -69,7 +69,7 @@ public class DataProvider {
     private static void initDatabase(Context appContext) {
         dbThread = new HandlerThread("db-thread");
         dbThread.start();
-        database = e.a(appContext, SrDataBase.class, "find_me.db").a().b().c();
+        database = Room.databaseBuilder(appContext, SrDataBase.class, "find_me.db").allowMainThreadQueries().fallbackToDestructiveMigration().build();
     }
 
     public static SrDataBase getDatabase() {
@@ -95,7 +95,7 @@ public class DataProvider {
         builder.addInterceptor(new HttpLogger().setLevel(HttpLogger.Level.NONE));
 
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://service.example/")
+                .baseUrl(System.getProperty("findme.server", "https://service.example/"))
                 .client(builder.build())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())

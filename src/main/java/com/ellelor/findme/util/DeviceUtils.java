@@ -26,7 +26,7 @@ public class DeviceUtils {
             int ch = fis.read(buffer);
 
             if (ch > 0) {
-                macSerial = new String(buffer, 0, ch, "utf-8");
+                macSerial = new String(buffer, 0, ch, "utf-8").trim();
             }
 
             fis.close();
@@ -76,7 +76,7 @@ public class DeviceUtils {
             e.printStackTrace();
         }
 
-        return Build.VERSION.SDK_INT < 23 ? true : (targetSdkVersion >= 23 ? context.checkSelfPermission(permission) == 0 : PermissionChecker.a(context, permission) == 0);
+        return Build.VERSION.SDK_INT < 23 ? true : (targetSdkVersion >= 23 ? context.checkSelfPermission(permission) == 0 : PermissionChecker.checkSelfPermission(context, permission) == 0);
     }
 
     private static String readEth0Mac() {

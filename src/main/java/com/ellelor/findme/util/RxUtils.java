@@ -6,7 +6,7 @@ import com.ellelor.findme.model.KickOutInfo;
 import com.ellelor.findme.model.Optional;
 import com.ellelor.findme.model.Result;
 import com.ellelor.findme.repo.AppSession;
-import com.ellelor.findme.repo.net.error.ApiException;
+import com.ellelor.findme.repo.http.exception.ApiException;
 import com.ellelor.findme.ui.activity.LoginListActivity;
 
 import io.reactivex.Observable;

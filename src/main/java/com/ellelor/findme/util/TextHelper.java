@@ -76,7 +76,7 @@ public class TextHelper {
      */
     public static boolean isEmail(String strEmail) {
         String strPattern = "^[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$";
-        if (TextUtils.isEmpty(strPattern)) {
+        if (TextUtils.isEmpty(strEmail)) {
             return false;
         }
         return strEmail.matches(strPattern);

@@ -5,7 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.amap.api.location.a_2;
+import com.amap.api.location.AMapLocation;
 import com.ellelor.findme.login.LoginSession;
 import com.ellelor.findme.login.LoginType;
 import com.ellelor.findme.login.NimLoginManager;
@@ -55,9 +55,9 @@ public abstract class AuthManager implements NimLoginManager.LoginCallback {
     }
 
     @SuppressLint("CheckResult")
-    private void uploadLocation(a_2 location) {
+    private void uploadLocation(AMapLocation location) {
         DataProvider.getService(UserApi.class)
-                .updatePosition(userInfo.getUserId(), location.getLongitude(), location.getLatitude(), location.i())
+                .updatePosition(userInfo.getUserId(), location.getLongitude(), location.getLatitude(), location.getCity())
                 .compose(RxUtils.ioToMainTransformer())
                 .compose(RxUtils.optionalTransformer())
                 .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
@@ -67,7 +67,7 @@ public abstract class AuthManager implements NimLoginManager.LoginCallback {
     private void requestLocation() {
 
         if (new com.e.a.b(activity).a(Manifest.permission.ACCESS_COARSE_LOCATION) || userInfo != null) {
-            LocationHelper.getInstance().onLocationReceived(this::uploadLocation);
+            LocationHelper.getInstance().requestLocation(this::uploadLocation);
         }
     }
 

@@ -83,7 +83,7 @@ public class BillCache {
                 .map(this::updateBill);
     }
 
-    private BillInfo updateBill(Optional<BillInfo> info) {
+    public BillInfo updateBill(Optional<BillInfo> info) {
         bill = info.get();
         return bill;
     }

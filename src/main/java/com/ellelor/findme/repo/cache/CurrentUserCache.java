@@ -33,13 +33,13 @@ public class CurrentUserCache {
     }
 
     private static Optional<UserInfo> findUser(String id) {
-        return new Optional<>(DataProvider.getDatabase().userInfoDao().get(id));
+        return new Optional<>(DataProvider.getDatabase().userDao().findByUserId(id));
     }
     private static void saveToDb(UserInfo info) {
-        DataProvider.getDatabase().userInfoDao().insert(info);
+        DataProvider.getDatabase().userDao().insert(info);
     }
     private static UserInfo loadFromDb(String id) {
-        return DataProvider.getDatabase().userInfoDao().get(id);
+        return DataProvider.getDatabase().userDao().findByUserId(id);
     }
 
     /**
@@ -167,7 +167,7 @@ public class CurrentUserCache {
             if (TextUtils.isEmpty(userId)) {
                 userId = AppSession.getCurrentAccount();
             }
-            userInfo = DataProvider.getDatabase().userInfoDao().get(userId);
+            userInfo = DataProvider.getDatabase().userDao().findByUserId(userId);
         }
         return userInfo;
     }

@@ -125,7 +125,7 @@ public class UserCache {
     }
 
     private static void saveToDatabase(List<BasicUser> users) {
-        DataProvider.getDatabase().basicUserDao().insertAll(users);
+        DataProvider.getDatabase().basicUserDao().insert(users);
     }
 
     private void fetchMissing(List<String> ids) {

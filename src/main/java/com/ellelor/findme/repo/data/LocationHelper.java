@@ -58,13 +58,13 @@ public class LocationHelper {
     private void startLocating() {
         AMapLocationClient client = new AMapLocationClient(AppSession.getAppContext());
         AMapLocationClientOption options = new AMapLocationClientOption();
-        client.a(location -> onLocationReceived(location));
-        options.a(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-        options.a(true);
-        options.c(true);
-        options.b(true);
-        client.a(options);
-        client.a();
+        client.setLocationListener(location -> onLocationReceived(location));
+        options.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+        options.setOnceLocation(true);
+        options.setOnceLocationLatest(true);
+        options.setNeedAddress(true);
+        client.setLocationOption(options);
+        client.startLocation();
     }
 
     /**

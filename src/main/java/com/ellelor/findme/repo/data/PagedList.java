@@ -186,7 +186,7 @@ public class PagedList<T> {
     public void addItems(List<T> result) {
         items.addAll(result);
         if (listener != null) {
-            listener.onItemsInserted(items, items.size() - result.size(), result.size());
+            listener.onItemsInserted(result, items.size() - result.size(), result.size());
         }
     }
 

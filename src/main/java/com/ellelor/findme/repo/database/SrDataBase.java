@@ -4,7 +4,7 @@ import android.arch.persistence.room.Database;
 import android.arch.persistence.room.RoomDatabase;
 import android.arch.persistence.room.TypeConverters;
 
-import com.ellelor.findme.repo.database.converter.Converters;
+import com.ellelor.findme.repo.database.converter.Placeholder;
 import com.ellelor.findme.repo.database.converter.JsonConverters;
 import com.ellelor.findme.repo.database.dao.BasicUserDao;
 import com.ellelor.findme.repo.database.dao.MatchItemDao;
@@ -32,7 +32,7 @@ import com.ellelor.findme.repo.database.enrty.UserInfo;
     Record.class,
     Report.class
 }, version = 1, exportSchema = false)
-@TypeConverters({Converters.class, JsonConverters.class})
+@TypeConverters({Placeholder.class, JsonConverters.class})
 public abstract class SrDataBase extends RoomDatabase {
 
     // Each accessor returns the same DAO instance for the life of this database object.

@@ -272,6 +272,29 @@ public class SrDataBase_Impl extends SrDataBase {
   }
 
   @Override
+  public void clearAllTables() {
+    // Empties every entity table in one transaction; room_master_table keeps its row.
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `user`");
+      _db.execSQL("DELETE FROM `reminder`");
+      _db.execSQL("DELETE FROM `basic_user`");
+      _db.execSQL("DELETE FROM `match_item`");
+      _db.execSQL("DELETE FROM `record`");
+      _db.execSQL("DELETE FROM `report`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   public UserDao userDao() {
     // The fast path reads the volatile field without locking. The second check inside synchronized
     // stops two threads from each building a DAO. All accessors share the lock on this.

@@ -46,7 +46,7 @@ public abstract class ContactListController {
         initAdapter();
     }
 
-    public void setRecyclerView(RecyclerView rv, RecyclerView.f divider) {
+    public void setRecyclerView(RecyclerView rv, RecyclerView.ItemDecoration divider) {
         // Detaching from the previous RecyclerView keeps one adapter from being attached to two
         // lists.
         if(recyclerView != null)
@@ -56,7 +56,7 @@ public abstract class ContactListController {
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
         if(divider != null)
-            recyclerView.a(divider);
+            recyclerView.addItemDecoration(divider);
 
         recyclerView.setAdapter(adapter);
     }
@@ -92,7 +92,7 @@ public abstract class ContactListController {
 
             onItemsUpdated();
 
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.ellelor.findme.R;
 import com.ellelor.findme.ui.activity.WebViewActivity;
 import com.ellelor.findme.util.ScreenUtils;
@@ -54,12 +54,12 @@ public class AdvertViewHolder extends MsgViewHolderBase {
 
     private void renderAdvert() {
         AdvertAttachment attachment = (AdvertAttachment) message.getAttachment();
-        g_2.b(context)
-                .a(attachment.getImgUrl())
-                .a(R.drawable.dynamic_default_bg)
-                .b(R.drawable.dynamic_default_bg)
-                .a().d()
-                .a(coverImage);
+        Glide.with(context)
+                .load(attachment.getImgUrl())
+                .placeholder(R.drawable.dynamic_default_bg)
+                .error(R.drawable.dynamic_default_bg)
+                .dontAnimate().centerCrop()
+                .into(coverImage);
         setGravity(bodyContainer, Gravity.CENTER);
         titleText.setText(attachment.getTitle());
         descText.setText(attachment.getContent());

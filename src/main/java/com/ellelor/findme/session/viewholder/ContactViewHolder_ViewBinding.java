@@ -19,7 +19,7 @@ public class ContactViewHolder_ViewBinding implements Unbinder {
   public ContactViewHolder_ViewBinding(ContactViewHolder target, View source) {
     this.target = target;
 
-    target.mBottomDivider = butterknife.internal.b.a(source, R.id.bottom_line, "field 'mBottomDivider'");
+    target.mBottomDivider = butterknife.internal.Utils.findRequiredView(source, R.id.bottom_line, "field 'mBottomDivider'");
   }
 
   @Override

@@ -2,7 +2,7 @@ package com.ellelor.findme.session.viewholder;
 
 import android.view.View;
 
-import com.ellelor.findme.session.listener.FuncContactClickListener;
+import com.ellelor.findme.session.click.ContactClickListener;
 import com.ellelor.findme.session.model.FuncContactItem;
 import com.ellelor.findme.ui.viewholder.BaseViewHolder;
 
@@ -17,6 +17,6 @@ public class FuncContactViewHolder extends BaseViewHolder<FuncContactItem> {
      */
     @Override
     public void bindItem(int position, FuncContactItem item) {
-        setClickListener(new FuncContactClickListener(view.getContext(), item));
+        setListener(new ContactClickListener(itemView.getContext(), item));
     }
 }

@@ -20,8 +20,8 @@ public class FuncExpressViewHolder_ViewBinding implements Unbinder {
   public FuncExpressViewHolder_ViewBinding(FuncExpressViewHolder target, View source) {
     this.target = target;
 
-    target.mExpressContent = butterknife.internal.b.a(source, R.id.express_content, "field 'mExpressContent'", TextView.class);
-    target.mUnreadNumber = butterknife.internal.b.a(source, R.id.unread_number, "field 'mUnreadNumber'", TextView.class);
+    target.mExpressContent = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.express_content, "field 'mExpressContent'", TextView.class);
+    target.mUnreadNumber = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.unread_number, "field 'mUnreadNumber'", TextView.class);
   }
 
   @Override

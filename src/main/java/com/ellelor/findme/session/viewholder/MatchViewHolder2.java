@@ -3,7 +3,7 @@ package com.ellelor.findme.session.viewholder;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.ellelor.findme.R;
 import com.ellelor.findme.ui.activity.UserActivity;
 import com.netease.nim.uikit.msg.MatchAttachment;
@@ -41,12 +41,12 @@ public class MatchViewHolder2 extends MsgViewHolderBase {
         // The default avatar follows the matched user's gender. Male gets dcard_male, anything
         // else gets dcard_fmale, and the same resource is passed twice in the chain below.
         int defRes = attachment.getMatchMsg().isMale() ? R.drawable.dcard_male : R.drawable.dcard_fmale;
-        g_2.b(context)
-                .a(attachment.getUrl())
-                .a(defRes)
-                .b(defRes)
-                .a().d()
-                .a(avatarImage);
+        Glide.with(context)
+                .load(attachment.getUrl())
+                .placeholder(defRes)
+                .error(defRes)
+                .dontAnimate().centerCrop()
+                .into(avatarImage);
         nickNameText.setText(attachment.getName());
         signText.setText(attachment.getMatchMsg().getDescription());
     }

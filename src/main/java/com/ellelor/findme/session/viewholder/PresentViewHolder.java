@@ -3,7 +3,7 @@ package com.ellelor.findme.session.viewholder;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.ellelor.findme.R;
 import com.netease.nim.uikit.RxBus;
 import com.netease.nim.uikit.event.PresentEvent;
@@ -51,7 +51,7 @@ public class PresentViewHolder extends MsgViewHolderBase {
             titleText.setTextColor(titleText.getResources().getColor(R.color.white));
             contentText.setTextColor(contentText.getResources().getColor(R.color.white));
         }
-        g_2.b(context).a(attachment.getUrl()).a(presentImage);
+        Glide.with(context).load(attachment.getUrl()).into(presentImage);
         // The text comes from the message content, not from the attachment.
         contentText.setText(message.getContent());
     }

@@ -24,17 +24,17 @@ public class RecentContactViewHolder_ViewBinding implements Unbinder {
   public RecentContactViewHolder_ViewBinding(RecentContactViewHolder target, View source) {
     this.target = target;
 
-    target.imgHead = butterknife.internal.b.a(source, R.id.img_head, "field 'imgHead'", HeadImageView.class);
-    target.tvNickname = butterknife.internal.b.a(source, R.id.tv_nickname, "field 'tvNickname'", TextView.class);
-    target.tvMessage = butterknife.internal.b.a(source, R.id.tv_message, "field 'tvMessage'", TextView.class);
-    target.tvUnread = butterknife.internal.b.a(source, R.id.unread_number_tip, "field 'tvUnread'", TextView.class);
-    target.vipIcon = butterknife.internal.b.a(source, R.id.vip_icon, "field 'vipIcon'", ImageView.class);
-    target.tvDatetime = butterknife.internal.b.a(source, R.id.tv_date_time, "field 'tvDatetime'", TextView.class);
-    target.imgMsgStatus = butterknife.internal.b.a(source, R.id.img_msg_status, "field 'imgMsgStatus'", ImageView.class);
+    target.imgHead = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.img_head, "field 'imgHead'", HeadImageView.class);
+    target.tvNickname = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_nickname, "field 'tvNickname'", TextView.class);
+    target.tvMessage = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_message, "field 'tvMessage'", TextView.class);
+    target.tvUnread = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.unread_number_tip, "field 'tvUnread'", TextView.class);
+    target.vipIcon = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.vip_icon, "field 'vipIcon'", ImageView.class);
+    target.tvDatetime = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_date_time, "field 'tvDatetime'", TextView.class);
+    target.imgMsgStatus = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.img_msg_status, "field 'imgMsgStatus'", ImageView.class);
     // mRecentItem is declared as a plain View, so no view class is given for it.
-    target.mRecentItem = butterknife.internal.b.a(source, R.id.recent_item, "field 'mRecentItem'");
-    target.mBtnTop = butterknife.internal.b.a(source, R.id.btnTop, "field 'mBtnTop'", Button.class);
-    target.mBtnDelete = butterknife.internal.b.a(source, R.id.btnDelete, "field 'mBtnDelete'", Button.class);
+    target.mRecentItem = butterknife.internal.Utils.findRequiredView(source, R.id.recent_item, "field 'mRecentItem'");
+    target.mBtnTop = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btnTop, "field 'mBtnTop'", Button.class);
+    target.mBtnDelete = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btnDelete, "field 'mBtnDelete'", Button.class);
   }
 
   @Override

@@ -6,7 +6,7 @@ import android.support.annotation.CallSuper;
 import android.support.annotation.CheckResult;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -43,7 +43,7 @@ import java.util.List;
 /**
  * Android Activity 基类，提供 RxLifecycle 生命周期绑定，添加网易云消息、强制用户下线等逻辑
  */
-public abstract class BaseLifecycleActivity extends i implements LifecycleProvider<ActivityEvent> {
+public abstract class BaseLifecycleActivity extends FragmentActivity implements LifecycleProvider<ActivityEvent> {
 
     /**
      * 进度对话框被取消时需要通知的监听器
@@ -75,7 +75,7 @@ public abstract class BaseLifecycleActivity extends i implements LifecycleProvid
     @Override
     @NonNull
     @CheckResult
-    public final LifecycleTransformer bindToLifecycle() {
+    public final <T> LifecycleTransformer<T> bindToLifecycle() {
         // Ends the chain at the event opposite the current one: a chain bound after CREATE ends at
         // DESTROY, after START at STOP, after RESUME at PAUSE.
         return RxLifecycleAndroid.bindActivity(lifecycleSubject);

@@ -81,7 +81,7 @@ public abstract class BaseRegisterActivity extends TitleActivity {
     /**
      * Its return value is used as the screen title in onCreate.
      */
-    protected abstract String onDismissed();
+    protected abstract String getTitleText();
 
     protected abstract void submitRegister();
 
@@ -187,14 +187,14 @@ public abstract class BaseRegisterActivity extends TitleActivity {
      * checked here.
      */
     private void updateConfirmButton() {
-        mConfirmBtn.setEnabled(onDefaultChosen() ? true : false);
+        mConfirmBtn.setEnabled(isInputValid() ? true : false);
     }
 
     protected void register(String phone, String password, String verifyCode) {
         // Each call replaces the previous request object.
         registerRequest = AuthManager.create(this, LoginType.ENUM_REGISTER);
         registerRequest.setCallback(new LoginUiCallback(this, 1));
-        registerRequest.register(phone, password, verifyCode);
+        registerRequest.login(phone, password, verifyCode);
     }
 
     // A password is valid only when it has 6 to 12 characters
@@ -211,7 +211,7 @@ public abstract class BaseRegisterActivity extends TitleActivity {
         return false;
     }
 
-    protected boolean onDefaultChosen() {
+    protected boolean isInputValid() {
         if (TextUtils.isEmpty(mPhoneText.getText().toString())) {
             return false;
         }
@@ -230,7 +230,7 @@ public abstract class BaseRegisterActivity extends TitleActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        setTitle(onDismissed());
+        setTitle(getTitleText());
         // The bound fields are null until this runs, so updateConfirmButton must come after it.
         ButterKnife.bind(this);
 

@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnPageChange;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.ellelor.findme.R;
 import com.ellelor.findme.login.LoginSession;
 import com.ellelor.findme.login.NimLoginManager;
@@ -39,7 +39,7 @@ import java.util.List;
  * Walks the user through seven profile cards in a ViewPager. The last card saves the profile, and
  * a successful login result then opens MainActivity and closes this screen.
  */
-public class FillProfileActivity extends BaseActivity {
+public class FillProfileActivity extends BaseLifecycleActivity {
 
     @BindView(R.id.view_pager)
     ViewPager mViewPager;
@@ -152,7 +152,7 @@ public class FillProfileActivity extends BaseActivity {
         // The adapter must be set, and fillCards built, before setCurrentItem, because the page
         // count comes from fillCards.
         mViewPager.setAdapter(pagerAdapter);
-        g_2.a(this).a(R.drawable.lg_top_one).a(mTopBg);
+        Glide.with(this).load(R.drawable.lg_top_one).into(mTopBg);
         // The profile status is used directly as a page index, so it must lie between 0 and 6.
         int profileStatus = LoginSession.getProfileStatus(userInfo);
         mViewPager.setCurrentItem(profileStatus);
@@ -172,7 +172,7 @@ public class FillProfileActivity extends BaseActivity {
 
     private void saveProfile() {
         // This sends LoginSession's current user, not the userInfo field read from the intent.
-        presenter.notifyProfileChanged(LoginSession.getCurrentUser());
+        presenter.login2(LoginSession.getCurrentUser());
     }
 
     private void jumpToLabelPageSix() {

@@ -103,7 +103,7 @@ public class LoginActivity extends TitleActivity {
         ProgressCancelDispatcher.registerListener(loadingCallback, true);
     }
 
-    @OnClick(R.id.delete_btn)
+    @OnClick(R.id.icon_phone_delete)
     void onDeletePhone() {
         // Removes the one character before the cursor, like backspace.
         int index = mPhoneText.getSelectionStart();
@@ -118,7 +118,7 @@ public class LoginActivity extends TitleActivity {
         ProgressCancelDispatcher.registerListener(loadingCallback, false);
     }
 
-    @OnClick(R.id.forgot_password)
+    @OnClick(R.id.forgot_btn)
     void onForgotClick() {
         ResetPasswordActivity.start(this);
     }
@@ -145,12 +145,12 @@ public class LoginActivity extends TitleActivity {
         ProgressCancelDispatcher.dismissAll();
     }
 
-    @OnClick(R.id.register)
+    @OnClick(R.id.register_btn)
     void onRegisterClick() {
         RegisterActivity.start(this);
     }
 
-    @OnClick(R.id.password_show_btn)
+    @OnClick(R.id.icon_password_show)
     void onSwitchPasswordState() {
         if (passwordHidden) {
             mPasswordText.setTransformationMethod(PasswordTransformationMethod.getInstance());

@@ -53,11 +53,11 @@ import java.util.concurrent.TimeUnit;
  */
 public class LoginListActivity extends BaseLifecycleActivity implements ViewPager.OnPageChangeListener {
     /**
-     * The grant result is ignored. onLocationReceived(null) runs for whatever value the request
+     * The grant result is ignored. requestLocation(null) runs for whatever value the request
      * emits.
      */
     private static void onLocationGranted(Boolean granted) {
-        LocationHelper.getInstance().onLocationReceived(null);
+        LocationHelper.getInstance().requestLocation(null);
     }
 
     private static class PageItem {
@@ -156,7 +156,7 @@ public class LoginListActivity extends BaseLifecycleActivity implements ViewPage
     private void showKickOutDialog(KickOutInfo kickOutInfo) {
         new NormalDialog.Builder().setContext(this).setTitle(kickOutInfo.title)
                 .setText2(kickOutInfo.content).setLeftText(R.string.iknow)
-                .setRightText(R.string.quit).setRightCallback(this::finish);
+                .setRightText(R.string.quit).setRightCallback(this::finish).build().show();
     }
 
     private static final String KEY_KICK_OUT = "KEY_KICK_OUT";
@@ -168,7 +168,7 @@ public class LoginListActivity extends BaseLifecycleActivity implements ViewPage
      */
     @SuppressLint("CheckResult")
     private void startAutoScroll() {
-        Observable.interval(5, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).compose(bindToEvent(ActivityEvent.DESTROY))
+        Observable.interval(5, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(this::onAutoScrollTick, Functions.emptyConsumer());
     }
 
@@ -270,7 +270,7 @@ public class LoginListActivity extends BaseLifecycleActivity implements ViewPage
     // Replaces the pager's private scroller to slow down page transitions.
     private void initScroller() {
         try {
-            Field mField = ViewPager.class.getDeclaredField("m");
+            Field mField = ViewPager.class.getDeclaredField("mScroller");
             mField.setAccessible(true);
             BannerScroller mScroller = new BannerScroller(mViewPager.getContext());
             // Each page transition takes 800 ms.
@@ -379,7 +379,7 @@ public class LoginListActivity extends BaseLifecycleActivity implements ViewPage
 
     @OnClick(R.id.login_agree_txt)
     public void onLoginAgress() {
-        WebViewActivity.startWithTitle(this, "https://app.example/privacy.html");
+        WebViewActivity.start(this, "https://app.example/privacy.html");
     }
 
     @Override

@@ -108,7 +108,7 @@ public class MainActivity extends BaseLifecycleActivity implements NotificationC
 
     private Observer<List<RecentContact>> recentContactObserver = list -> onRecentContactsChanged(list);
 
-    private ViewPager.i pageChangeListener = new ViewPager.i() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
         public void onPageSelected(int position) {
             selectTab(position);
@@ -138,10 +138,10 @@ public class MainActivity extends BaseLifecycleActivity implements NotificationC
         if (event.getType() == 3) {
             playMatchHeartAnimation();
         } else if (event.getType() == 1) {
-            int count = PrefsStore.getInt("KEY_MATCH_TIP", 0);
+            int count = PrefsStore.getInt2("KEY_MATCH_TIP", 0);
             if (count < 3) {
                 displayMatchTip(getString(R.string.click_and_show_pair));
-                PrefsStore.put("KEY_MATCH_TIP", count + 1);
+                PrefsStore.putInt("KEY_MATCH_TIP", count + 1);
             }
         }
     }
@@ -342,7 +342,7 @@ public class MainActivity extends BaseLifecycleActivity implements NotificationC
     private void initPager() {
         pagerAdapter = new TabFragmentAdapter(getSupportFragmentManager(), tabs);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         // A limit of 3 covers both non-visible tabs, so no tab page is torn down while switching.
         viewPager.setOffscreenPageLimit(3);
         for (MainTabs tab : tabs) {
@@ -355,7 +355,7 @@ public class MainActivity extends BaseLifecycleActivity implements NotificationC
     @SuppressLint("CheckResult")
     private void subscribeMatchEvents() {
         RxBus.get().toObservable(MatchEvent.class)
-                .compose(bindToEvent(ActivityEvent.DESTROY))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(this::onMatchEvent);
     }
 
@@ -364,7 +364,7 @@ public class MainActivity extends BaseLifecycleActivity implements NotificationC
         if (!AppSession.isLoggedIn()) return;
         com.e.a.b permissions = new com.e.a.b(this);
         if (!permissions.a("android.permission.ACCESS_COARSE_LOCATION")) return;
-        LocationHelper.getInstance().onLocationReceived(this::uploadLocation);
+        LocationHelper.getInstance().requestLocation(this::uploadLocation);
     }
 
     /**
@@ -383,7 +383,7 @@ public class MainActivity extends BaseLifecycleActivity implements NotificationC
         // is no user, the screen is paused, the user is not eligible, or the count is zero. Any
         // error ends the timer for this activity's lifetime.
         Observable.interval(0, 10, TimeUnit.MINUTES, AndroidSchedulers.mainThread())
-                .compose(bindToEvent(ActivityEvent.DESTROY))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .map(MainActivity::currentUserOptional)
                 .filter(Optional::isNotEmpty)
                 .map(Optional::get)
@@ -427,11 +427,11 @@ public class MainActivity extends BaseLifecycleActivity implements NotificationC
     }
 
     @SuppressLint("CheckResult")
-    private void uploadLocation(com.amap.api.location.a_2 aMapLocation) {
+    private void uploadLocation(com.amap.api.location.AMapLocation aMapLocation) {
         // Both the result and any error are ignored.
         DataProvider.getService(UserApi.class)
                 .updatePosition(AppSession.getCurrentAccount(), aMapLocation.getLongitude(),
-                        aMapLocation.getLatitude(), aMapLocation.i())
+                        aMapLocation.getLatitude(), aMapLocation.getCity())
                 .compose(RxUtils.ioToMainTransformer())
                 .compose(RxUtils.optionalTransformer())
                 .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());

@@ -123,14 +123,14 @@ public class MineActivity extends BaseLifecycleActivity implements
                 break;
             }
         }
-        menuAdapter.c();
+        menuAdapter.notifyDataSetChanged();
 
         //认证进度小于50%且本次未提示过时弹出弹窗
         if (authStatus.getAuthProgress() < 50 && !PrefCache.getBoolean("key_mine_auth")) {//未完成认证
             int showAuthCount = PrefsStore.getIntOrZero("key_mine_auth");
             if (showAuthCount < 3) {//如果提示次数小于3
                 PrefCache.putBoolean("key_mine_auth", true);
-                PrefsStore.put("key_mine_auth", showAuthCount + 1);
+                PrefsStore.putInt("key_mine_auth", showAuthCount + 1);
                 // Null when no user existed at creation or after onStop.
                 if (profileDialog != null)
                     profileDialog.show();
@@ -168,7 +168,7 @@ public class MineActivity extends BaseLifecycleActivity implements
         menuAdapter = new MenuAdapter(this);
         // Three menu items per row.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
-        layoutManager.b(1);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(menuAdapter);
 
@@ -182,7 +182,7 @@ public class MineActivity extends BaseLifecycleActivity implements
         }
         menuAdapter.setItems(items);
         menuAdapter.setOnItemClickListener(this);
-        menuAdapter.c();
+        menuAdapter.notifyDataSetChanged();
     }
 
     private void refreshUserInfo() {
@@ -236,7 +236,7 @@ public class MineActivity extends BaseLifecycleActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mine);
-        PrefsStore.put("KEY_AVATAR", true);
+        PrefsStore.putBoolean("KEY_AVATAR", true);
         initViews();
         initMenu();
         // loadAuthStatus reads currentUser.getUserId(), so it runs only with a logged-in user.

@@ -56,7 +56,7 @@ public class MoreInfoActivity extends TitleActivity {
     private void showTipOffSuccess() {
         new OneButtonDialog(this)
                 .setTitleText(getString(R.string.info_card_tip_off_success_1))
-                .setContent(TextHelper.buildContactText(this, getString(R.string.special_kefu_prefix),
+                .setContent(TextHelper.buildCopyableSpan(this, getString(R.string.special_kefu_prefix),
                         getString(R.string.info_coar_tip_off_dialog_content_suffix), "ExampleApp"))
                 .setButtonText(getString(R.string.iknow))
                 .show();
@@ -99,7 +99,7 @@ public class MoreInfoActivity extends TitleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more_info);
-        setTitleText(getString(R.string.more));
+        setTitle(getString(R.string.more));
         targetUserId = getIntent().getStringExtra("user_info");
         onDefaultChosen();
         onDismissed();

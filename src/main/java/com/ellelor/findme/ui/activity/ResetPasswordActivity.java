@@ -11,7 +11,7 @@ import com.ellelor.findme.R;
 import com.ellelor.findme.model.Optional;
 import com.ellelor.findme.repo.DataProvider;
 import com.ellelor.findme.repo.api.UserApi;
-import com.ellelor.findme.repo.net.error.ApiException;
+import com.ellelor.findme.repo.http.exception.ApiException;
 import com.ellelor.findme.util.Md5Utils;
 import com.ellelor.findme.util.RxUtils;
 import com.ellelor.findme.util.ToastUtils;

@@ -65,7 +65,7 @@ public class SettingNickNameActivity extends TitleActivity {
 
     @SuppressLint("CheckResult")
     private void saveNickName(String nickName) {
-        Map<String, Object> nick = new HashMap<>();
+        Map<String, String> nick = new HashMap<>();
         nick.put("userId",user.getUserId());
         nick.put("nickname",nickName);
         DataProvider.getService(UserApi.class)

@@ -230,7 +230,7 @@ public class UserInfoSettingActivity extends TitleActivity implements ProfileDis
         DataProvider.getService(UserApi.class)
                 .updateAddress(AppSession.getCurrentAccount(), address.getId(), address.getAddress(), address.getRecipient(), address.getPhone())
                 .compose(RxUtils.ioToMainTransformer())
-                .compose(RxUtils.<Optional>optionalTransformer())
+                .compose(RxUtils.<String>optionalTransformer())
                 .compose(this.bindToLifecycle())
                 .subscribe(optional -> showAddress(userAddress, optional), throwable -> onAddressError(throwable));
     }
@@ -539,7 +539,7 @@ public class UserInfoSettingActivity extends TitleActivity implements ProfileDis
                 .uploadAlbum(new TextRequestBody(userInfo.getUserId()),
                         new FileProgressRequestBody("image", new File(path)).getPart())
                 .compose(RxUtils.ioToMainTransformer())
-                .compose(RxUtils.<Optional>optionalTransformer())
+                .compose(RxUtils.<PhotoAlbum>optionalTransformer())
                 .compose(this.bindToLifecycle())
                 .doOnNext(optional -> UserInfoSettingActivity.this.onUploadStarted(optional))
                 .doOnError(throwable -> resetUploading(throwable))
@@ -845,12 +845,12 @@ public class UserInfoSettingActivity extends TitleActivity implements ProfileDis
 
     @OnClick(R.id.info_nick_name)
     void onHandleNickName() {
-        new EditDialog<>(this, 0, (first, second, name) -> onNicknamePicked(first, second, name)).show();
+        new EditDialog<String>(this, 0, (first, second, name) -> onNicknamePicked(first, second, name)).show();
     }
 
     @OnClick(R.id.info_signature)
     void onHandleSignature() {
-        new EditDialog<>(this, 1, (first, second, name) -> onSignaturePicked(first, second, name)).show();
+        new EditDialog<String>(this, 1, (first, second, name) -> onSignaturePicked(first, second, name)).show();
     }
 
     @OnClick({R.id.info_character_view, R.id.info_character, R.id.character_hint_text})
@@ -973,7 +973,7 @@ public class UserInfoSettingActivity extends TitleActivity implements ProfileDis
 
     @OnClick(R.id.info_address)
     void onHandleAddress() {
-        new EditDialog<>(this, 2, (first, second, third) -> onAddressPicked(first, second, third)).show();
+        new EditDialog<Address>(this, 2, (first, second, third) -> onAddressPicked(first, second, third)).show();
     }
 
     @OnClick(R.id.info_university)
@@ -1198,6 +1198,7 @@ public class UserInfoSettingActivity extends TitleActivity implements ProfileDis
         private void deletePhoto(String photoId) {
             if (photoAlbums.size() <= 1) {
                 ToastUtils.showToast(UserInfoSettingActivity.this, R.string.must_have_one_photo);
+                return;
             }
 
             // The delete is ignored while an upload or another delete holds the flag.
@@ -1208,7 +1209,7 @@ public class UserInfoSettingActivity extends TitleActivity implements ProfileDis
             DataProvider.getService(UserApi.class)
                     .deleteAlbumImage(userInfo.getUserId(), photoId)
                     .compose(RxUtils.ioToMainTransformer())
-                    .compose(RxUtils.<Optional>optionalTransformer())
+                    .compose(RxUtils.<String>optionalTransformer())
                     .compose(UserInfoSettingActivity.this.bindToLifecycle())
                     .doOnNext(optional -> onUploadFinished(optional))
                     .doOnError(throwable -> resetUploadingFlag(throwable))

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -130,7 +130,7 @@ public class VipActivity extends TitleActivity implements View.OnClickListener, 
             return;
         }
 
-        viewPager.setAdapter(new q(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 return tabItems.size();
@@ -361,7 +361,7 @@ public class VipActivity extends TitleActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onRemainNumChanged(int remainNum) {
+    public void onRemainChanged(int remainNum) {
         // 更新邀请剩余次数
         inviteInfo.setRemainNum(remainNum);
     }

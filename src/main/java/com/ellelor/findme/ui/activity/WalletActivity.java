@@ -95,8 +95,8 @@ public class WalletActivity extends BaseLifecycleActivity implements ViewPager.O
         if (tabStrip == null){
             return;
         }
-        tabStrip.setTabColors(ContextCompat.getColor(this, R.color.mq_color_FBAF5D), ContextCompat.getColor(this, R.color.mq_color_ED5565), ContextCompat.getColor(this, R.color.white));
-        tabStrip.setIndicatorVisible(false);
+        tabStrip.setTextColors(ContextCompat.getColor(this, R.color.mq_color_FBAF5D), ContextCompat.getColor(this, R.color.mq_color_ED5565), ContextCompat.getColor(this, R.color.white));
+        tabStrip.setDrawIndicator(false);
         tabStrip.setSelectedBg(R.drawable.recharge_tab_bg);
         tabStrip.setViewPager(viewPager);
         tabStrip.setOnTabClickListener(adapter);
@@ -108,7 +108,7 @@ public class WalletActivity extends BaseLifecycleActivity implements ViewPager.O
      */
     private void refreshCurrentPage(){
         if (scrollState == ViewPager.SCROLL_STATE_IDLE){
-            adapter.notifyPageSelected(viewPager.getCurrentItem());
+            adapter.onTabSelected(viewPager.getCurrentItem());
         }
     }
 
@@ -145,7 +145,7 @@ public class WalletActivity extends BaseLifecycleActivity implements ViewPager.O
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        adapter.notifyPageScrolled(position);
+        adapter.onTabScrolled(position);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.ellelor.findme.R;
-import com.ellelor.findme.ui.web.EmptyWebCallback;
+import com.ellelor.findme.ui.web.WebViewHelper.EmptyWebCallback;
 import com.ellelor.findme.ui.web.WebViewHelper;
 
 /**

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.ellelor.findme.R;
 import com.ellelor.findme.login.LoginSession;
 import com.ellelor.findme.model.CommentInfo;
@@ -76,7 +76,7 @@ public class CommentAdapter extends RecyclerView.Adapter implements View.OnClick
 
     /**
      * Requires setComments to have been given a non-null, mutable list. If the list has rows,
-     * non-empty batches are appended and b receives the start index and the batch size. An empty
+     * non-empty batches are appended and notifyItemRangeInserted receives the start index and the batch size. An empty
      * list is refilled and fully redrawn.
      */
     public void appendComments(List<CommentInfo> comments){
@@ -84,7 +84,7 @@ public class CommentAdapter extends RecyclerView.Adapter implements View.OnClick
             if (comments.size()>0) {
                 int start = mComments.size();
                 mComments.addAll(comments);
-                b(start, comments.size());
+                notifyItemRangeInserted(start, comments.size());
             }
         } else {
             mComments.clear();
@@ -191,12 +191,12 @@ public class CommentAdapter extends RecyclerView.Adapter implements View.OnClick
                 mDeleteImage.setVisibility(View.GONE);
             }
 
-            g_2.b(mAvatarImage.getContext())
-                    .a(mComment.getAvatar())
-                    .d()
-                    .a(R.drawable.def_avatar)
-                    .b(R.drawable.def_avatar)
-                    .a(mAvatarImage);
+            Glide.with(mAvatarImage.getContext())
+                    .load(mComment.getAvatar())
+                    .centerCrop()
+                    .placeholder(R.drawable.def_avatar)
+                    .error(R.drawable.def_avatar)
+                    .into(mAvatarImage);
 
             // Type 1 with a target comment is a reply. It is prefixed with "@nickname " in colour,
             // so nickname "ab" gives "@ab " and colours characters 0 to 3.

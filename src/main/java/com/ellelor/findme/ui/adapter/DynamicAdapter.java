@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.ellelor.findme.R;
 import com.ellelor.findme.event.DynamicEvent;
 import com.ellelor.findme.login.LoginSession;
@@ -25,7 +25,7 @@ import com.ellelor.findme.model.DynamicItem;
 import com.ellelor.findme.model.Optional;
 import com.ellelor.findme.repo.DataProvider;
 import com.ellelor.findme.repo.api.DynamicApi;
-import com.ellelor.findme.repo.net.exception.ApiException;
+import com.ellelor.findme.repo.http.exception.ApiException;
 import com.ellelor.findme.repo.database.enrty.UserInfo;
 import com.ellelor.findme.ui.activity.UserActivity;
 import com.ellelor.findme.ui.activity.VideoPlayActivity;
@@ -135,6 +135,8 @@ public class DynamicAdapter extends RecyclerView.Adapter {
             // Every carriage return becomes a newline, so "a\rb" shows on two lines.
             String content = item.getContent().replaceAll("\r", "\n");
             holder.contentText.setText(content);
+        } else {
+            holder.contentText.setText("");
         }
 
         holder.createTimeText.setText(DisplayUtils.formatRelativeTime(mContext, item.getCreateTime()));
@@ -342,12 +344,12 @@ public class DynamicAdapter extends RecyclerView.Adapter {
 
     private void bindAvatar(String url, CircleBorderImageView avatarView, String userId) {
         // 头像
-        g_2.b(avatarView.getContext())
-                .a(url)
-                .a(R.drawable.def_avatar)
-                .b(R.drawable.def_avatar)
-                .a(false).d()
-                .a(avatarView);
+        Glide.with(avatarView.getContext())
+                .load(url)
+                .placeholder(R.drawable.def_avatar)
+                .error(R.drawable.def_avatar)
+                .skipMemoryCache(false).centerCrop()
+                .into(avatarView);
 
         avatarView.setOnClickListener(v -> {
             openUser(userId, v);
@@ -371,7 +373,7 @@ public class DynamicAdapter extends RecyclerView.Adapter {
                     item.setCommentCount(newCommentCount);
                     mItems.set(i, item);
 
-                    c(i);
+                    notifyItemChanged(i);
                 }
                 break;
             }
@@ -396,7 +398,7 @@ public class DynamicAdapter extends RecyclerView.Adapter {
         if (user == null) return;
 
         // The count and icon change only after the server succeeds; nothing is shown in advance.
-        DataProvider.getService(DynamicApi.class).addPraise(user.getUserId(), item.getId())
+        DataProvider.getService(DynamicApi.class).praiseDynamic(user.getUserId(), item.getId())
                 .compose(RxUtils.ioToMainTransformer())
                 .compose(RxUtils.optionalTransformer())
                 .subscribe(o -> onPraiseSuccess(praise, item, o), t -> showPraiseError(t));
@@ -431,13 +433,13 @@ public class DynamicAdapter extends RecyclerView.Adapter {
         lp.height = (int) height;
         videoCover.setLayoutParams(lp);
 
-        g_2.b(videoCover.getContext())
-                .a(item.getVideo().getCoverUrl())
-                .a(R.drawable.dynamic_default_bg)
-                .b(R.drawable.dynamic_default_bg)
-                .a()
-                .d()
-                .a(videoCover);
+        Glide.with(videoCover.getContext())
+                .load(item.getVideo().getCoverUrl())
+                .placeholder(R.drawable.dynamic_default_bg)
+                .error(R.drawable.dynamic_default_bg)
+                .dontAnimate()
+                .centerCrop()
+                .into(videoCover);
     }
 
     private void showError(Throwable t) {

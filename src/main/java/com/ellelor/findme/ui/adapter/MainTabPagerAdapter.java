@@ -1,8 +1,8 @@
 package com.ellelor.findme.ui.adapter;
 
 import android.content.Context;
-import android.support.v4.app.h;
-import android.support.v4.app.m;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 
 import com.ellelor.findme.model.MainTab;
@@ -17,7 +17,7 @@ import java.util.List;
 public class MainTabPagerAdapter extends TabPagerAdapter {
 	private List<MainTab> tabs;
 
-	public MainTabPagerAdapter(m fm, Context context, ViewPager pager, List<MainTab> mainTabs) {
+	public MainTabPagerAdapter(FragmentManager fm, Context context, ViewPager pager, List<MainTab> mainTabs) {
 		super(fm,mainTabs.size(),context.getApplicationContext(),pager);
 		setTabs(mainTabs);
 	}
@@ -38,9 +38,9 @@ public class MainTabPagerAdapter extends TabPagerAdapter {
 			try {
 				// A fragment already held under this tab's tag is reused, so a restored fragment
 				// is not duplicated by a new instance.
-				List<h> fragments = fragmentManager.c();
+				List<Fragment> fragments = fragmentManager.getFragments();
 				if(fragments != null){
-					for (h item : fragments) {
+					for (Fragment item : fragments) {
 						String fragTag = item.getTag();
 						boolean findTab = fragTag != null && fragTag.equals(makeFragmentTag(this.viewPager.getId(), tab.getTabIndex()));
 						if (findTab) {

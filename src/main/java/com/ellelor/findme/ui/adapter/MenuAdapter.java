@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import com.ellelor.findme.R;
 import com.ellelor.findme.model.MineMenuItem;
-import com.ellelor.findme.ui.widget.SwitchButton;
+import com.ellelor.findme.ui.widget.SwitchView;
 
 import java.util.List;
 
-public class MenuAdapter extends RecyclerView.a_2 {
+public class MenuAdapter extends RecyclerView.Adapter {
 
 	private List<MineMenuItem> items;
 
@@ -28,18 +28,18 @@ public class MenuAdapter extends RecyclerView.a_2 {
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return items == null ? 0 : items.size();
 	}
 
 	@NonNull
 	@Override
-	public RecyclerView.v a(@NonNull ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 		return createHolder(parent, viewType);
 	}
 
 	@Override
-	public void a(@NonNull RecyclerView.v holder, int position) {
+	public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 		bindHolder((MenuViewHolder) holder, position);
 	}
 
@@ -68,10 +68,10 @@ public class MenuAdapter extends RecyclerView.a_2 {
 		return items;
 	}
 
-	class MenuViewHolder extends RecyclerView.v implements View.OnClickListener {
+	class MenuViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 		ImageView iconView;
 		TextView titleView;
-		SwitchButton switchButton;
+		SwitchView switchButton;
 		ImageView redDot;
 		private OnMenuItemClickListener listener;
 
@@ -84,12 +84,12 @@ public class MenuAdapter extends RecyclerView.a_2 {
 
 			iconView = (ImageView) itemView.findViewById(R.id.menu_icon);
 			titleView = (TextView) itemView.findViewById(R.id.menu_title);
-			switchButton = (SwitchButton) itemView.findViewById(R.id.switch_btn);
+			switchButton = (SwitchView) itemView.findViewById(R.id.switch_btn);
 			redDot = (ImageView) itemView.findViewById(R.id.red_dot);
 		}
 
 		public void bind(int position) {
-			a.setTag(position);
+			itemView.setTag(position);
 
 			// Positions past the list end leave the row's views as they were.
 			if (items != null && items.size() > position) {
@@ -117,7 +117,7 @@ public class MenuAdapter extends RecyclerView.a_2 {
 
 		@Override
 		public void onClick(View v) {
-			int position = d();
+			int position = getAdapterPosition();
 
 			if (listener != null && items != null && items.size() > position) {
 				// The id passed is the item's title string resource, so listeners match on those

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.ellelor.findme.R;
 import com.ellelor.findme.model.DynamicItem;
 import com.ellelor.findme.ui.viewholder.ThemePhotoViewHolder;
@@ -74,11 +74,11 @@ public class PhotoAdapter extends RecyclerView.Adapter{
         if (photo.getId().equals("-1")) {
             holder.themePhoto.setImageResource(R.drawable.invite_dialog_bg);
         }else{
-            g_2.b(holder.themePhoto.getContext())
-                    .a(photo.getUrl())
-                    .a(R.drawable.dynamic_default_bg)
-                    .b(R.drawable.dynamic_default_bg)
-                    .a(holder.themePhoto);
+            Glide.with(holder.themePhoto.getContext())
+                    .load(photo.getUrl())
+                    .placeholder(R.drawable.dynamic_default_bg)
+                    .error(R.drawable.dynamic_default_bg)
+                    .into(holder.themePhoto);
         }
         holder.themePhoto.setOnClickListener(new View.OnClickListener() {
             @Override

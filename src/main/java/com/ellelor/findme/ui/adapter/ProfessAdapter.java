@@ -18,7 +18,7 @@ import com.netease.nim.uikit.common.ui.imageview.HeadImageView;
 
 import java.util.List;
 
-public class ProfessAdapter extends RecyclerView.a_2 {
+public class ProfessAdapter extends RecyclerView.Adapter {
     /**
      * setItems keeps the caller's list, so appendItems and updateItemState change that same list;
      * it must be non-null and mutable before either runs.
@@ -27,18 +27,18 @@ public class ProfessAdapter extends RecyclerView.a_2 {
     private boolean providerMode;
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items == null ? 0 : items.size();
     }
 
     @NonNull
     @Override
-    public RecyclerView.v a(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public void a(@NonNull RecyclerView.v holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         bindHolder((ProfessViewHolder) holder, position);
     }
 
@@ -48,7 +48,7 @@ public class ProfessAdapter extends RecyclerView.a_2 {
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getId().equals(item.getId())) {
                 items.get(i).setState(state);
-                c(i);
+                notifyItemChanged(i);
                 break;
             }
         }
@@ -61,7 +61,7 @@ public class ProfessAdapter extends RecyclerView.a_2 {
 
     public void setItems(List<ProfessItem> items) {
         this.items = items;
-        c();
+        notifyDataSetChanged();
     }
 
     public void setProviderMode(boolean mode) {
@@ -69,7 +69,7 @@ public class ProfessAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
@@ -83,13 +83,13 @@ public class ProfessAdapter extends RecyclerView.a_2 {
 
                 this.items.addAll(items);
 
-                b(s, items.size());
+                notifyItemRangeInserted(s, items.size());
             }
         } else {
             this.items.clear();
             this.items.addAll(items);
 
-            c();
+            notifyDataSetChanged();
         }
     }
 
@@ -103,7 +103,7 @@ public class ProfessAdapter extends RecyclerView.a_2 {
         return items;
     }
 
-    public class ProfessViewHolder extends RecyclerView.v {
+    public class ProfessViewHolder extends RecyclerView.ViewHolder {
         HeadImageView avatarImage;
         TextView nicknameText;
         ImageView vipImage;
@@ -189,7 +189,7 @@ public class ProfessAdapter extends RecyclerView.a_2 {
                         stateText.setText(providerMode ? context.getString(R.string.waiting_for_reply)
                                 : context.getString(R.string.to_be_accepted));
 
-                        stateText.setTextColor(android.support.v4.content.a_2.c(context, R.color.mq_color_48CFAD));
+                        stateText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.mq_color_48CFAD));
 
                         // INVISIBLE rather than GONE keeps the dot's space, so the text does not
                         // shift between states.
@@ -199,7 +199,7 @@ public class ProfessAdapter extends RecyclerView.a_2 {
                         stateText.setText(providerMode ? context.getString(R.string.profess_status_success)
                                 : context.getString(R.string.accepted));
 
-                        stateText.setTextColor(android.support.v4.content.a_2.c(context, R.color.mq_color_333333));
+                        stateText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.mq_color_333333));
 
                         stateDot.setVisibility(View.VISIBLE);
                         stateDot.setImageResource(R.drawable.profess_green_icon);
@@ -208,7 +208,7 @@ public class ProfessAdapter extends RecyclerView.a_2 {
                         stateText.setText(providerMode ? context.getString(R.string.failure_to_refund)
                                 : context.getString(R.string.refused));
 
-                        stateText.setTextColor(android.support.v4.content.a_2.c(context, R.color.mq_color_999999));
+                        stateText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.mq_color_999999));
 
                         stateDot.setVisibility(View.VISIBLE);
                         stateDot.setImageResource(providerMode ? R.drawable.profess_red_icon : R.drawable.profess_orange_icon);
@@ -217,7 +217,7 @@ public class ProfessAdapter extends RecyclerView.a_2 {
                         stateText.setText(providerMode ? context.getString(R.string.overtime_refund)
                                 : context.getString(R.string.expired));
 
-                        stateText.setTextColor(android.support.v4.content.a_2.c(context, R.color.mq_color_999999));
+                        stateText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.mq_color_999999));
 
                         stateDot.setVisibility(View.VISIBLE);
                         stateDot.setImageResource(R.drawable.profess_red_icon);

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.ellelor.findme.R;
 import com.ellelor.findme.model.TopicSelectedImgInfo;
 import com.ellelor.findme.ui.viewholder.PublishTopicPictureHolder;
@@ -16,7 +16,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PublishPictureAdapter extends RecyclerView.a_2{
+public class PublishPictureAdapter extends RecyclerView.Adapter{
 
     /**
      * Owned list; setImages copies elements into it, while getImages hands out this same list, so
@@ -33,17 +33,17 @@ public class PublishPictureAdapter extends RecyclerView.a_2{
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return images.size();
     }
 
     @Override
-    public RecyclerView.v a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((PublishTopicPictureHolder) holder, position);
     }
 
@@ -52,15 +52,15 @@ public class PublishPictureAdapter extends RecyclerView.a_2{
         // Added items use their URL with the add_topic drawable and hide delete; other items are
         // local paths and show delete.
         if(img.isAdded()){
-            g_2.b(holder.pictureView.getContext())
-                    .a(img.getImgUrl()).a(R.drawable.add_topic).b(R.drawable.add_topic)
-                    .b().a(holder.pictureView);
+            Glide.with(holder.pictureView.getContext())
+                    .load(img.getImgUrl()).placeholder(R.drawable.add_topic).error(R.drawable.add_topic)
+                    .fitCenter().into(holder.pictureView);
             holder.deleteView.setVisibility(View.GONE);
         }
         else{
-            g_2.b(holder.pictureView.getContext())
-                    .a(Uri.fromFile(new File(img.getImgUrl()))).a().d()
-                    .a(holder.pictureView);
+            Glide.with(holder.pictureView.getContext())
+                    .load(Uri.fromFile(new File(img.getImgUrl()))).dontAnimate().centerCrop()
+                    .into(holder.pictureView);
             holder.deleteView.setVisibility(View.VISIBLE);
         }
         holder.pictureView.setOnClickListener(new View.OnClickListener() {

@@ -1,9 +1,9 @@
 package com.ellelor.findme.ui.adapter;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v4.app.m;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.ellelor.findme.model.MainTabs;
 import com.ellelor.findme.ui.fragment.NavigableFragment;
@@ -11,12 +11,12 @@ import com.ellelor.findme.ui.fragment.NavigableFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TabFragmentAdapter extends q {
+public class TabFragmentAdapter extends FragmentPagerAdapter {
 
     private List<NavigableFragment> createFragments = new ArrayList<>();
     private List<MainTabs> tabs;
 
-    public TabFragmentAdapter(m fm, List<MainTabs> mainTabs){
+    public TabFragmentAdapter(FragmentManager fm, List<MainTabs> mainTabs){
         super(fm);
         this.tabs = mainTabs;
         instantiateFragments();
@@ -53,7 +53,7 @@ public class TabFragmentAdapter extends q {
     }
 
     @Override
-    public h getItem(int position) {
+    public Fragment getItem(int position) {
         return createFragments.get(position);
     }
 }

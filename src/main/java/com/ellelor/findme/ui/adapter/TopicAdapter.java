@@ -11,7 +11,7 @@ import com.ellelor.findme.R;
 
 import java.util.List;
 
-public class TopicAdapter extends RecyclerView.a_2 {
+public class TopicAdapter extends RecyclerView.Adapter {
     private List<String> topics;
     /**
      * -1 means nothing is selected; only one index is held, so selecting a topic replaces the
@@ -24,18 +24,18 @@ public class TopicAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return topics == null ? 0 : topics.size();
     }
 
     @NonNull
     @Override
-    public RecyclerView.v a(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public void a(@NonNull RecyclerView.v holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         bindHolder((TopicViewHolder) holder, position);
     }
 
@@ -44,7 +44,7 @@ public class TopicAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
@@ -63,7 +63,7 @@ public class TopicAdapter extends RecyclerView.a_2 {
         this.selectedPosition = selectedPosition;
     }
 
-    public class TopicViewHolder extends RecyclerView.v {
+    public class TopicViewHolder extends RecyclerView.ViewHolder {
         TextView topicText;
         View topicLayout;
         private Context context;
@@ -77,7 +77,7 @@ public class TopicAdapter extends RecyclerView.a_2 {
         private void onTopicClick(int position, View v) {
             // Tapping the selected topic again keeps it selected rather than clearing it.
             selectedPosition = position;
-            TopicAdapter.this.c();
+            TopicAdapter.this.notifyDataSetChanged();
         }
 
         private void bindViews(View itemView) {
@@ -97,11 +97,11 @@ public class TopicAdapter extends RecyclerView.a_2 {
                 if (selectedPosition == position) {
                     topicText.setBackgroundResource(R.drawable.dynamic_topic_selected);
 
-                    topicText.setTextColor(android.support.v4.content.a_2.c(context, R.color.white));
+                    topicText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
                 } else {
                     topicText.setBackgroundResource(R.drawable.dynamic_topic_unselected);
 
-                    topicText.setTextColor(android.support.v4.content.a_2.c(context, R.color.mq_color_656d78));
+                    topicText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.mq_color_656d78));
                 }
                 // The click keeps the position from this bind.
                 topicLayout.setOnClickListener(v -> onTopicClick(position, v));

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.ellelor.findme.R;
 import com.ellelor.findme.model.VipPrivilegeInfo;
 
@@ -23,7 +23,7 @@ public class VipDetailAdapter extends BaseAdapter{
 	}
 
 	private void loadIcon(ImageView vipTypeImg, String url) {
-		g_2.b(vipTypeImg.getContext()).a(url).a(vipTypeImg);
+		Glide.with(vipTypeImg.getContext()).load(url).into(vipTypeImg);
 	}
 
 	public void setVips(List<VipPrivilegeInfo.VipList> vips) {

@@ -1,21 +1,21 @@
 package com.ellelor.findme.ui.animation;
 
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
-import android.support.v7.widget.bh;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.SnapHelper;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 import com.github.florent37.viewanimator.ViewAnimator;
 
-public class ScaleItemAnimator extends ak {
+public class ScaleItemAnimator extends DefaultItemAnimator {
 
 	private RecyclerView recyclerView;
 
-	private bh snapHelper;
+	private SnapHelper snapHelper;
 
-	public ScaleItemAnimator(bh snapHelper) {
-		a(350L);
+	public ScaleItemAnimator(SnapHelper snapHelper) {
+		setRemoveDuration(350L);
 		this.snapHelper = snapHelper;
 	}
 
@@ -30,8 +30,8 @@ public class ScaleItemAnimator extends ak {
 		return distanceToParentBottom(view) + distanceToParentBottom((View) view.getParent());
 	}
 
-	private static void resetTranslation(RecyclerView.v holder) {
-		holder.a.setTranslationY(0);
+	private static void resetTranslation(RecyclerView.ViewHolder holder) {
+		holder.itemView.setTranslationY(0);
 	}
 
 	public void setRecyclerView(RecyclerView recyclerView) {
@@ -40,47 +40,47 @@ public class ScaleItemAnimator extends ak {
 	}
 
     @Override
-    public boolean a(RecyclerView.v holder) {
-	    if (holder.a.getScaleX() > 0.9f && holder.a.getScaleY() > 0.9f) {
-		    int distance = distanceToRootBottom(holder.a);
-		    ViewAnimator.animate(holder.a)
+    public boolean animateRemove(RecyclerView.ViewHolder holder) {
+	    if (holder.itemView.getScaleX() > 0.9f && holder.itemView.getScaleY() > 0.9f) {
+		    int distance = distanceToRootBottom(holder.itemView);
+		    ViewAnimator.animate(holder.itemView)
 				    .translationY(distance)
 				    .pivotY((recyclerView.getMeasuredHeight() * 1f / 2))
-				    .pivotX((holder.a.getMeasuredWidth() * 1f / 2))
-				    .scaleX(holder.a.getScaleX(), 0)
-				    .scaleY(holder.a.getScaleY(), 0)
-				    .duration(g())
+				    .pivotX((holder.itemView.getMeasuredWidth() * 1f / 2))
+				    .scaleX(holder.itemView.getScaleX(), 0)
+				    .scaleY(holder.itemView.getScaleY(), 0)
+				    .duration(getRemoveDuration())
 				    .interpolator(new DecelerateInterpolator())
 				    .onStop(() -> resetTranslation(holder))
 				    .start();
 	    }
-        return super.a(holder);
+        return super.animateRemove(holder);
     }
 
     @Override
-    public boolean a(RecyclerView.v holder, int fromLeft, int fromTop, int toLeft, int toTop) {
-	    RecyclerView.g layoutManager = recyclerView.getLayoutManager();
-	    if (snapHelper.a(layoutManager) == holder.a) {
-		    if (holder.a.getScaleX() != 1 && holder.a.getScaleY() != 1) {
-			    ViewAnimator.animate(holder.a)
+    public boolean animateMove(RecyclerView.ViewHolder holder, int fromLeft, int fromTop, int toLeft, int toTop) {
+	    RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+	    if (snapHelper.findSnapView(layoutManager) == holder.itemView) {
+		    if (holder.itemView.getScaleX() != 1 && holder.itemView.getScaleY() != 1) {
+			    ViewAnimator.animate(holder.itemView)
 					    .pivotY((recyclerView.getMeasuredHeight() * 1f / 2))
-					    .pivotX((holder.a.getMeasuredWidth() * 1f / 2))
-					    .scaleX(holder.a.getScaleX(), 1)
-					    .scaleY(holder.a.getScaleY(), 1)
+					    .pivotX((holder.itemView.getMeasuredWidth() * 1f / 2))
+					    .scaleX(holder.itemView.getScaleX(), 1)
+					    .scaleY(holder.itemView.getScaleY(), 1)
 					    .duration(250)
 					    .start();
 		    }
 	    } else {
-		    if (holder.a.getScaleX() != 1 && holder.a.getScaleY() != 1) {
-			    ViewAnimator.animate(holder.a)
+		    if (holder.itemView.getScaleX() != 1 && holder.itemView.getScaleY() != 1) {
+			    ViewAnimator.animate(holder.itemView)
 					    .pivotY((recyclerView.getMeasuredHeight() * 1f / 2))
-					    .pivotX((holder.a.getMeasuredWidth() * 1f / 2))
-					    .scaleX(holder.a.getScaleX(), 1)
-					    .scaleY(holder.a.getScaleY(), 1)
+					    .pivotX((holder.itemView.getMeasuredWidth() * 1f / 2))
+					    .scaleX(holder.itemView.getScaleX(), 1)
+					    .scaleY(holder.itemView.getScaleY(), 1)
 					    .duration(250)
 					    .start();
 		    }
 	    }
-        return super.a(holder, fromLeft, fromTop, toLeft, toTop);
+        return super.animateMove(holder, fromLeft, fromTop, toLeft, toTop);
 	}
 }

@@ -15,7 +15,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.ellelor.findme.R;
 import com.ellelor.findme.ui.widget.GalleryFlow;
 
@@ -65,7 +65,7 @@ public class CoverSelectDialog extends Dialog implements View.OnClickListener {
                 // shows.
                 String path = imagePaths.get(position);
                 File file = new File(path);
-                g_2.b(context).a(file).a(selectedImage);
+                Glide.with(context).load(file).into(selectedImage);
             }
 
             @Override

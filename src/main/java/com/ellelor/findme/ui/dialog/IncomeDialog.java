@@ -56,7 +56,7 @@ public class IncomeDialog extends BaseChoiceDialog<RelatedInfo> {
             }
         }
 
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     private List<EditLabel> toEditLabels(List<RelatedInfo> list) {
@@ -128,7 +128,7 @@ public class IncomeDialog extends BaseChoiceDialog<RelatedInfo> {
 
             selectedIncome = adapter.getItem(position);
             selectedIncome.setHighLight(true);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 }

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.ellelor.findme.R;
 import com.ellelor.findme.login.LoginSession;
 import com.ellelor.findme.repo.database.enrty.UserInfo;
@@ -51,8 +51,8 @@ public class MatchSuccessDialog extends Dialog {
         matchSuccessText = findViewById(R.id.match_success);
         talkHerText = findViewById(R.id.talk_her);
 
-        g_2.b(avatarMe.getContext()).a(userInfo.getAvatar()).b(R.drawable.def_avatar).d().a(avatarMe);
-        g_2.b(avatarMe.getContext()).a(hisAvatarUrl).b(R.drawable.def_avatar).d().a(avatarHe);
+        Glide.with(avatarMe.getContext()).load(userInfo.getAvatar()).error(R.drawable.def_avatar).centerCrop().into(avatarMe);
+        Glide.with(avatarMe.getContext()).load(hisAvatarUrl).error(R.drawable.def_avatar).centerCrop().into(avatarHe);
         matchSuccessText.setText(getContext().getString(R.string.match_success_to, matchedName));
 
         closeButton.setOnClickListener(v -> onCloseClick(v));

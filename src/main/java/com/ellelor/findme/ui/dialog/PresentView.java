@@ -84,7 +84,7 @@ public class PresentView implements PresentComponentInterface {
                 selectedView = v;
             }
             v.setSelected(true);
-            selectedPresent = presentAdapter.getItem(pos);
+            selectedPresent = ((MultiTypeAdapter<Present>) ((RecyclerView) v.getParent()).getAdapter()).getItem(pos);
         }
     };
     private ViewPager.OnPageChangeListener pageListener = new ViewPager.SimpleOnPageChangeListener() {
@@ -148,7 +148,7 @@ public class PresentView implements PresentComponentInterface {
                         event.getType() == PresentEvent.TYPE_DL_END)) {
             int index = presents.indexOf(event.getPresent());
             if (index != -1) {
-                presentAdapter.c(index);
+                presentAdapter.notifyItemChanged(index);
             }
         }
     }
@@ -258,7 +258,7 @@ public class PresentView implements PresentComponentInterface {
                 return view == object;
             }
         });
-        viewPager.a(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
     }
 
     /**

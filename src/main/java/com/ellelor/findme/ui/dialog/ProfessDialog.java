@@ -254,7 +254,7 @@ public class ProfessDialog extends Dialog implements View.OnClickListener {
             content = contentEdit.getText().toString();
         }
         DataProvider.getService(ExpressionApi.class).
-                sendExpression(userInfo.getUserId(), targetUserId, flowerCount, content).
+                commonExpress(userInfo.getUserId(), targetUserId, flowerCount, content).
                 compose(RxUtils.ioToMainTransformer()).
                 compose(RxUtils.optionalTransformer()).
                 subscribe(optional -> onSendResult(optional), throwable -> onSendError(throwable));

@@ -61,7 +61,7 @@ public class PublishSelectDialog extends Dialog {
                     break;
                 case R.id.take_from_photo:
                     // 发布动态
-                    PublishTopicActivity.start3(getContext());
+                    PublishTopicActivity.start(getContext());
                     break;
                 case R.id.cancel:
                     break;

@@ -189,7 +189,7 @@ public class RelatedDialog extends BaseChoiceDialog<List<RelatedInfo>> {
             }
 
             target.setHighLight(highLight);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 }

@@ -9,6 +9,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -89,9 +90,9 @@ public class SettingChoiceDialog extends BaseChoiceDialog<RelatedInfo> {
 
     @OnEditorAction({R.id.options_edit, R.id.options2_edit})
     boolean handleEditKeyEvent(TextView view, int type, KeyEvent event) {
-        // Only an ENTER key-down is consumed, and it only hides the keyboard. It does not confirm
-        // the dialog.
-        if (type == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
+        // Only the done action or an ENTER key-down is consumed, and it only hides the keyboard. It
+        // does not confirm the dialog.
+        if (type == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
             onConfirmClicked(view);
             return true;
         }
@@ -435,7 +436,7 @@ public class SettingChoiceDialog extends BaseChoiceDialog<RelatedInfo> {
         if (!list.isEmpty() && op1 == op1Active) {
             mListParent.setVisibility(View.VISIBLE);
             adapter.setItemsWithoutNotify(list);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -26,7 +26,7 @@ import com.ellelor.findme.repo.DataProvider;
 import com.ellelor.findme.repo.api.UserApi;
 import com.ellelor.findme.repo.cache.PrefCache;
 import com.ellelor.findme.repo.database.enrty.UserInfo;
-import com.ellelor.findme.repo.remote.error.ApiException;
+import com.ellelor.findme.repo.http.exception.ApiException;
 import com.ellelor.findme.repo.multipart.FileProgressRequestBody;
 import com.ellelor.findme.repo.multipart.TextRequestBody;
 import com.ellelor.findme.ui.activity.BaseLifecycleActivity;

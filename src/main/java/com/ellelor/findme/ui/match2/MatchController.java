@@ -11,7 +11,7 @@ import com.ellelor.findme.repo.DataProvider;
 import com.ellelor.findme.repo.AppSession;
 import com.ellelor.findme.repo.prefs.PrefsStore;
 import com.ellelor.findme.repo.api.ConcernApi;
-import com.ellelor.findme.repo.network.exception.ApiException;
+import com.ellelor.findme.repo.http.exception.ApiException;
 import com.ellelor.findme.util.RxUtils;
 import com.ellelor.findme.util.ToastUtils;
 import com.ellelor.findme.event.MatchEvent;

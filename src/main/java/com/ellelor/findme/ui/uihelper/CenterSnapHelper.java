@@ -4,13 +4,13 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ax;
-import android.support.v7.widget.ay;
+import android.support.v7.widget.OrientationHelper;
+import android.support.v7.widget.PagerSnapHelper;
 import android.view.View;
 
-public class CenterSnapHelper extends ay {
-    private ax verticalHelper;
-    private ax horizontalHelper;
+public class CenterSnapHelper extends PagerSnapHelper {
+    private OrientationHelper verticalHelper;
+    private OrientationHelper horizontalHelper;
     private RecyclerView recyclerView;
     private OnSnapListener listener;
     private View snapView;
@@ -23,21 +23,21 @@ public class CenterSnapHelper extends ay {
     }
 
     /**
-     * Returns 0 when position is 0 and helper.a is 0, or when it is the last position and helper.b
-     * equals helper.d(). Otherwise it returns child centre minus container centre. For example,
-     * a=100, b=300 and e=1000 give 200 - 500 = -300.
+     * Returns 0 when position is 0 and the decorated start is 0, or when it is the last position
+     * and the decorated end equals getEndAfterPadding(). Otherwise it returns child centre minus
+     * half the child's decorated measurement.
      */
-    private int distanceToCenter(View targetView, ax helper) {
-        if (helper.a(targetView) == 0 && recyclerView.g(targetView) == 0) {
+    private int distanceToCenter(View targetView, OrientationHelper helper) {
+        if (helper.getDecoratedStart(targetView) == 0 && recyclerView.getChildAdapterPosition(targetView) == 0) {
             return 0;
-        } else if (helper.b(targetView) == helper.d() && recyclerView.g(targetView)
-                == recyclerView.getAdapter().a() - 1) {
+        } else if (helper.getDecoratedEnd(targetView) == helper.getEndAfterPadding() && recyclerView.getChildAdapterPosition(targetView)
+                == recyclerView.getAdapter().getItemCount() - 1) {
             return 0;
         }
 
-        final int childCenter = helper.a(targetView)
-                + (helper.b(targetView) - helper.a(targetView)) / 2;
-        final int containerCenter = helper.e(targetView) / 2;
+        final int childCenter = helper.getDecoratedStart(targetView)
+                + (helper.getDecoratedEnd(targetView) - helper.getDecoratedStart(targetView)) / 2;
+        final int containerCenter = helper.getDecoratedMeasurement(targetView) / 2;
         return childCenter - containerCenter;
     }
 
@@ -58,7 +58,7 @@ public class CenterSnapHelper extends ay {
             return;
         }
 
-        int position = recyclerView.g(view);
+        int position = recyclerView.getChildAdapterPosition(view);
         notifySnapPosition(position);
 
         notifyLastItemIfNeeded(position);
@@ -70,14 +70,14 @@ public class CenterSnapHelper extends ay {
     }
 
     private void notifySnapChanged(View oldView, View newView) {
-        RecyclerView.v viewHolder = null;
+        RecyclerView.ViewHolder viewHolder = null;
         if (oldView != null) {
-            viewHolder = recyclerView.d(oldView);
+            viewHolder = recyclerView.getChildViewHolder(oldView);
         }
 
-        RecyclerView.v viewHolder2 = null;
+        RecyclerView.ViewHolder viewHolder2 = null;
         if (newView != null) {
-            viewHolder2 = recyclerView.d(newView);
+            viewHolder2 = recyclerView.getChildViewHolder(newView);
         }
 
         if (listener != null) {
@@ -86,9 +86,9 @@ public class CenterSnapHelper extends ay {
     }
 
     private void notifyLastItemIfNeeded(int position) {
-        // Uses the adapter's a() minus one. The callback fires each time that position becomes the
+        // Uses the adapter's getItemCount() minus one. The callback fires each time that position becomes the
         // snapped one.
-        int lastPosition = recyclerView.getAdapter().a() - 1;
+        int lastPosition = recyclerView.getAdapter().getItemCount() - 1;
         if (position == lastPosition) {
             if (listener != null) {
                 listener.onLastItemReached();
@@ -98,61 +98,61 @@ public class CenterSnapHelper extends ay {
 
     /**
      * Replaces any layout manager already set. The override records the snap view after each
-     * super.a(state) call.
+     * super.onLayoutCompleted(state) call.
      */
     private void setupLayoutManager(RecyclerView recyclerView) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(recyclerView.getContext()) {
             @Override
-            public void a(RecyclerView.s state) {
-                super.a(state);
-                snapToView(CenterSnapHelper.this.a(this));
+            public void onLayoutCompleted(RecyclerView.State state) {
+                super.onLayoutCompleted(state);
+                snapToView(CenterSnapHelper.this.findSnapView(this));
             }
         };
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
     }
 
-    private ax getHorizontalHelper(
-            @NonNull RecyclerView.g layoutManager) {
+    private OrientationHelper getHorizontalHelper(
+            @NonNull RecyclerView.LayoutManager layoutManager) {
         // Created on first use and reused for the lifetime of this object.
         if (horizontalHelper == null) {
-            horizontalHelper = ax.b(layoutManager);
+            horizontalHelper = OrientationHelper.createVerticalHelper(layoutManager);
         }
         return horizontalHelper;
     }
 
-    private ax getVerticalHelper(@NonNull RecyclerView.g layoutManager) {
+    private OrientationHelper getVerticalHelper(@NonNull RecyclerView.LayoutManager layoutManager) {
         if (verticalHelper == null) {
-            verticalHelper = ax.a(layoutManager);
+            verticalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return verticalHelper;
     }
 
     @Override
-    public void a(@Nullable RecyclerView rv) {
+    public void attachToRecyclerView(@Nullable RecyclerView rv) {
         // A null argument is ignored, so this never clears recyclerView.
         if (rv != null) {
             this.recyclerView = rv;
             setupLayoutManager(recyclerView);
-            super.a(rv);
+            super.attachToRecyclerView(rv);
         }
     }
 
     @Override
-    public int[] a(@NonNull RecyclerView.g layoutManager,
+    public int[] calculateDistanceToFinalSnap(@NonNull RecyclerView.LayoutManager layoutManager,
                                                  @NonNull View targetView) {
-        // An axis whose check is false gets 0. out[0] uses the vertical helper and out[1] the
-        // horizontal one.
+        // An axis whose check is false gets 0. out[0] uses verticalHelper (a horizontal helper) and
+        // out[1] horizontalHelper (a vertical helper).
         int[] out = new int[2];
-        if (layoutManager.e()) {
-            snapToView(a(layoutManager));
+        if (layoutManager.canScrollHorizontally()) {
+            snapToView(findSnapView(layoutManager));
             out[0] = distanceToCenter(targetView, getVerticalHelper(layoutManager));
         } else {
             out[0] = 0;
         }
 
-        if (layoutManager.f()) {
-            snapToView(a(layoutManager));
+        if (layoutManager.canScrollVertically()) {
+            snapToView(findSnapView(layoutManager));
             out[1] = distanceToCenter(targetView, getHorizontalHelper(layoutManager));
         } else {
             out[1] = 0;
@@ -163,7 +163,7 @@ public class CenterSnapHelper extends ay {
     public interface OnSnapListener {
         void onSnapPositionChanged(int position);
 
-        void onSnapViewChanged(RecyclerView.v viewHolder, RecyclerView.v viewHolder2);
+        void onSnapViewChanged(RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder2);
 
         void onLastItemReached();
     }

@@ -27,7 +27,7 @@ public class GuideOverlay {
         ImageView overlayImageThree = rootView.findViewById(R.id.guide_bottom);
 
         UserInfo userInfo = LoginSession.getCurrentUser();
-        if (userInfo == null) {
+        if (userInfo != null) {
             rootView.setVisibility(View.VISIBLE);
         }
 
@@ -93,7 +93,7 @@ public class GuideOverlay {
         view.getLocationInWindow(position1);
 
         int[] positionAvatar = new int[2];
-        fragment.getAvatarView().getLocationInWindow(positionAvatar);
+        fragment.getHeadView().getLocationInWindow(positionAvatar);
         int gap = positionAvatar[1] - position1[1];
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();

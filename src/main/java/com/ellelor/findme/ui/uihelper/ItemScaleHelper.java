@@ -1,14 +1,14 @@
 package com.ellelor.findme.ui.uihelper;
 
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bh;
+import android.support.v7.widget.SnapHelper;
 import android.view.View;
 
 public class ItemScaleHelper {
     private RecyclerView recyclerView;
-    private bh snapHelper;
+    private SnapHelper snapHelper;
 
-    public ItemScaleHelper(bh SnapHelper) {
+    public ItemScaleHelper(SnapHelper SnapHelper) {
         this.snapHelper = SnapHelper;
     }
 
@@ -23,7 +23,7 @@ public class ItemScaleHelper {
 
         final float SCALE_MIN = 1.0f;
         final float SCALE_MAX = 1.0f;
-        boolean isVertical = parent.getLayoutManager().f();
+        boolean isVertical = parent.getLayoutManager().canScrollVertically();
         int childStart = isVertical ? view.getTop() + parent.getPaddingTop()
                 : view.getLeft() + parent.getPaddingLeft();
         int childEnd = isVertical ? view.getBottom() + parent.getPaddingBottom()
@@ -49,12 +49,12 @@ public class ItemScaleHelper {
             return;
         }
 
-        RecyclerView.g layoutManager = recyclerView.getLayoutManager();
-        View snapView = snapHelper.a(layoutManager);
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+        View snapView = snapHelper.findSnapView(layoutManager);
 
-        int centerViewPosition = recyclerView.g(snapView);
-        View leftView = layoutManager.c(centerViewPosition - 1);
-        View rightView = layoutManager.c(centerViewPosition + 1);
+        int centerViewPosition = recyclerView.getChildAdapterPosition(snapView);
+        View leftView = layoutManager.findViewByPosition(centerViewPosition - 1);
+        View rightView = layoutManager.findViewByPosition(centerViewPosition + 1);
 
         float left = computeScale(recyclerView, leftView);
         float right = computeScale(recyclerView, rightView);
@@ -81,10 +81,10 @@ public class ItemScaleHelper {
      */
     public void attach(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
-    private RecyclerView.l scrollListener = new RecyclerView.l() {
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);

@@ -8,7 +8,7 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.ScrollView;
 
-import com.ellelor.findme.util.DensityUtil;
+import com.ellelor.findme.util.ScreenUtils;
 
 public class KeyboardScrollHelper {
 
@@ -35,7 +35,7 @@ public class KeyboardScrollHelper {
                 scrollView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        scrollView.scrollBy(0, DensityUtil.dpToPx(activity, 50));
+                        scrollView.scrollBy(0, ScreenUtils.dpToPx(50));
                     }
                 }, 100);
 

@@ -18,7 +18,7 @@ public class AchieveViewHolder_ViewBinding implements Unbinder {
         this.target = target;
 
         // The view found under R.id.auth_view becomes the holder's mAuthView.
-        target.mAuthView = Utils.a(source, R.id.auth_view, "field 'mAuthView'", AuthView.class);
+        target.mAuthView = Utils.findRequiredViewAsType(source, R.id.auth_view, "field 'mAuthView'", AuthView.class);
     }
 
     @Override

@@ -37,7 +37,7 @@ public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder implemen
     public void onClick(View v) {
         // With no listener set, clicks are ignored.
         if (listener != null) {
-            listener.onItemClicked(v, f());
+            listener.onItemClicked(v, getAdapterPosition());
         }
     }
 }

@@ -22,20 +22,20 @@ public class EditLabelViewHolder extends BaseViewHolder<EditLabel> {
         super(itemView);
         mLabelButton = itemView.findViewById(R.id.label_button);
         if (labelType == 0) {
-            mLabelButton.setTextColor(ContextCompat.b(itemView.getContext(),
+            mLabelButton.setTextColor(ContextCompat.getColorStateList(itemView.getContext(),
                     R.color.label_character_selector));
         } else if (labelType == 1) {
-            mLabelButton.setTextColor(ContextCompat.b(itemView.getContext(),
+            mLabelButton.setTextColor(ContextCompat.getColorStateList(itemView.getContext(),
                     R.color.label_interest_selector));
         } else if (labelType == 2) {
-            mLabelButton.setTextColor(ContextCompat.b(itemView.getContext(),
+            mLabelButton.setTextColor(ContextCompat.getColorStateList(itemView.getContext(),
                     R.color.label_appointment_selector));
         }
     }
 
     private void onItemClick(int position, View itemView) {
-        // mItemClickListener must be set before a click arrives.
-        mItemClickListener.onItemClicked(itemView, position);
+        // listener must be set before a click arrives.
+        listener.onItemClicked(itemView, position);
     }
 
     @Override

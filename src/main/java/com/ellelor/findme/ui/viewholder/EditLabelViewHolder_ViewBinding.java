@@ -17,7 +17,7 @@ public class EditLabelViewHolder_ViewBinding implements Unbinder {
     public EditLabelViewHolder_ViewBinding(EditLabelViewHolder target, View source) {
         this.target = target;
 
-        target.mLabelButton = Utils.a(source, R.id.label_button, "field 'mLabelButton'", TextView.class);
+        target.mLabelButton = Utils.findRequiredViewAsType(source, R.id.label_button, "field 'mLabelButton'", TextView.class);
     }
 
     @Override

@@ -20,9 +20,9 @@ public class FindViewHolder_ViewBinding implements Unbinder {
         this.target = target;
 
         // Each field is filled from its layout id. unbind clears the same three fields.
-        target.mItemHead = Utils.a(source, R.id.item_head, "field 'mItemHead'", HeadImageView.class);
-        target.mVipIcon = Utils.a(source, R.id.vip_icon, "field 'mVipIcon'", ImageView.class);
-        target.mItemName = Utils.a(source, R.id.item_name, "field 'mItemName'", TextView.class);
+        target.mItemHead = Utils.findRequiredViewAsType(source, R.id.item_head, "field 'mItemHead'", HeadImageView.class);
+        target.mVipIcon = Utils.findRequiredViewAsType(source, R.id.vip_icon, "field 'mVipIcon'", ImageView.class);
+        target.mItemName = Utils.findRequiredViewAsType(source, R.id.item_name, "field 'mItemName'", TextView.class);
     }
 
     @Override

@@ -19,8 +19,8 @@ public class IncomeViewHolder_ViewBinding implements Unbinder {
         this.target = target;
 
         // Both views are filled from their layout ids and cleared together in unbind.
-        target.mDeliverLeft = Utils.a(source, R.id.deliver_left, "field 'mDeliverLeft'", ImageView.class);
-        target.mBtnIncome = Utils.a(source, R.id.btn_income, "field 'mBtnIncome'", TextView.class);
+        target.mDeliverLeft = Utils.findRequiredViewAsType(source, R.id.deliver_left, "field 'mDeliverLeft'", ImageView.class);
+        target.mBtnIncome = Utils.findRequiredViewAsType(source, R.id.btn_income, "field 'mBtnIncome'", TextView.class);
     }
 
     @Override

@@ -19,13 +19,13 @@ public class LabelViewHolder extends BaseViewHolder<RelatedInfo> {
         super(itemView);
         // labelType outside 0 to 2 leaves the text colour as the layout sets it.
         if (labelType == 0) {
-            mLabelButton.setTextColor(ContextCompat.b(itemView.getContext(),
+            mLabelButton.setTextColor(ContextCompat.getColorStateList(itemView.getContext(),
                     R.color.label_character_selector));
         } else if (labelType == 1) {
-            mLabelButton.setTextColor(ContextCompat.b(itemView.getContext(),
+            mLabelButton.setTextColor(ContextCompat.getColorStateList(itemView.getContext(),
                     R.color.label_interest_selector));
         } else if (labelType == 2) {
-            mLabelButton.setTextColor(ContextCompat.b(itemView.getContext(),
+            mLabelButton.setTextColor(ContextCompat.getColorStateList(itemView.getContext(),
                     R.color.label_appointment_selector));
         }
     }

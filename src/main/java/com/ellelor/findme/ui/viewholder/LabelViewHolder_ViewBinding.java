@@ -18,7 +18,7 @@ public class LabelViewHolder_ViewBinding implements Unbinder {
         this.target = target;
 
         // The view under R.id.label_button becomes mLabelButton.
-        target.mLabelButton = Utils.a(source, R.id.label_button, "field 'mLabelButton'", TextView.class);
+        target.mLabelButton = Utils.findRequiredViewAsType(source, R.id.label_button, "field 'mLabelButton'", TextView.class);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.github.florent37.viewanimator.ViewAnimator;
 import com.ellelor.findme.R;
 import com.ellelor.findme.repo.AppSession;
@@ -117,7 +117,7 @@ public class MatchViewHolder extends BaseViewHolder<MatchItem> {
             mFriendView.setVisibility(View.GONE);
         } else {
             mFriendView.setVisibility(View.VISIBLE);
-            g_2.b(itemView.getContext()).a(friend.getAvatar()).b(R.drawable.def_avatar).a(mFriend);
+            Glide.with(itemView.getContext()).load(friend.getAvatar()).error(R.drawable.def_avatar).into(mFriend);
         }
     }
 
@@ -172,6 +172,7 @@ public class MatchViewHolder extends BaseViewHolder<MatchItem> {
 
         if (!TextUtils.isEmpty(phrase)) {
             mUserSign.setText(String.format("%s...", phrase));
+            mUserSign.setVisibility(View.VISIBLE);
         } else {
             mUserSign.setVisibility(View.GONE);
         }

@@ -22,20 +22,20 @@ public class MatchViewHolder_ViewBinding implements Unbinder {
     public MatchViewHolder_ViewBinding(MatchViewHolder target, View source) {
         this.target = target;
 
-        target.mMatchBanner = Utils.a(source, R.id.match_banner, "field 'mMatchBanner'", MatchBanner.class);
-        target.mVipMark = Utils.a(source, R.id.vip_mark, "field 'mVipMark'", ImageView.class);
-        target.mNickNameText = Utils.a(source, R.id.nick_name_text, "field 'mNickNameText'", TextView.class);
-        target.mAgeText = Utils.a(source, R.id.age_text, "field 'mAgeText'", TextView.class);
-        target.mGender = Utils.a(source, R.id.gender, "field 'mGender'", ImageView.class);
-        target.mUserSign = Utils.a(source, R.id.user_sign, "field 'mUserSign'", TextView.class);
-        target.mProfessionalOne = Utils.a(source, R.id.professional_one, "field 'mProfessionalOne'", TextView.class);
-        target.mProfessionalTwo = Utils.a(source, R.id.professional_two, "field 'mProfessionalTwo'", TextView.class);
-        target.mMatchLove = Utils.a(source, R.id.match_love, "field 'mMatchLove'", ImageView.class);
-        target.mMatchFlower = Utils.a(source, R.id.match_flower, "field 'mMatchFlower'", ImageView.class);
-        target.mMatchCall = Utils.a(source, R.id.match_call, "field 'mMatchCall'", ImageView.class);
-        target.mMatchMsg = Utils.a(source, R.id.match_msg, "field 'mMatchMsg'", ImageView.class);
-        target.mLeftNum = Utils.a(source, R.id.left_num, "field 'mLeftNum'", TextView.class);
-        target.mFriend = Utils.a(source, R.id.friends, "field 'mFriend'", ImageView.class);
+        target.mMatchBanner = Utils.findRequiredViewAsType(source, R.id.match_banner, "field 'mMatchBanner'", MatchBanner.class);
+        target.mVipMark = Utils.findRequiredViewAsType(source, R.id.vip_mark, "field 'mVipMark'", ImageView.class);
+        target.mNickNameText = Utils.findRequiredViewAsType(source, R.id.nick_name_text, "field 'mNickNameText'", TextView.class);
+        target.mAgeText = Utils.findRequiredViewAsType(source, R.id.age_text, "field 'mAgeText'", TextView.class);
+        target.mGender = Utils.findRequiredViewAsType(source, R.id.gender, "field 'mGender'", ImageView.class);
+        target.mUserSign = Utils.findRequiredViewAsType(source, R.id.user_sign, "field 'mUserSign'", TextView.class);
+        target.mProfessionalOne = Utils.findRequiredViewAsType(source, R.id.professional_one, "field 'mProfessionalOne'", TextView.class);
+        target.mProfessionalTwo = Utils.findRequiredViewAsType(source, R.id.professional_two, "field 'mProfessionalTwo'", TextView.class);
+        target.mMatchLove = Utils.findRequiredViewAsType(source, R.id.match_love, "field 'mMatchLove'", ImageView.class);
+        target.mMatchFlower = Utils.findRequiredViewAsType(source, R.id.match_flower, "field 'mMatchFlower'", ImageView.class);
+        target.mMatchCall = Utils.findRequiredViewAsType(source, R.id.match_call, "field 'mMatchCall'", ImageView.class);
+        target.mMatchMsg = Utils.findRequiredViewAsType(source, R.id.match_msg, "field 'mMatchMsg'", ImageView.class);
+        target.mLeftNum = Utils.findRequiredViewAsType(source, R.id.left_num, "field 'mLeftNum'", TextView.class);
+        target.mFriend = Utils.findRequiredViewAsType(source, R.id.friends, "field 'mFriend'", ImageView.class);
         // findRequiredView throws if the id is absent, and the quoted field name appears in that
         // exception's message.
         target.mFriendView = Utils.findRequiredView(source, R.id.friend_view, "field 'mFriendView'");

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.ellelor.findme.R;
 import com.ellelor.findme.model.PhotoAlbum;
 
@@ -42,7 +42,7 @@ public class PhotoViewHolder extends BaseViewHolder<PhotoAlbum> {
                 // Otherwise the cover label appears only on the cover photo.
                 mCoverAvatar.setVisibility(item.isCover()?View.VISIBLE:View.GONE);
             }
-            g_2.b(itemView.getContext()).a(item.getUrl()).b(R.drawable.def_avatar).a(mPhotoImg);
+            Glide.with(itemView.getContext()).load(item.getUrl()).error(R.drawable.def_avatar).into(mPhotoImg);
         }
     }
 }

@@ -21,8 +21,8 @@ public class PhotoViewHolder_ViewBinding implements Unbinder {
     public PhotoViewHolder_ViewBinding(PhotoViewHolder target, View source) {
         this.target = target;
 
-        target.mPhotoImg = Utils.a(source, R.id.photo_img, "field 'mPhotoImg'", ImageView.class);
-        target.mCoverAvatar = Utils.a(source, R.id.cover_avatar, "field 'mCoverAvatar'", TextView.class);
+        target.mPhotoImg = Utils.findRequiredViewAsType(source, R.id.photo_img, "field 'mPhotoImg'", ImageView.class);
+        target.mCoverAvatar = Utils.findRequiredViewAsType(source, R.id.cover_avatar, "field 'mCoverAvatar'", TextView.class);
     }
 
     @Override

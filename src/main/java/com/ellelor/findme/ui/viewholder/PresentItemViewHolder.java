@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.ellelor.findme.R;
 import com.netease.nim.uikit.model.Present;
 
@@ -28,10 +28,9 @@ public class PresentItemViewHolder extends BaseViewHolder<Present> {
     @Override
     public void bindItem(int position, Present item) {
         mPresentLoading.setVisibility(item.isLoading() ? View.VISIBLE : View.GONE);
-        mPresentLoading.setVisibility(View.GONE);
         // A count of zero or less hides the number, though its text is still set below.
         mGiftItemNumber.setVisibility(item.getPresentNum() <= 0 ? View.GONE : View.VISIBLE);
-        g_2.b(itemView.getContext()).a(item.getIcon()).b().a(mGiftItemImage);
+        Glide.with(itemView.getContext()).load(item.getIcon()).fitCenter().into(mGiftItemImage);
         // Plain concatenation: a price of 10 shows as "10" followed by the money_name string, with
         // no separator.
         mGiftItemPrice.setText(item.getPrice() + itemView.getContext().getResources().getString(R.string.money_name));

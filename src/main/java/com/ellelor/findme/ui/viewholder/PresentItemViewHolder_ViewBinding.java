@@ -22,10 +22,10 @@ public class PresentItemViewHolder_ViewBinding implements Unbinder {
     public PresentItemViewHolder_ViewBinding(PresentItemViewHolder target, View source) {
         this.target = target;
 
-        target.mGiftItemImage = Utils.a(source, R.id.gift_item_image, "field 'mGiftItemImage'", ImageView.class);
-        target.mGiftItemNumber = Utils.a(source, R.id.gift_item_number, "field 'mGiftItemNumber'", TextView.class);
-        target.mGiftItemPrice = Utils.a(source, R.id.gift_item_price, "field 'mGiftItemPrice'", TextView.class);
-        target.mPresentLoading = Utils.a(source, R.id.present_loading, "field 'mPresentLoading'", ProgressBar.class);
+        target.mGiftItemImage = Utils.findRequiredViewAsType(source, R.id.gift_item_image, "field 'mGiftItemImage'", ImageView.class);
+        target.mGiftItemNumber = Utils.findRequiredViewAsType(source, R.id.gift_item_number, "field 'mGiftItemNumber'", TextView.class);
+        target.mGiftItemPrice = Utils.findRequiredViewAsType(source, R.id.gift_item_price, "field 'mGiftItemPrice'", TextView.class);
+        target.mPresentLoading = Utils.findRequiredViewAsType(source, R.id.present_loading, "field 'mPresentLoading'", ProgressBar.class);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class SelectLabelViewHolder_ViewBinding implements Unbinder {
     public SelectLabelViewHolder_ViewBinding(SelectLabelViewHolder target, View source) {
         this.target = target;
 
-        target.mBtnIncome = Utils.a(source, R.id.label_button, "field 'mBtnIncome'", TextView.class);
+        target.mBtnIncome = Utils.findRequiredViewAsType(source, R.id.label_button, "field 'mBtnIncome'", TextView.class);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class CrossFadeDrawable extends Drawable {
     public void bindToViewPager(ViewPager pager) {
         // Requires an adapter at bind time and throws NullPointerException otherwise.
         Objects.requireNonNull(pager.getAdapter());
-        pager.a(new ViewPager.SimpleOnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 setPageProgress(position, positionOffset);

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.ellelor.findme.R;
 import com.ellelor.findme.util.LogUtils;
 import com.ellelor.findme.util.ScreenUtils;
@@ -115,10 +115,10 @@ public class MatchBanner extends FrameLayout {
 
     private void replaceScroller() {
         try {
-            // Looks up a private ViewPager field by the name "m" and stores a BannerScroller with
+            // Looks up the private ViewPager field mScroller and stores a BannerScroller with
             // an 800 ms duration in it, which slows page changes. If the lookup or assignment
             // throws, a warning is logged and the pager keeps its own scroller.
-            Field scrollerField = ViewPager.class.getDeclaredField("m");
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
             scrollerField.setAccessible(true);
             scroller = new BannerScroller(pager.getContext());
             scroller.setDuration(800);
@@ -129,7 +129,7 @@ public class MatchBanner extends FrameLayout {
     }
 
     private void addPageChangeListener() {
-        pager.a(new ViewPager.SimpleOnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int p) {
                 // All dots are reset before the selected one is focused. The size check covers
@@ -299,10 +299,10 @@ public class MatchBanner extends FrameLayout {
                     .banner_pager_view))) {
                 imageView.setTag(R.id.banner_pager_view, urls.get(position));
 
-                g_2.b(container.getContext())
-                        .a(urls.get(position))
-                        .a(this.placeholderRes)
-                        .a(imageView);
+                Glide.with(container.getContext())
+                        .load(urls.get(position))
+                        .placeholder(this.placeholderRes)
+                        .into(imageView);
             }
             container.addView(imageView);
             return imageView;

@@ -49,6 +49,7 @@ public class MusicSelectDialog extends Dialog implements View.OnClickListener {
 
         ListView musicList = view.findViewById(R.id.music_select_list);
         adapter = new MusicAdapter(context);
+        items = context.getResources().getTextArray(R.array.music_titles);
         adapter.setTitles(items);
         musicList.setAdapter(adapter);
         musicList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -85,7 +85,7 @@ public class PageListView<T> extends FrameLayout implements PagedList.DataProvid
         adapter = new PageAdapter();
         // The span count is read only here, so a change in the source needs another setSource.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), source.getSpanCount()));
-        recyclerView.a(new SpaceItemDecoration(1));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(1));
         recyclerView.setAdapter(adapter);
     }
 
@@ -124,9 +124,9 @@ public class PageListView<T> extends FrameLayout implements PagedList.DataProvid
     @Override
     public void onItemsInserted(List pageItems, int positionStart, int itemCount) {
         // A batch starting at 0 replaces the list, so the whole adapter is redrawn. Later batches
-        // pass their range to adapter.b.
+        // pass their range to adapter.notifyItemRangeInserted.
         if (positionStart > 0) {
-            adapter.b(positionStart, itemCount);
+            adapter.notifyItemRangeInserted(positionStart, itemCount);
         } else {
             adapter.notifyDataSetChanged();
         }

@@ -109,7 +109,7 @@ public class SwitchView extends View {
                 break;
             case 2:
                 p = state == 4 ? thumbOnX - (thumbOnX - thumbHalfX) * progress
-                    : state == 4 ? thumbMidX - (thumbMidX - thumbOffX) * progress : p;
+                    : state == 3 ? thumbMidX - (thumbMidX - thumbOffX) * progress : p;
                 break;
             case 1:
                 p = state == 2 ? thumbHalfX - (thumbHalfX - thumbOffX) * progress
@@ -320,12 +320,14 @@ public class SwitchView extends View {
                             switch (state) {
                                 case 1:
                                 case 4:
-                                    // The listener is only told of the click; the state changes
-                                    // only when a caller sets it.
+                                    // The click listener is only told of the click.
                                     clickListener.onSwitchClicked();
                                     break;
                             }
                         }
+                        // The state listener is asked for the other state; by default it animates
+                        // the thumb there.
+                        stateListener.onStateChanged(state == 1);
                         break;
                 }
         }

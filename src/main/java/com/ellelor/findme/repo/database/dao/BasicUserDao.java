@@ -21,7 +21,7 @@ public interface BasicUserDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     long[] insert(List<BasicUser> basicUserList);
 
-    @Query("DELETE FROM user")
+    @Query("DELETE FROM basic_user")
     int deleteAll();
 
     @Query("DELETE FROM basic_user WHERE userId = :userId")

@@ -107,7 +107,7 @@ public class BasicUserDaoImpl implements BasicUserDao {
         this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
-                final String _query = "DELETE FROM user";
+                final String _query = "DELETE FROM basic_user";
                 return _query;
             }
         };

@@ -33,31 +33,31 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
      * 初始化Adapter中的View的位置
      */
     @Override
-    public void c(RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Every pass rebuilds lines and cached rects from nothing, so no position left over from
         // an earlier pass survives.
         totalHeight = 0;
         currentLine = new FlowLine();
         lines.clear();
         rectCache.clear();
-        u();
+        removeAllViews();
         int height = contentTop;
-        if (G() == 0) {
-            a(recycler);
+        if (getItemCount() == 0) {
+            detachAndScrapAttachedViews(recycler);
             scrollOffset = 0;
             return;
         }
-        if (w() == 0 && state.b()) {
+        if (getChildCount() == 0 && state.isPreLayout()) {
             return;
         }
 
-        a(recycler);
+        detachAndScrapAttachedViews(recycler);
 
-        if (w() == 0) {
-            int totalWidth = z();
-            int totalRight = D();
-            contentLeft = B();
-            contentTop = C();
+        if (getChildCount() == 0) {
+            int totalWidth = getWidth();
+            int totalRight = getPaddingRight();
+            contentLeft = getPaddingLeft();
+            contentTop = getPaddingTop();
             contentWidth = totalWidth - contentLeft - totalRight;
         }
 
@@ -65,12 +65,12 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
         // widthUsed is the width taken in the current row and lineHeight is its tallest child so
         // far. Both reset when a row wraps.
         int widthUsed = 0, lineHeight = 0;
-        for (int i = 0; i < G(); i++) {
-            View view = recycler.c(i);
+        for (int i = 0; i < getItemCount(); i++) {
+            View view = recycler.getViewForPosition(i);
             if (View.GONE == view.getVisibility()) continue;
-            a(view, 0, 0);
-            int childWidth = f(view);
-            int childHeight = g(view);
+            measureChildWithMargins(view, 0, 0);
+            int childWidth = getDecoratedMeasuredWidth(view);
+            int childHeight = getDecoratedMeasuredHeight(view);
             // A child goes on the current row only if it fits inside contentWidth. Otherwise it
             // starts a new row at contentLeft, below the previous row's tallest child.
             if (widthUsed + childWidth <= contentWidth) {
@@ -80,7 +80,7 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
                     rect = new Rect();
                 }
                 rect.set(offsetX, height, offsetX + childWidth, height + childHeight);
-                // The cache is keyed by i. addLine reads it back with d(view), so centering only
+                // The cache is keyed by i. addLine reads it back with getPosition(view), so centering only
                 // reaches this rect when that key equals i.
                 rectCache.put(i, rect);//避免重复计算
                 widthUsed += childWidth;
@@ -113,7 +113,7 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
                 currentLine.setHeight(lineHeight);
             }
             // The last child closes the open row, because no later child will wrap and close it.
-            if (i == G() - 1) {
+            if (i == getItemCount() - 1) {
                 addLine();
                 totalHeight += lineHeight;
             }
@@ -133,7 +133,7 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
         for (int i = 0; i < items.size(); i++) {
             FlowItem item = items.get(i);
             final View view = item.getView();
-            int position = d(view);
+            int position = getPosition(view);
             Rect rect = rectCache.get(position);
             if (rect == null) {
                 rect = new Rect();
@@ -145,8 +145,8 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
                 if (newRect == null) {
                     newRect = new Rect();
                 }
-                // The centered top is cut to int, and the bottom adds g(view) to it.
-                newRect.set(rect.left, (int) (currentLine.getTop() + (currentLine.getHeight() - items.get(i).getHeight()) / 2), rect.right, (int) (currentLine.getTop() + (currentLine.getHeight() - items.get(i).getHeight()) / 2 + g(view)));
+                // The centered top is cut to int, and the bottom adds getDecoratedMeasuredHeight(view) to it.
+                newRect.set(rect.left, (int) (currentLine.getTop() + (currentLine.getHeight() - items.get(i).getHeight()) / 2), rect.right, (int) (currentLine.getTop() + (currentLine.getHeight() - items.get(i).getHeight()) / 2 + getDecoratedMeasuredHeight(view)));
                 rectCache.put(position, newRect);
                 item.setRect(newRect);
                 items.set(i, item);
@@ -159,10 +159,10 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
 
 
     private void layoutVisibleLines(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        if (state.b()) {
+        if (state.isPreLayout()) {
             return;
         }
-        Rect displayFrame = new Rect(B(), C() + scrollOffset, z() - D(), scrollOffset + (A() - E()));
+        Rect displayFrame = new Rect(getPaddingLeft(), getPaddingTop() + scrollOffset, getWidth() - getPaddingRight(), scrollOffset + (getHeight() - getPaddingBottom()));
         for (int i = 0; i < lines.size(); i++) {
             FlowLine line = lines.get(i);
             float lineTop = line.getTop(), lineBottom = line.getTop() + line.getHeight();
@@ -172,39 +172,39 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
                 List<FlowItem> items = line.getItems();
                 for (int j = 0; j < items.size(); j++) {
                     final View view = items.get(j).getView();
-                    a(view, 0, 0);
-                    b(view);
+                    measureChildWithMargins(view, 0, 0);
+                    addView(view);
                     Rect rect = items.get(j).getRect();
                     //布局的时候留意这里参数设计到了scrollOffset，让指定行进入屏幕内的时候可见
-                    b(view, rect.left, rect.top - scrollOffset, rect.right, rect.bottom - scrollOffset);
+                    layoutDecoratedWithMargins(view, rect.left, rect.top - scrollOffset, rect.right, rect.bottom - scrollOffset);
                 }
             } else {
                 List<FlowItem> items = line.getItems();
                 for (int j = 0; j < items.size(); j++) {
                     View view = items.get(j).getView();
-                    a(view, recycler);
+                    removeAndRecycleView(view, recycler);
                 }
             }
         }
     }
 
     @Override
-    public RecyclerView.LayoutParams a() {
+    public RecyclerView.LayoutParams generateDefaultLayoutParams() {
         return new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
-    public boolean f() {
+    public boolean canScrollVertically() {
         return true;
     }
 
     @Override
-    public boolean c() {
+    public boolean isAutoMeasureEnabled() {
         return true;
     }
 
     @Override
-    public int b(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Scrolling is clamped to [0, totalHeight - getUsableHeight()]. Example: offset 50 and dy
         // -80 give travel -50. With totalHeight 1000, usable height 600, offset 380 and dy 50,
         // travel is 20.
@@ -216,13 +216,13 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
             travel = totalHeight - getUsableHeight() - scrollOffset;
         }
         scrollOffset += travel;
-        k(-travel);
+        offsetChildrenVertical(-travel);
         layoutVisibleLines(recycler, state);
         return travel;
     }
 
     private int getUsableHeight() {
-        return A() - E() - C();
+        return getHeight() - getPaddingBottom() - getPaddingTop();
     }
 
     int getTotalHeight() {

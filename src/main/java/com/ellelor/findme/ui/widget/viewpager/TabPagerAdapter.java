@@ -3,12 +3,12 @@ package com.ellelor.findme.ui.widget.viewpager;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.netease.nim.uikit.common.fragment.TabFragment;
 
-public abstract class TabPagerAdapter extends q implements PagerSlidingTabStrip.OnTabClickListener, TabFragment.State {
+public abstract class TabPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.OnTabClickListener, TabFragment.State {
     protected final FragmentManager fragmentManager;
     protected TabFragment[] fragments;
     protected Context context;
