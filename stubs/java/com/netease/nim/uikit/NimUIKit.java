@@ -15,10 +15,12 @@ import com.netease.nim.uikit.session.viewholder.MsgViewHolderBase;
 import com.netease.nim.uikit.uinfo.UserInfoObservable;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.NimStore;
+import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.AuthServiceObserver;
 import com.netease.nimlib.sdk.friend.FriendService;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.uinfo.UserInfoProvider;
@@ -60,6 +62,7 @@ public final class NimUIKit {
     private static final List<LoginAccountChangedListener> accountListeners = new ArrayList<>();
     private static final Map<Class<? extends MsgAttachment>, Class<? extends MsgViewHolderBase>> viewHolders = new HashMap<>();
     private static Class<? extends MsgViewHolderBase> tipViewHolder;
+    private static final Observer<StatusCode> statusObserver = NimUIKit::onStatus;
 
     private NimUIKit() {
     }
@@ -77,7 +80,7 @@ public final class NimUIKit {
         lastAccount = getAccount();
         AuthServiceObserver auth = NIMClient.getService(AuthServiceObserver.class);
         if (auth != null) {
-            auth.observeOnlineStatus(NimUIKit::onStatus, true);
+            auth.observeOnlineStatus(statusObserver, true);
         }
     }
 
@@ -170,7 +173,7 @@ public final class NimUIKit {
 
     /** The holder class for the message, or null to show it as text. */
     public static Class<? extends MsgViewHolderBase> getViewHolder(IMMessage message) {
-        if (message.getMsgType() == com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.tip && tipViewHolder != null) {
+        if (message.getMsgType() == MsgTypeEnum.tip && tipViewHolder != null) {
             return tipViewHolder;
         }
         MsgAttachment attachment = message.getAttachment();
