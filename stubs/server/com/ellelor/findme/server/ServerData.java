@@ -92,7 +92,17 @@ public class ServerData {
         public String createTime;
         public final List<Map<String, Object>> pictures = new ArrayList<>();
         public final Set<String> praisedBy = new LinkedHashSet<>();
-        public int commentCount;
+        public final List<Comment> comments = new ArrayList<>();
+    }
+
+    public static class Comment {
+        public String id;
+        public String userId;
+        public String content;
+        /** 0 a comment on the dynamic, 1 a reply to targetId. */
+        public int type;
+        public String parentId;
+        public String targetId;
     }
 
     public static class Expression {
@@ -348,6 +358,9 @@ public class ServerData {
         on("/dynamic/deleteDynamic", this::deleteDynamic);
         on("/dynamic/praiseDynamic", r -> praise(r, true));
         on("/dynamic/cancelPraise", r -> praise(r, false));
+        on("/dynamic/commentDynamic", this::commentDynamic);
+        on("/dynamic/getDynamicComments", this::getDynamicComments);
+        on("/dynamic/deleteComment", this::deleteComment);
         // expression
         on("/findx/express/express", this::express);
         on("/findx/express/acceptExpression", r -> answerExpression(r, true));
@@ -875,6 +888,67 @@ public class ServerData {
         return "";
     }
 
+    private Object commentDynamic(Req r) {
+        User me = me(r);
+        Dynamic d = dynamic(r.need("dynamicId"));
+        Comment c = new Comment();
+        c.id = String.valueOf(++nextId);
+        c.userId = me.userId;
+        c.content = r.need("content");
+        c.type = r.getInt("type", 0);
+        c.parentId = r.get("parentCommentId");
+        c.targetId = r.get("targetCommentId");
+        if (c.type == 1 && comment(d, c.targetId) == null) throw new ApiError(1002, "评论不存在");
+        d.comments.add(c);
+        return commentInfo(d, c);
+    }
+
+    private Object getDynamicComments(Req r) {
+        Dynamic d = dynamic(r.need("dynamicId"));
+        String parent = r.get("parentCommentId");
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Comment c : d.comments) {
+            if (parent == null || parent.equals(c.parentId)) list.add(commentInfo(d, c));
+        }
+        Map<String, Object> page = new LinkedHashMap<>();
+        page.put("list", slice(list, r.getInt("page", 1)));
+        page.put("pageSize", PAGE_SIZE);
+        return page;
+    }
+
+    private Object deleteComment(Req r) {
+        User me = me(r);
+        String id = r.need("commentId");
+        for (Dynamic d : dynamics) {
+            Comment c = comment(d, id);
+            if (c == null) continue;
+            // The comment's author or the dynamic's author may delete it.
+            if (!me.userId.equals(c.userId) && !me.userId.equals(d.userId)) throw new ApiError(1003, "不能删除别人的评论");
+            d.comments.remove(c);
+            return "";
+        }
+        throw new ApiError(1002, "评论不存在");
+    }
+
+    private static Comment comment(Dynamic d, String id) {
+        for (Comment c : d.comments) if (c.id.equals(id)) return c;
+        return null;
+    }
+
+    private Map<String, Object> commentInfo(Dynamic d, Comment c) {
+        User author = users.get(c.userId);
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("id", c.id);
+        info.put("userId", c.userId);
+        info.put("nickname", author.profile.get("nickname"));
+        info.put("avatar", author.avatar);
+        info.put("content", c.content);
+        info.put("type", c.type);
+        Comment target = c.type == 1 ? comment(d, c.targetId) : null;
+        info.put("targetComment", target == null ? null : commentInfo(d, target));
+        return info;
+    }
+
     private Dynamic dynamic(String id) {
         for (Dynamic d : dynamics) if (d.id.equals(id)) return d;
         throw new ApiError(1002, "动态不存在");
@@ -893,7 +967,7 @@ public class ServerData {
         item.put("createTime", d.createTime);
         item.put("praiseCount", d.praisedBy.size());
         item.put("isPraised", d.praisedBy.contains(me.userId) ? 1 : 0);
-        item.put("commentCount", d.commentCount);
+        item.put("commentCount", d.comments.size());
         item.put("pictures", d.pictures);
         item.put("video", null);
         return item;

@@ -5,12 +5,17 @@ package com.ellelor.findme.model;
  */
 public class CommentInfo {
 
+    private String id;
     private String userId;
     private String nickname;
     private String avatar;
     private String content;
     private int type;
     private CommentInfo targetComment;
+
+    public String getId() {
+        return id;
+    }
 
     public String getUserId() {
         return userId;

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.ellelor.findme.R;
 import com.ellelor.findme.login.LoginSession;
 import com.ellelor.findme.model.Optional;
@@ -43,6 +43,8 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import okhttp3.RequestBody;
 
 /**
  * Company verification screen. It takes a company name with suggestions as the user types, an
@@ -183,7 +185,7 @@ public class AuthCompanyActivity extends AuthTitleActivity implements View.OnCli
                 // Progress is dismissed in finishSubmit on success and in onSubmitError on
                 // failure.
                 showProgress("");
-                Map map = new HashMap<>();
+                Map<String, RequestBody> map = new HashMap<>();
                 // This relies on a logged-in user. Unlike initViews, there is no null check here.
                 map.put("userId",new TextRequestBody(LoginSession.getCurrentUser().getUserId()));
                 map.put("type",new TextRequestBody("3"));
@@ -210,7 +212,7 @@ public class AuthCompanyActivity extends AuthTitleActivity implements View.OnCli
 
     private void finishSubmit() {
         dismissProgress();
-        LoginSession.getCurrentUser().setUniversity(companyEdit.getText().toString());
+        LoginSession.getCurrentUser().setCompany(companyEdit.getText().toString());
         ToastUtils.showMessage(this,getString(R.string.submit_success));
         // With an email, the screen closes only after the mail dialog is dismissed. Without one,
         // it closes at once.
@@ -266,7 +268,7 @@ public class AuthCompanyActivity extends AuthTitleActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auth_company);
-        setHeaderTitle(getString(R.string.auth_company));
+        setTitle(getString(R.string.auth_company));
         initViews();
         // Permissions are asked for on every creation. Nothing here waits for or depends on the
         // answer.
@@ -307,7 +309,7 @@ public class AuthCompanyActivity extends AuthTitleActivity implements View.OnCli
                 if(TextUtils.isEmpty(filePath)){
                     return;
                 }
-                g_2.b(picView.getContext()).a(filePath).a().a(picView);
+                Glide.with(picView.getContext()).load(filePath).dontAnimate().into(picView);
             }
         }
     }
@@ -326,7 +328,7 @@ public class AuthCompanyActivity extends AuthTitleActivity implements View.OnCli
         }
         void setInfos(List<RelatedInfo> infos){
             this.infos = infos;
-            c();
+            notifyDataSetChanged();
         }
 
         /**

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.ellelor.findme.R;
 import com.ellelor.findme.login.LoginSession;
 import com.ellelor.findme.model.Optional;
@@ -41,6 +41,8 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import okhttp3.RequestBody;
 
 /**
  * School verification screen. A school name and an image are both required, and the submission
@@ -165,7 +167,7 @@ public class AuthSchoolActivity extends AuthTitleActivity implements View.OnClic
         }else {
             // Progress is dismissed in finishSubmit on success and in onSubmitError on failure.
             showProgress("");
-            Map map = new HashMap<>();
+            Map<String, RequestBody> map = new HashMap<>();
             File file = new File(filePath);
             // This relies on a logged-in user. Unlike initViews, there is no null check here.
             map.put("userId",new TextRequestBody(LoginSession.getCurrentUser().getUserId()));
@@ -228,7 +230,7 @@ public class AuthSchoolActivity extends AuthTitleActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auth_school);
-        setHeaderTitle(getString(R.string.auth_school));
+        setTitle(getString(R.string.auth_school));
         initViews();
         // Permissions are asked for on every creation, and nothing waits for the answer.
         requestPermissions();
@@ -267,7 +269,7 @@ public class AuthSchoolActivity extends AuthTitleActivity implements View.OnClic
                 if(TextUtils.isEmpty(filePath)){
                     return;
                 }
-                g_2.b(picView.getContext()).a(filePath).a().d().a(picView);
+                Glide.with(picView.getContext()).load(filePath).dontAnimate().centerCrop().into(picView);
             }
         }
     }
@@ -286,7 +288,7 @@ public class AuthSchoolActivity extends AuthTitleActivity implements View.OnClic
         }
         void setInfos(List<RelatedInfo> infos){
             this.infos = infos;
-            c();
+            notifyDataSetChanged();
         }
 
         /**

@@ -81,7 +81,7 @@ public class AuthVideoActivity extends AuthTitleActivity {
         });
         pager.setCurrentItem(0);
         pager.setPageTransformer(true,new ZoomPageTransformer());
-        pager.a(new ViewPager.SimpleOnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // Each page's card gets onSelected whenever that page becomes current.
@@ -115,7 +115,7 @@ public class AuthVideoActivity extends AuthTitleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auth_video);
-        setHeaderTitle(getString(R.string.auth_video));
+        setTitle(getString(R.string.auth_video));
         userInfo = LoginSession.getCurrentUser();
         initViews();
         applyStatusBar();

@@ -111,11 +111,11 @@ public class SmallVideoRecordActivity extends BaseLifecycleActivity implements
             switch (msg.what) {
                 case 0:
                 case 2:
-                    dismissLoadingDialog();
+                    dismissProgress();
                     goToProcess(resultVideoPath);
                     break;
                 case 1:
-                    dismissLoadingDialog();
+                    dismissProgress();
                     ToastUtils.showToast(SmallVideoRecordActivity.this, R.string.video_concat_fail);
                     break;
                 default:
@@ -228,7 +228,7 @@ public class SmallVideoRecordActivity extends BaseLifecycleActivity implements
         mRecordFinish = false;
         clearTempDir();
         if (mRecorder != null) {
-            mRecorder.reset();
+            mRecorder.deleteAllParts2();
         }
         mDuration = 0;
         recordStateText.setText(R.string.record_start);
@@ -241,7 +241,7 @@ public class SmallVideoRecordActivity extends BaseLifecycleActivity implements
         }
         twoDownLayout.setVisibility(View.VISIBLE);
         recordTimeText.setText(String.valueOf("00:00"));
-        mProgressBar.clearSections();
+        mProgressBar.reset();
         mRecordFiles.clear();
         deleteButton.setSelected(false);
         deleteText.setText(R.string.delete_back);
@@ -284,7 +284,7 @@ public class SmallVideoRecordActivity extends BaseLifecycleActivity implements
         // Marks the boundary of the previous segment at the current progress, in units of 100 ms.
         // For example, 12 300 ms gives a section at 123.
         if (mDuration > 0) {
-            mProgressBar.addSection((int) mDuration/100, true);
+            mProgressBar.updateProgress((int) mDuration/100, true);
         }
         if (mProgressBar.getVisibility() == View.GONE) {
             mProgressBar.setVisibility(View.VISIBLE);
@@ -320,7 +320,7 @@ public class SmallVideoRecordActivity extends BaseLifecycleActivity implements
      * recording layout stays up.
      */
     private void pauseSegment() {
-        mRecorder.pauseRecord();
+        mRecorder.stopRecord();
         mRecording = false;
         if (mDuration > 0) {
             themeBgLayout.setVisibility(View.VISIBLE);
@@ -624,7 +624,7 @@ public class SmallVideoRecordActivity extends BaseLifecycleActivity implements
         // One recorder is kept across stop and start. It is released only in onDestroy.
         if (mRecorder == null) {
             mRecorder = new VideoRecorder(this);
-            mRecorder.reset();
+            mRecorder.deleteAllParts2();
             mRecorder.setRecordListener(this);
         }
         TXCloudVideoView videoView = (TXCloudVideoView) findViewById(R.id.preview_surface);
@@ -664,7 +664,7 @@ public class SmallVideoRecordActivity extends BaseLifecycleActivity implements
 
     @Override
     public void onDefaultChosen() {
-        mRecorder.applyBgm();
+        mRecorder.pauseBgm();
     }
 
     @Override
@@ -676,7 +676,7 @@ public class SmallVideoRecordActivity extends BaseLifecycleActivity implements
     public void onDismissed() {
         // A dismissal without a confirmed theme drops any temporary index.
         if (!hasTheme) mSelectedThemeIndex = -1;
-        mRecorder.applyBgm();
+        mRecorder.pauseBgm();
     }
 
     @Override
@@ -803,7 +803,7 @@ public class SmallVideoRecordActivity extends BaseLifecycleActivity implements
         if (mRecordFiles.size() <= 0) return;
 
         if (isPause) {
-            mProgressBar.selectLastSection();
+            mProgressBar.showHighlight();
         } else {
             int last = mRecordFiles.size() - 1;
             String deletedPath = mRecordFiles.get(last);
@@ -812,10 +812,10 @@ public class SmallVideoRecordActivity extends BaseLifecycleActivity implements
                 file.delete();
             }
             if (mRecorder != null) {
-                mRecorder.deleteLastPart();
+                mRecorder.deleteLastPart2();
             }
             mRecordFiles.remove(last);
-            mProgressBar.removeLastSection();
+            mProgressBar.undo();
             // Duration is rebuilt from the bar. For example, progress 87 gives 8 700 ms. When
             // nothing remains, resetRecording restores the initial layout.
             mDuration = mProgressBar.getProgress() * 100;

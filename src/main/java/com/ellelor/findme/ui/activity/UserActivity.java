@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -166,7 +166,7 @@ public class UserActivity extends BaseLifecycleActivity implements ProfileDispat
 
     private void showUserDetail(UserDetail detail) {
         userDetail = detail;
-        ((ProfileFragment)tabs.get(0).getFragment()).setUserDetail(detail);
+        ((ProfileFragment)tabs.get(0).getFragment()).bindDetail(detail);
         bindUserInfo(detail);
         updateDynamicCount(detail.getDynamic());
         bindAgeAndGender(detail);
@@ -269,7 +269,7 @@ public class UserActivity extends BaseLifecycleActivity implements ProfileDispat
     @SuppressLint("CheckResult")
     private void loadUserDetail() {
         DataProvider.getService(UserApi.class).getUserHomeInfo(AppSession.getCurrentAccount(), userId)
-                .compose(bindToEvent(ActivityEvent.DESTROY))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .compose(RxUtils.ioToMainTransformer())
                 .compose(RxUtils.resultTransformer())
                 .subscribe(this::showUserDetail, this::onLoadFailed);
@@ -282,7 +282,7 @@ public class UserActivity extends BaseLifecycleActivity implements ProfileDispat
     private void initTabs() {
         VideoFragment videoFragment = new VideoFragment();
         // userId must already be read from the intent, since the video tab receives it here.
-        videoFragment.setUser(userId, false);
+        videoFragment.setUserInfo(userId, false);
         tabs = new ArrayList<>();
         tabs.add(new BaseTab(getString(R.string.profile), new ProfileFragment()));
         tabs.add(new BaseTab(getString(R.string.video), videoFragment));
@@ -291,7 +291,7 @@ public class UserActivity extends BaseLifecycleActivity implements ProfileDispat
     private void initViewPager() {
         // Page count, pages and titles are all read from tabs, so tabs must be built before the
         // adapter is set.
-        mViewPager.setAdapter(new q(getSupportFragmentManager()) {
+        mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 return tabs.size();
@@ -316,10 +316,10 @@ public class UserActivity extends BaseLifecycleActivity implements ProfileDispat
         // Both subscriptions end at DESTROY. An error ends a stream silently through the empty
         // consumer.
         RxBus.get().toObservable(DynamicEvent.class)
-                .compose(bindToEvent(ActivityEvent.DESTROY))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(this::onDynamicEvent, Functions.emptyConsumer());
         RxBus.get().toObservable(MatchEvent.class)
-                .compose(bindToEvent(ActivityEvent.DESTROY))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(this::onMatchEvent, Functions.emptyConsumer());
     }
 

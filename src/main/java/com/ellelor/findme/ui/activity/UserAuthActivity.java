@@ -138,7 +138,7 @@ public class UserAuthActivity extends AuthTitleActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_auth);
-        setTitleText(getString(R.string.user_auth));
+        setTitle(getString(R.string.user_auth));
         initViews();
     }
 

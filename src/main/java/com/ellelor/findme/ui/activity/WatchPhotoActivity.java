@@ -17,8 +17,9 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.g_2;
-import com.c.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.ellelor.findme.R;
 import com.netease.nim.uikit.common.ui.imageview.BaseZoomableImageView;
 import com.netease.nim.uikit.common.ui.imageview.ImageGestureListener;
@@ -74,14 +75,14 @@ public class WatchPhotoActivity extends BaseLifecycleActivity {
     private void loadPhoto(int pos){
         bindImageView(pos);
         setGestureListener(currentImageView);
-        g_2.b(currentImageView.getContext()).a(photoUrls.get(pos)).j().a(R.drawable.anchor_default_icon)
-                .b(R.drawable.anchor_default_icon).a(new g() {
-            public void onBitmapReady(Bitmap bitmap, com.c.a.h.a.c<? super Bitmap> cVar) {
+        Glide.with(currentImageView.getContext()).load(photoUrls.get(pos)).asBitmap().placeholder(R.drawable.anchor_default_icon)
+                .error(R.drawable.anchor_default_icon).into(new SimpleTarget() {
+            public void onBitmapReady(Bitmap bitmap, GlideAnimation<? super Bitmap> cVar) {
                 currentImageView.setImageBitmap(bitmap);
             }
 
             @Override
-            public void onResourceReady(Object resource, com.c.a.h.a.c cVar) {
+            public void onResourceReady(Object resource, GlideAnimation cVar) {
                 onBitmapReady((Bitmap) resource, cVar);
             }
         });

@@ -308,7 +308,7 @@ public class AVChatActivity extends BaseLifecycleActivity implements AVChatView 
         // are ignored.
         if (code.wontAutoLogin()) {
             AVChatSoundPlayer.getInstance().stop();
-            AVChatVideoCapture.getOptions().logout(this);
+            AVChatVideoCapture.getOptions().quit(this);
             finish();
         }
     }
@@ -373,7 +373,7 @@ public class AVChatActivity extends BaseLifecycleActivity implements AVChatView 
         AVChatManager.getInstance().observeControlNotification(controlObserver, register);
 
         // timeout
-        AVChatCallRegistry.getInstance().observeTimeout(timeoutObserver, register, false);
+        AVChatCallRegistry.getInstance().observeTimeout(timeoutObserver, register, isInCall);
 
         //push
         PushStatusManager.getInstance().observe(pushObserver, register);
@@ -465,7 +465,7 @@ public class AVChatActivity extends BaseLifecycleActivity implements AVChatView 
         // Bound to DESTROY, so the subscription ends with the activity. Any TipOffEvent ends the
         // call.
         RxBus.get().toObservable(TipOffEvent.class)
-                .compose(bindToEvent(ActivityEvent.DESTROY))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(integer -> AVChatActivity.this.onTipOff(integer));
     }
 
@@ -490,7 +490,9 @@ public class AVChatActivity extends BaseLifecycleActivity implements AVChatView 
                 .setContext(this)
                 .setTextRes(R.string.user_want_change_to_video)
                 .setLeftCallback(()-> AVChatActivity.this.showRejectToast())
-                .setRightCallback(() -> AVChatActivity.this.acceptVideo());
+                .setRightCallback(() -> AVChatActivity.this.acceptVideo())
+                .build()
+                .show();
     }
 
     private void acceptVideo() {

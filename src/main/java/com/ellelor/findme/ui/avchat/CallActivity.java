@@ -12,10 +12,12 @@ import android.widget.TextView;
 
 import com.ellelor.findme.ForegroundTracker;
 import com.ellelor.findme.R;
+import com.ellelor.findme.repo.cache.FriendCache;
 import com.ellelor.findme.ui.activity.BaseLifecycleActivity;
 import com.ellelor.findme.ui.avchat.callback.AVChatCallRegistry;
 import com.ellelor.findme.ui.avchat.controller.AVChatSession;
 import com.ellelor.findme.ui.avchat.controller.AVChatSoundPlayer;
+import com.ellelor.findme.util.DisplayUtils;
 import com.ellelor.findme.util.ToastUtils;
 import com.netease.nim.uikit.common.ui.imageview.HeadImageView;
 import com.netease.nimlib.sdk.Observer;
@@ -122,6 +124,9 @@ public class CallActivity extends BaseLifecycleActivity {
         nickNameText = (TextView)findViewById(R.id.nick_name_text);
         closeButton = (ImageView)findViewById(R.id.id_close);
         confirmButton = (ImageView)findViewById(R.id.id_confirm_btn);
+        avatarView.loadBuddyAvatar(chatData.getAccount());
+        nickNameText.setText(FriendCache.getInstance().getAlias(chatData.getAccount()));
+        DisplayUtils.setVipIcon(vipMark, FriendCache.getInstance().getVip(chatData.getAccount()));
         closeButton.setOnClickListener(view -> CallActivity.this.onClose(view));
         confirmButton.setOnClickListener(view -> CallActivity.this.onConfirm(view));
 

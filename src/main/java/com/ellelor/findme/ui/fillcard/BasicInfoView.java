@@ -84,13 +84,13 @@ public class BasicInfoView extends BaseCardView {
         endDate.set(Calendar.YEAR, nowYear - 17);
 
         //时间选择器
-        com.b.a.b.b pvCustomLunar = new com.b.a.b.b(rootView.getContext(), (date, v) -> applyBirthday(date, v));
+        com.b.a.b.b pvCustomLunar = new com.b.a.b.b(view.getContext(), (date, v) -> applyBirthday(date, v));
         pvCustomLunar.a(new boolean[]{true, true, true, false, false, false})
-                .a(ContextCompat.getColor(rootView.getContext(), R.color.mq_main_color))
-                .b(ContextCompat.getColor(rootView.getContext(), R.color.mq_color_999999))
+                .a(ContextCompat.getColor(view.getContext(), R.color.mq_main_color))
+                .b(ContextCompat.getColor(view.getContext(), R.color.mq_color_999999))
                 .a("", "", "", "", "", "")
                 .a(startDate, endDate)
-                .c(ContextCompat.getColor(rootView.getContext(), R.color.mq_main_color))
+                .c(ContextCompat.getColor(view.getContext(), R.color.mq_main_color))
                 .a(now)
                 .a()
                 .d();
@@ -109,7 +109,7 @@ public class BasicInfoView extends BaseCardView {
     @OnClick(R.id.next_step)
     void onNextClicked() {
         Map<String, String> map = new HashMap<>();
-        map.put("userId", user.getUserId());
+        map.put("userId", userInfo.getUserId());
         map.put("birthday", TimeUtil.getFormatDatetime(birthYear, birthMonth, birthDay));
         map.put("nickname", mNicknameView.getText().toString());
         // UNKNOWN cannot reach here through the button, because refreshNextButton keeps it
@@ -121,7 +121,7 @@ public class BasicInfoView extends BaseCardView {
     private void applyBirthday(Date date, View v) {
         // Future dates are rejected with a toast, and the previous birthday is left unchanged.
         if (date.getTime() > System.currentTimeMillis()) {
-            ToastUtils.showMessage(rootView.getContext(), rootView.getContext().getString(R.string.select_date_error));
+            ToastUtils.showMessage(view.getContext(), view.getContext().getString(R.string.select_date_error));
             return;
         }
 
@@ -167,14 +167,14 @@ public class BasicInfoView extends BaseCardView {
     }
 
     @Override
-    public void initView(Context context) {
-        rootView = LayoutInflater.from(context).inflate(R.layout.fill_card_info, null);
-        ButterKnife.bind(this, rootView);
+    public void init(Context context) {
+        view = LayoutInflater.from(context).inflate(R.layout.fill_card_info, null);
+        ButterKnife.bind(this, view);
         refreshNextButton();
     }
 
     @Override
-    protected void onSubmitError(Throwable e) {
+    protected void onError(Throwable e) {
         // Connection failures get their own message. Every other error gets the generic basic-info
         // error.
         if (e instanceof ConnectException) {

@@ -17,7 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.github.florent37.viewanimator.ViewAnimator;
 import com.ellelor.findme.R;
 import com.ellelor.findme.login.LoginSession;
@@ -84,7 +84,7 @@ public class ContrastView extends BaseCardView {
     private File capturedVideo, capturedImage;
     private boolean recording;
     /**
-     * onShow can arrive before initView. Until then there are no views to attach the camera
+     * refreshUserInfo (page selected) can arrive before init. Until then there are no views to attach the camera
      * preview to.
      */
     private boolean viewReady;
@@ -98,15 +98,16 @@ public class ContrastView extends BaseCardView {
     }
 
     @Override
-    public void initView(Context context) {
-        rootView = LayoutInflater.from(context).inflate(R.layout.fill_card_contrast, null);
-        ButterKnife.bind(this, rootView);
+    public void init(Context context) {
+        view = LayoutInflater.from(context).inflate(R.layout.fill_card_contrast, null);
+        ButterKnife.bind(this, view);
         viewReady = true;
         updateCompleteButton();
     }
 
     @Override
-    public void onShow() {
+    public void refreshUserInfo() {
+        super.refreshUserInfo();
         if (!viewReady) {
             return;
         }
@@ -115,15 +116,15 @@ public class ContrastView extends BaseCardView {
     }
 
     @Override
-    public void onHide() {
-        // The camera and recorder are freed whenever the card is hidden.
+    public void onResume() {
+        // The hosts call this when the card's page is destroyed: the camera and recorder are freed.
         releaseRecorder();
     }
 
     @OnClick(R.id.complete)
     void onHandleComplete() {
-        if (submitListener != null) {
-            submitListener.onSubmited();
+        if (listener != null) {
+            listener.onSubmited();
         }
 
         deleteCapturedFiles();
@@ -167,7 +168,7 @@ public class ContrastView extends BaseCardView {
     @SuppressLint("CheckResult")
     private void submitContrast(File image, File video) {
         Map args = new HashMap<>();
-        args.put("userId", new TextRequestBody(user.getUserId()));
+        args.put("userId", new TextRequestBody(userInfo.getUserId()));
         args.put("type", new TextRequestBody("1"));
         args.put(FileProgressRequestBody.contentDisposition("image", image.getName()),
                 new FileProgressRequestBody("image", image));
@@ -186,7 +187,7 @@ public class ContrastView extends BaseCardView {
     private void showAuthResult(boolean success) {
         loadImages();
         mAuthAnim.setImageResource(success ? R.drawable.video_auth_success : R.drawable.video_auth_fail);
-        animateView(mAuthAnim);
+        animateIn(mAuthAnim);
     }
 
     private void onContrastError(Throwable error) {
@@ -304,14 +305,14 @@ public class ContrastView extends BaseCardView {
         // disk. Otherwise the user's remote avatar is used.
         String local = PrefCache.getString("user.profile.avatar");
         (local != null && new File(local).exists()
-                ? g_2.a(activity).a(Uri.fromFile(new File(local)))
-                : g_2.a(activity).a(user.getAvatar()))
-                .a(mOriginImg);
+                ? Glide.with(activity).load(Uri.fromFile(new File(local)))
+                : Glide.with(activity).load(userInfo.getAvatar()))
+                .into(mOriginImg);
 
         // capturedImage is assigned in submitContrast, which runs before any result is shown.
-        g_2.a(activity)
-                .a(Uri.fromFile(capturedImage))
-                .a(mCompareImg);
+        Glide.with(activity)
+                .load(Uri.fromFile(capturedImage))
+                .into(mCompareImg);
     }
 
     private void startScanAnimation() {

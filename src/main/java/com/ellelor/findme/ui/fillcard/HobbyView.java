@@ -46,9 +46,9 @@ public class HobbyView extends BaseCardView {
     }
 
     @Override
-    public void onCreateView(Context context) {
-        this.rootView = LayoutInflater.from(context).inflate(R.layout.fill_card_objective, null);
-        ButterKnife.bind(this, this.rootView);
+    public void init(Context context) {
+        this.view = LayoutInflater.from(context).inflate(R.layout.fill_card_objective, null);
+        ButterKnife.bind(this, this.view);
         updateNextButton();
     }
 
@@ -73,7 +73,7 @@ public class HobbyView extends BaseCardView {
             Map<String, String> hobbyMap = new HashMap<>();
             hobbyMap.put("userId", this.userInfo.getUserId());
             hobbyMap.put("hobby", builder.toString());
-            submit(hobbyMap);
+            submitForm(hobbyMap);
         }
     }
 

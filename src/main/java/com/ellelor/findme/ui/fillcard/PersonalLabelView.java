@@ -91,7 +91,7 @@ public class PersonalLabelView extends BaseCardView {
                 selectedLabels.add(editLabel);
             }
             // The highlight flag lives on the item, so the adapter must be refreshed to redraw it.
-            labelAdapter.refresh();
+            labelAdapter.notifyDataSetChanged();
         }
     }
 
@@ -125,9 +125,9 @@ public class PersonalLabelView extends BaseCardView {
      * The user returned by the server becomes the session user before the listener advances the
      * card.
      */
-    private void saveUserInfo(UserInfo userInfo) {
+    protected void saveUserInfo(UserInfo userInfo) {
         LoginSession.saveUser(userInfo);
-        this.submitListener.onSubmited();
+        this.listener.onSubmited();
     }
 
     private static void logError(Throwable th) {
@@ -199,9 +199,9 @@ public class PersonalLabelView extends BaseCardView {
     }
 
     @Override
-    public void onCreateView(Context context) {
-        this.rootView = LayoutInflater.from(context).inflate(R.layout.fill_card_personal_label, null);
-        ButterKnife.bind(this, this.rootView);
+    public void init(Context context) {
+        this.view = LayoutInflater.from(context).inflate(R.layout.fill_card_personal_label, null);
+        ButterKnife.bind(this, this.view);
         updateTitle();
         loadData();
     }
@@ -211,7 +211,7 @@ public class PersonalLabelView extends BaseCardView {
     void onHandleNextClick() {
         // With no selection, nothing is sent and the card moves straight on.
         if (CollectionUtils.isEmpty(this.selectedLabels)) {
-            this.submitListener.onSubmited();
+            this.listener.onSubmited();
             return;
         }
         // Each id is followed by a comma, and the last comma is then removed. For example, ids 3

@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.ellelor.findme.R;
 import com.ellelor.findme.login.LoginSession;
 import com.ellelor.findme.model.PhotoAlbum;
@@ -41,7 +41,7 @@ import java.io.File;
 public class UploadAvatarView extends BaseCardView {
     private File avatarFile;
     /**
-     * Set once the views are bound. resetView does nothing before that, because the bound fields
+     * Set once the views are bound. refreshUserInfo does nothing before that, because the bound fields
      * would still be null.
      */
     private boolean initialized;
@@ -75,11 +75,11 @@ public class UploadAvatarView extends BaseCardView {
         if (photoAlbum.getCheckStatus() < 0) {
             this.mFailTitle.setVisibility(0);
             this.mFailText.setVisibility(0);
-            this.mFailTitle.setTextColor(android.support.v4.content.a_2.c(this.activity, R.color.mq_main_color));
+            this.mFailTitle.setTextColor(android.support.v4.content.ContextCompat.getColor(this.activity, R.color.mq_main_color));
             this.mFailTitle.setText(R.string.check_fail_or_upload_again);
             this.mFailText.setText(R.string.upload_avatar_failure);
             this.avatarFile = null;
-            showCheckAnim(this.mCheckAnim);
+            animateIn(this.mCheckAnim);
             updateNextButton();
             return;
         }
@@ -95,8 +95,8 @@ public class UploadAvatarView extends BaseCardView {
         if (this.avatarFile != null) {
             PrefCache.putString("user.profile.avatar", this.avatarFile.getAbsolutePath());
         }
-        if (this.submitListener != null) {
-            this.submitListener.onSubmited();
+        if (this.listener != null) {
+            this.listener.onSubmited();
         }
     }
 
@@ -134,7 +134,7 @@ public class UploadAvatarView extends BaseCardView {
         if (TextUtils.isEmpty(this.userInfo.getAvatar())) {
             this.mAvatarImg.setImageBitmap(null);
         } else {
-            g_2.a(this.activity).a(this.userInfo.getAvatar()).a(this.mAvatarImg);
+            Glide.with(this.activity).load(this.userInfo.getAvatar()).into(this.mAvatarImg);
         }
     }
 
@@ -163,12 +163,12 @@ public class UploadAvatarView extends BaseCardView {
     }
 
     @Override
-    public void onCreateView(Context context) {
-        this.rootView = LayoutInflater.from(context).inflate(R.layout.fill_card_upload, null);
-        ButterKnife.bind(this, this.rootView);
+    public void init(Context context) {
+        this.view = LayoutInflater.from(context).inflate(R.layout.fill_card_upload, null);
+        ButterKnife.bind(this, this.view);
         this.initialized = true;
         this.mFailTitle.setVisibility(0);
-        this.mFailTitle.setTextColor(android.support.v4.content.a_2.c(this.activity, R.color.mq_color_666666));
+        this.mFailTitle.setTextColor(android.support.v4.content.ContextCompat.getColor(this.activity, R.color.mq_color_666666));
         this.mFailTitle.setText(R.string.photo_check_tip);
         showAvatar();
         updateNextButton();
@@ -179,19 +179,20 @@ public class UploadAvatarView extends BaseCardView {
      */
     @Override
     protected void onError(Throwable e) {
-        this.mFailTitle.setTextColor(android.support.v4.content.a_2.c(this.activity, R.color.mq_main_color));
+        this.mFailTitle.setTextColor(android.support.v4.content.ContextCompat.getColor(this.activity, R.color.mq_main_color));
         this.mFailTitle.setText(R.string.avatar_check_fail);
         updateNextButton();
     }
 
     @Override
-    public void resetView() {
-        // Before onCreateView the bound views are null, so the reset is skipped.
+    public void refreshUserInfo() {
+        super.refreshUserInfo();
+        // Before init the bound views are null, so the reset is skipped.
         if (this.initialized) {
             this.avatarFile = null;
             this.mNextStep.setEnabled(true);
             this.mFailTitle.setVisibility(0);
-            this.mFailTitle.setTextColor(android.support.v4.content.a_2.c(this.activity, R.color.mq_color_666666));
+            this.mFailTitle.setTextColor(android.support.v4.content.ContextCompat.getColor(this.activity, R.color.mq_color_666666));
             this.mFailTitle.setText(R.string.photo_check_tip);
             showAvatar();
             updateNextButton();
@@ -206,15 +207,15 @@ public class UploadAvatarView extends BaseCardView {
                 // Stores the URL under the same key that a successful upload fills with a local
                 // path.
                 PrefCache.putString("user.profile.avatar", this.userInfo.getAvatar());
-                if (this.submitListener != null) {
-                    this.submitListener.onSubmited();
+                if (this.listener != null) {
+                    this.listener.onSubmited();
                 }
             }
             return;
         }
         uploadAvatar(this.avatarFile);
         this.mFailTitle.setVisibility(0);
-        this.mFailTitle.setTextColor(android.support.v4.content.a_2.c(this.activity, R.color.mq_main_color));
+        this.mFailTitle.setTextColor(android.support.v4.content.ContextCompat.getColor(this.activity, R.color.mq_main_color));
         this.mFailTitle.setText(R.string.checking);
         // Disabled while checking so the upload cannot be sent twice. A rejection or onError
         // recomputes the state via updateNextButton.

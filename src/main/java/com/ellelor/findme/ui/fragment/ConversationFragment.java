@@ -85,6 +85,8 @@ public class ConversationFragment extends NavigableFragment implements Notificat
 
     private Observer<RecentContact> recentDeletedObserver = contact -> onRecentDeleted(contact);
 
+    private CustomNotificationReceiver.CustomReceiveListener sessionDeletedListener = (sessionId, extra) -> onSessionDeleted(sessionId, extra);
+
     private NimUIKit.LoginAccountChangedListener accountChangedListener = new NimUIKit.LoginAccountChangedListener() {
         @Override
         public void onLoginAccountChanged() {
@@ -282,7 +284,7 @@ public class ConversationFragment extends NavigableFragment implements Notificat
             NotificationCenter.getInstance().removeListener(this);
         }
         CustomNotificationReceiver.getInstance().setListener(1001,
-                (sessionId, extra) -> onSessionDeleted(sessionId, extra), observing);
+                sessionDeletedListener, observing);
         // 最近联系人事件
         subscribeEvents();
     }
@@ -408,7 +410,7 @@ public class ConversationFragment extends NavigableFragment implements Notificat
     @SuppressLint("CheckResult")
     private void subscribeEvents() {
         RxBus.get().toObservable(RecentContactEvent.class)
-                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(bindUntilActivityEvent(ActivityEvent.DESTROY))
                 .subscribe(event -> onRecentEvent(event), Functions.emptyConsumer());
     }
 

@@ -21,7 +21,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.alibaba.fastjson.JSON;
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.ellelor.findme.ForegroundTracker;
 import com.ellelor.findme.R;
 import com.ellelor.findme.event.MatchEvent;
@@ -108,7 +108,7 @@ public class FindMeFragment extends NavigableFragment
   private Runnable updateLeftRunnable = this::updateLeftNum;
   private Runnable postRefreshRunnable = FindMeFragment::postRefreshEvent;
   private ForegroundTracker.ForegroundListener foregroundListener = this::reload;
-  private CustomNotificationReceiver.NotificationListener notificationListener = this::onMatchReceived;
+  private CustomNotificationReceiver.CustomReceiveListener notificationListener = this::onMatchReceived;
 
   /**
    * Status -1 keeps the item and cancels the refresh event still pending from startLoveAnimation.
@@ -134,14 +134,14 @@ public class FindMeFragment extends NavigableFragment
       int index = matchList.getItems().indexOf(item);
       if (index > -1) {
         matchList.removeItemAt(index);
-        adapter.e(index);
+        adapter.notifyItemRemoved(index);
         if (matchList.getSize() == 0) {
           showEmptyState();
         }
       }
     } else {
       matchList.removeItemAt(position);
-      adapter.e(position);
+      adapter.notifyItemRemoved(position);
       if (matchList.getSize() == 0) {
         showEmptyState();
       }
@@ -170,11 +170,11 @@ public class FindMeFragment extends NavigableFragment
   }
 
   private void showBanner(final Banner banner) {
-    g_2.a(this).a(banner.getImageUrl()).j().c().a(
-        new com.c.a.h.b.g<Bitmap>() {
+    Glide.with(this).load(banner.getImageUrl()).asBitmap().centerCrop().into(
+        new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
           @Override
           public void onResourceReady(Bitmap resource,
-              com.c.a.h.a.c<? super Bitmap> glideAnimation) {
+              com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
             mIconAd.setImageDrawable(new BitmapDrawable(getResources(), resource));
           }
         });
@@ -195,7 +195,7 @@ public class FindMeFragment extends NavigableFragment
         continue;
       }
       matchList.removeItem(one);
-      adapter.c();
+      adapter.notifyDataSetChanged();
       if (matchList.getSize() == 0) {
         showEmptyState();
       }
@@ -279,15 +279,15 @@ public class FindMeFragment extends NavigableFragment
    */
   private void restoreList(List<MatchItem> dbList) {
     if (!dbList.isEmpty()) {
-      int position = DataProvider.getDatabase().recordDao().getInt("snap.position");
-      int page = DataProvider.getDatabase().recordDao().getInt("match.page");
-      boolean provided = DataProvider.getDatabase().recordDao().getBoolean("match.all.provided");
+      int position = DataProvider.getDatabase().recordDao().getIntValue("snap.position");
+      int page = DataProvider.getDatabase().recordDao().getIntValue("match.page");
+      boolean provided = DataProvider.getDatabase().recordDao().getBooleanValue("match.all.provided");
       loaded = true;
       matchList.setPage(page);
       matchList.setEnded(provided);
       matchList.addItems(dbList);
       mRefreshLayout.setNoMoreData(provided);
-      mRecyclerView.b((position >= dbList.size()) ? 0 : position);
+      mRecyclerView.scrollToPosition((position >= dbList.size()) ? 0 : position);
     } else {
       resetList(true);
     }
@@ -345,8 +345,8 @@ public class FindMeFragment extends NavigableFragment
 
   private void initRecycler() {
     uiHelper.attachToRecyclerView(mRecyclerView);
-    dividerHelper.attachToRecyclerView(mRecyclerView);
-    scrollHelper.attachToRecyclerView(mRecyclerView);
+    dividerHelper.attach(mRecyclerView);
+    scrollHelper.setRecyclerView(mRecyclerView);
     mRecyclerView.setAdapter(adapter);
     mRecyclerView.setRecyclerListener((holder) -> releaseHolder(holder));
   }
@@ -460,8 +460,8 @@ public class FindMeFragment extends NavigableFragment
         .subscribe(this::onTimerTick, Functions.emptyConsumer());
   }
 
-  private final PagedList.PageCallback<MatchItem> matchCallback =
-      new PagedList.PageCallback<MatchItem>() {
+  private final PagedList.DataProvider<MatchItem> matchCallback =
+      new PagedList.DataProvider<MatchItem>() {
         @Override
         public Observable<Result<Page<MatchItem>>> fetchPage(int page) {
           return DataProvider.getService(ConcernApi.class)
@@ -474,9 +474,9 @@ public class FindMeFragment extends NavigableFragment
           // Inserting after position 0 notifies just the inserted range; otherwise the whole
           // adapter is notified.
           if (position > 0) {
-            adapter.b(position, count);
+            adapter.notifyItemRangeInserted(position, count);
           } else {
-            adapter.c();
+            adapter.notifyDataSetChanged();
           }
           // Only network pages are written to the cache; data restored from it is not written
           // back.
@@ -485,7 +485,7 @@ public class FindMeFragment extends NavigableFragment
                 .subscribe((page) -> DataProvider.getDatabase().recordDao().insert(
                     Record.getInt("match.page", page)), Functions.emptyConsumer());
             Observable.just(list).observeOn(DataProvider.getScheduler())
-                .subscribe((l) -> DataProvider.getDatabase().matchItemDao().insertAll(l),
+                .subscribe((l) -> DataProvider.getDatabase().matchItemDao().insert(l),
                     Functions.emptyConsumer());
             loaded = false;
           }
@@ -567,7 +567,7 @@ public class FindMeFragment extends NavigableFragment
         return;
       }
       MatchViewHolder holder = (MatchViewHolder)
-          mRecyclerView.d(position);
+          mRecyclerView.findViewHolderForAdapterPosition(position);
       // A holder that is not laid out, or is still animating, gets no new tap, so one item is
       // never sent twice at once.
       if (holder == null || holder.isAnimating()) {
@@ -636,7 +636,7 @@ public class FindMeFragment extends NavigableFragment
       Bundle savedInstanceState) {
     View root = inflater.inflate(R.layout.fragment_findme, container, false);
     unbinder = ButterKnife.bind(this, root);
-    matchList.setCallback(matchCallback);
+    matchList.setListener(matchCallback);
     initRefresh();
     initRecycler();
     loadMatchList();
@@ -670,7 +670,7 @@ public class FindMeFragment extends NavigableFragment
     LoginSession.registerProfileListener(this, false);
     ForegroundTracker.getInstance().updateListener(foregroundListener, false);
     // The callback is cleared so late page results do not touch the unbound views.
-    matchList.setCallback((PagedList.PageCallback<MatchItem>) null);
+    matchList.setListener((PagedList.DataProvider<MatchItem>) null);
     unbinder.unbind();
     // Pending runnables would otherwise run after the view is destroyed.
     handler.removeCallbacks(postRefreshRunnable);

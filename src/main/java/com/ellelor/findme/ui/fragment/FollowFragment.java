@@ -20,7 +20,7 @@ import com.trello.rxlifecycle2.android.ActivityEvent;
 public class FollowFragment extends ActionFragment {
 
     private void onProfessEvent(ProfessEvent event) {
-        listController.updateItem(event.getItem(), event.getState());
+        adapter.updateItemState(event.getItem(), event.getState());
     }
 
     private static void logError(Throwable throwable) {
@@ -31,22 +31,22 @@ public class FollowFragment extends ActionFragment {
      * Any error marks the page load as failed. The error itself is discarded.
      */
     private void onLoadError(Throwable throwable) {
-        onLoadFailed();
+        finishLoading();
     }
 
     @SuppressLint("CheckResult")
     private void subscribeProfess() {
         // The subscription ends on the activity's DESTROY event. Errors are only logged.
         RxBus.get().toObservable(ProfessEvent.class)
-                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(bindUntilActivityEvent(ActivityEvent.DESTROY))
                 .subscribe(event -> onProfessEvent(event), throwable -> logError(throwable));
     }
 
     @SuppressLint("CheckResult")
     @Override
-    public void requestAction(int page) {
+    public void loadPage(int page) {
         UserInfo user = LoginSession.getCurrentUser(); // 获取当前用户
-        // With no logged-in user no request is made, and neither onDataLoaded nor onLoadFailed is
+        // With no logged-in user no request is made, and neither onDataLoaded nor finishLoading is
         // called.
         if (user == null) {
             return;

@@ -2,7 +2,7 @@ package com.ellelor.findme.ui.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +34,7 @@ public class MainDynamicFragment extends NavigableFragment {
 
     private void initPages() {
         VideoFragment videoFragment = new VideoFragment();
-        videoFragment.setup("",true);
+        videoFragment.setUserInfo("",true);
 
         pages = new ArrayList<>();
 
@@ -48,7 +48,7 @@ public class MainDynamicFragment extends NavigableFragment {
         if (tabLayout != null) {
             // The adapter is built on the activity's support fragment manager, not this fragment's
             // child manager.
-            viewPager.setAdapter(new q(getActivity().getSupportFragmentManager()) {
+            viewPager.setAdapter(new FragmentPagerAdapter(getActivity().getSupportFragmentManager()) {
                 @Override
                 public int getCount() {
                     return pages.size();

@@ -16,14 +16,14 @@ import com.ellelor.findme.util.RxUtils;
 public class UnfollowFragment extends ActionFragment {
 
     private void onError(Throwable throwable) {
-        onLoadFailed();
+        finishLoading();
     }
 
     @SuppressLint("CheckResult")
     @Override
-    public void requestAction(int page) {
+    public void loadPage(int page) {
         UserInfo user = LoginSession.getCurrentUser(); // 获取当前用户
-        // With no logged-in user it returns without calling onDataLoaded or onLoadFailed.
+        // With no logged-in user it returns without calling onDataLoaded or finishLoading.
         if (user == null) {
             return;
         }
@@ -38,7 +38,6 @@ public class UnfollowFragment extends ActionFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Loading starts as soon as the activity is created.
-        listController.refresh(true);
+        // Loading starts as soon as the activity is created, in ActionFragment.onActivityCreated.
     }
 }

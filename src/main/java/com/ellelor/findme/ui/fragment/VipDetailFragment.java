@@ -32,9 +32,8 @@ public class VipDetailFragment extends NavigableFragment {
 
         if (parent == null) return;
 
-        // With a non-null parent, View.inflate attaches the layout to it and returns the parent
-        // itself.
-        View layout = View.inflate(parent.getContext(), R.layout.fragment_vip_detail, parent);
+        // The root inflated in onCreateView already holds the list and the error text.
+        View layout = parent;
 
         TextView errText = layout.findViewById(R.id.err_txt);
         PullToRefreshListView listView = layout.findViewById(R.id.vip_detail_list);

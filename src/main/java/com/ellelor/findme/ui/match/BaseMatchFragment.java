@@ -259,12 +259,12 @@ public abstract class BaseMatchFragment extends NavigableFragment implements Cen
     }
 
     protected void notifyRange(int offset, int count) {
-        // Offset 0 means a first page, which clears the adapter instead of inserting. Otherwise
+        // Offset 0 means a first page, which redraws the whole adapter instead of inserting. Otherwise
         // count rows are appended: offset 20 and count 10 inserts rows 20 to 29.
         if (offset > 0) {
-            adapter.notifyRangeInserted(offset, count);
+            adapter.notifyItemRangeInserted(offset, count);
         } else {
-            adapter.clear();
+            adapter.notifyDataSetChanged();
         }
     }
 

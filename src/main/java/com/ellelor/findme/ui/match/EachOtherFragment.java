@@ -49,7 +49,7 @@ public class EachOtherFragment extends BaseMatchFragment {
         // After every list update, the current size is posted as a type-5 MatchEvent, which
         // MatchActivity uses to choose tab 0 or 1.
         super.notifyRange(positionStart, itemCount);
-        RxBus.get().post(new MatchEvent(5, paginator.size()));
+        RxBus.get().post(new MatchEvent(5, paginator.getSize()));
     }
 
     @Override

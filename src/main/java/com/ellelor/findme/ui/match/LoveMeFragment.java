@@ -114,7 +114,7 @@ public class LoveMeFragment extends BaseMatchFragment {
 
         int viewId = view.getId();
         if (viewId == R.id.match_love) {
-            MatchViewHolder holder = (MatchViewHolder) mRecyclerView.d(position);
+            MatchViewHolder holder = (MatchViewHolder) mRecyclerView.findViewHolderForAdapterPosition(position);
             holder.release();
             sendLike(position, paginator.getItem(position), holder);
         }
@@ -197,14 +197,14 @@ public class LoveMeFragment extends BaseMatchFragment {
             // remove the item at its position, or wherever it has moved to
             if (mine != null && mine.equals(item)
                     || (index = paginator.getItems().indexOf(item)) > -1) {
-                paginator.removeItem(index);
-                adapter.e(index);
+                paginator.removeItemAt(index);
+                adapter.notifyItemRemoved(index);
             }
 
-            View view = paginator.size() == 0 ? mDataView : mDataView;
+            View view = paginator.getSize() == 0 ? mDataView : mDataView;
             // After 700 ms, an empty list shows the error or empty state; otherwise the remaining
             // count is refreshed.
-            Runnable runnable = paginator.size() == 0 ? this::showErrorState : refreshTask;
+            Runnable runnable = paginator.getSize() == 0 ? this::showErrorState : refreshTask;
             view.postDelayed(runnable, 700);
             // Decrements on every successful like, for example 12 becomes 11, whether or not the
             // item was found in the list.
@@ -243,7 +243,7 @@ public class LoveMeFragment extends BaseMatchFragment {
         // Bound to activity DESTROY. Errors go to the empty consumer and end the stream without
         // crashing.
         RxBus.get().toObservable(VipChangeEvent.class)
-                .compose(bindToEvent(ActivityEvent.DESTROY))
+                .compose(bindUntilActivityEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(this::hideVipView)
                 .subscribe(this::onVipChanged, Functions.emptyConsumer());

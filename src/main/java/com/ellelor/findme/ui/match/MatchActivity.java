@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -64,7 +64,7 @@ public class MatchActivity extends BaseLifecycleActivity implements NavigableFra
 
         tabLayout = (SlidingTabLayout) findViewById(R.id.tab_layout);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
-        viewPager.a(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
 
         findViewById(R.id.match_close).setOnClickListener(this::onCloseClick);
     }
@@ -97,7 +97,7 @@ public class MatchActivity extends BaseLifecycleActivity implements NavigableFra
         RxBus.get().toObservable(MatchEvent.class)
                 .filter(MatchActivity::isCountEvent)
                 .map(MatchEvent::getCount)
-                .compose(bindToEvent(ActivityEvent.DESTROY))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(this::selectTab, Functions.emptyConsumer());
     }
 
@@ -165,7 +165,7 @@ public class MatchActivity extends BaseLifecycleActivity implements NavigableFra
     /**
      * Serves the fragments built in initTabs; pager positions follow the list order.
      */
-    private class TabPagerAdapter extends q {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
 
         private TabPagerAdapter() {
             super(getSupportFragmentManager());

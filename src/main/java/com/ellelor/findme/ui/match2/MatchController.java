@@ -56,7 +56,7 @@ public class MatchController {
 	}
 
 	private static void deleteMatch(MatchItem item) {
-        DataProvider.getDatabase().matchDao().deleteByUserId(item.getUserId());
+        DataProvider.getDatabase().matchItemDao().deleteByUserId(item.getUserId());
 	}
 
 	private void handleMatchResult(MatchItem item, int source, AddMatchModel result) {
@@ -70,7 +70,7 @@ public class MatchController {
 		RxBus.get().post(new MatchEvent(1, source == 0, item));
 		if (listener != null) listener.onMatch(matchStatus, item);
 		Observable.just(item)
-				.observeOn(AndroidSchedulers.from(DataProvider.getWorkLooper()))
+				.observeOn(AndroidSchedulers.from(DataProvider.getDbLooper()))
 				.subscribe(item1 -> deleteMatch(item1), Functions.emptyConsumer());
 	}
 
@@ -89,11 +89,11 @@ public class MatchController {
 			return;
 		}
 		long beforeTime = SystemClock.uptimeMillis();
-		DataProvider.createApi(ConcernApi.class)
-				.addMatch(AppSession.getCurrentAccount(), item.getUserId())
-				.compose(RxUtils.applySchedulers())
-				.compose(RxUtils.handleResult())
-				.delay(getRemainingDelay(beforeTime, source), TimeUnit.MILLISECONDS)
+		DataProvider.getService(ConcernApi.class)
+				.addConcern(AppSession.getCurrentAccount(), item.getUserId())
+				.compose(RxUtils.ioToMainTransformer())
+				.compose(RxUtils.optionalTransformer())
+				.delay(r -> Observable.timer(getRemainingDelay(beforeTime, source), TimeUnit.MILLISECONDS))
 				.observeOn(AndroidSchedulers.mainThread())
 				.map(Optional::get)
 				.subscribe(result -> handleMatchResult(item, source, result),

@@ -91,7 +91,7 @@ public abstract class ImageShareHandler extends ShareHandler {
     private synchronized File ensureImageFile() {
         if (imageFile == null) {
             String name = SystemClock.uptimeMillis() + ".png";
-            imageFile = StorageUtils2.getCacheFile(activity, name);
+            imageFile = new File(StorageUtils2.getCacheFile(activity, "shareDir"), name);
             BitmapUtil.saveBitmap(bitmap,imageFile.getAbsolutePath());
         }
         return imageFile;

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.ellelor.findme.R;
 import com.ellelor.findme.model.RelatedInfo;
 import com.ellelor.findme.model.ShareInfo;
@@ -42,9 +42,9 @@ public class ShareHelper {
         }
         try {
             // get() blocks until the bitmap is ready, so this must not run on the main thread.
-            return g_2.b(context.getApplicationContext()).a(url)
-                    .j().a(width, height)
-                    .c(width, height).get();
+            return Glide.with(context.getApplicationContext()).load(url)
+                    .asBitmap().override(width, height)
+                    .into(width, height).get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
@@ -248,9 +248,8 @@ public class ShareHelper {
     }
 
     public static Observable<Bitmap> createCustomShareObservable(String bgUrl, String qrCode, String desc, String qrTip, int layout) {
-        // Emits four items, so the card is built four times and subscribers get four bitmaps. Any
-        // null argument makes just() throw.
-        return Observable.just(bgUrl, qrCode, desc, qrTip)
+        // Emits one item, so the card is built once and subscribers get one bitmap.
+        return Observable.just(layout)
                 .map(i -> customCardBitmap(bgUrl, qrCode, desc, qrTip, layout))
                 .compose(RxUtils.ioToMainTransformer());
     }
