@@ -35,7 +35,7 @@ import com.ellelor.findme.ui.adapter.PublishPictureAdapter;
 import com.ellelor.findme.ui.dialog.CameraDialog;
 import com.ellelor.findme.ui.dialog.HintDialog;
 import com.ellelor.findme.ui.dialog.TopicSelectDialog;
-import com.ellelor.findme.util.DimensionUtils;
+import com.ellelor.findme.util.ScreenUtils;
 import com.ellelor.findme.util.LogUtils;
 import com.ellelor.findme.util.RxUtils;
 import com.ellelor.findme.util.ToastUtils;
@@ -159,7 +159,7 @@ public class PublishTopicActivity extends TitleActivity implements View.OnClickL
         int spacing;
 
         SpacingDecoration(int space) {
-            this.spacing = DimensionUtils.dpToPx(PublishTopicActivity.this, space);
+            this.spacing = ScreenUtils.dpToPx(space);
         }
 
         @Override
@@ -235,8 +235,10 @@ public class PublishTopicActivity extends TitleActivity implements View.OnClickL
                         uploadPaths = collectImagePaths(selectedImages);
                         if (uploadPaths == null || uploadPaths.size() == 0) {
                             // 图片转码失败
-                            dismissProgress();
-                            ToastUtils.showToast(PublishTopicActivity.this, R.string.file_breakdown_desc);
+                            runOnUiThread(() -> {
+                                dismissProgress();
+                                ToastUtils.showToast(PublishTopicActivity.this, R.string.file_breakdown_desc);
+                            });
                             return;
                         }
                     }
@@ -324,7 +326,7 @@ public class PublishTopicActivity extends TitleActivity implements View.OnClickL
     }
 
     private void initTitle() {
-        setTitleText(getString(R.string.public_dynamic));
+        setTitle(getString(R.string.public_dynamic));
         setTitleTextColor(ContextCompat.getColor(this, R.color.mq_color_444444));
 
         setRightText(getString(R.string.publish_topic));
@@ -409,7 +411,7 @@ public class PublishTopicActivity extends TitleActivity implements View.OnClickL
         ps.setLayoutManager(new GridLayoutManager(this, 3) {
 
             @Override
-            public boolean f() {
+            public boolean canScrollVertically() {
                 return true;
             }
         });

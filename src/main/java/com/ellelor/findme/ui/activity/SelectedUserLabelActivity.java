@@ -167,7 +167,7 @@ public class SelectedUserLabelActivity extends TitleActivity {
         }
 
         String labels = stringBuilder.toString();
-        Map<String,Object> params = new HashMap<>();
+        Map<String,String> params = new HashMap<>();
         params.put("userId", user.getUserId());
         params.put(labelField, labels);
         // On success the returned user replaces the session copy and the screen closes. On failure
@@ -240,8 +240,8 @@ public class SelectedUserLabelActivity extends TitleActivity {
             // Highlighted recommendations ignore taps; they are removed only from the selected
             // list.
             if (!item.isHighLight()) {
-                // Adding is refused while the list holds more than 8 entries.
-                if(selectedLabels.size()>8){
+                // Adding is refused once the list holds 8 entries.
+                if(selectedLabels.size()>=8){
                     ToastUtils.showToast(SelectedUserLabelActivity.this,R.string.most_six_label);
                     return;
                 }

@@ -21,7 +21,7 @@ import com.ellelor.findme.ui.dialog.HintDialog;
 import com.ellelor.findme.ui.widget.CircleAngleImageView;
 import com.ellelor.findme.ui.widget.CircleVideoView;
 import com.ellelor.findme.ui.widget.MusicSelectDialog;
-import com.ellelor.findme.util.BitmapSaver;
+import com.ellelor.findme.util.BitmapUtil;
 import com.ellelor.findme.util.ToastUtils;
 import com.netease.nim.uikit.common.util.storage.StorageType;
 import com.netease.nim.uikit.common.util.storage.StorageUtil;
@@ -144,7 +144,7 @@ public class SmallVideoProcessActivity extends TitleActivity implements View.OnC
         initialMusicId = getIntent().getIntExtra("musicId", -1);
         anchorAuth = getIntent().getBooleanExtra("isAnchorAuth", false);
         setRightText(getString(anchorAuth ? R.string.upload : R.string.next_step));
-        setTitleColor(getResources().getColor(R.color.mq_color_333333));
+        setTitleTextColor(getResources().getColor(R.color.mq_color_333333));
         setRightTextColor(getResources().getColor(R.color.mq_main_color));
         // A music id passed in by the caller is preset and locked, and the music button then only
         // shows a toast.
@@ -539,7 +539,7 @@ public class SmallVideoProcessActivity extends TitleActivity implements View.OnC
             // Files are named by frame index in the temporary record directory, so each run
             // overwrites the previous run's frames.
             String savePath = StorageUtil.getDirectoryByDirType(StorageType.TYPE_RECORD_TEMP) + index + ".jpg";
-            BitmapSaver.saveBitmap(bitmap, savePath, index);
+            BitmapUtil.saveBitmap(bitmap, savePath);
             // Paths are appended from the background thread in extraction order.
             coverPaths.add(savePath);
         }

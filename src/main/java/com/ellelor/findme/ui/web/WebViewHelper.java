@@ -36,7 +36,6 @@ public class WebViewHelper {
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		}
 		webView.getSettings().setDomStorageEnabled(true);
-		webView.getSettings().setAppCacheEnabled(true);
 		webView.setWebChromeClient(webChromeClient);
 		webView.setWebViewClient(webViewClient);
 		webView.addJavascriptInterface(new JsBridge(context), "findU");
