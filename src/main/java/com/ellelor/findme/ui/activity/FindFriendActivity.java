@@ -87,7 +87,7 @@ public class FindFriendActivity extends TitleActivity {
             mFriendView.setVisibility(View.VISIBLE);
             mNotifyText.setVisibility(View.GONE);
             contactAdapter.setItems(recentContacts);
-            contactAdapter.c();
+            contactAdapter.notifyDataSetChanged();
         }
     }
 
@@ -220,7 +220,9 @@ public class FindFriendActivity extends TitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_find_friend);
         ButterKnife.bind(this);
-        StatusBarUtils.setupImmersive(this, mStatusBar);
+        // mStatusBar is the title frame's bar (found first, hidden with the title); this screen's own
+        // bar sits in the content.
+        StatusBarUtils.setupImmersive(this, findViewById(R.id.layout_content).findViewById(R.id.status_bar));
         onDefaultChosen();
         onDismissed();
     }
@@ -241,7 +243,7 @@ public class FindFriendActivity extends TitleActivity {
         // space therefore clears the results.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             contactAdapter.setItems(null);
-            contactAdapter.c();
+            contactAdapter.notifyDataSetChanged();
         }
         return super.onTouchEvent(event);
     }
@@ -270,7 +272,7 @@ public class FindFriendActivity extends TitleActivity {
             SessionHelper.startSession(FindFriendActivity.this,
                     contactAdapter.getItem(position).getContactId());
             contactAdapter.setItems(null);
-            contactAdapter.c();
+            contactAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -55,6 +55,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.RequestBody;
+
 public class PublishTopicActivity extends TitleActivity implements View.OnClickListener,
         PublishPictureAdapter.OnPictureActionListener, TopicSelectDialog.TopicCallback {
     private static String EXTRA_FROM_TYPE = "FROM_TYPE";
@@ -375,7 +377,7 @@ public class PublishTopicActivity extends TitleActivity implements View.OnClickL
             return;
         }
 
-        Map pictures = new LinkedHashMap<>();
+        Map<String, RequestBody> pictures = new LinkedHashMap<>();
         pictures.put("userId", new TextRequestBody(userInfo.getUserId()));
         pictures.put("content", new TextRequestBody(contentEdit.getText().toString()));
         if (!TextUtils.isEmpty(selectedTopic)) {
