@@ -6,7 +6,7 @@ import java.io.Serializable;
  * One option of a list (university, company, income, interest...): an id and its text. Id -1
  * marks a text the user typed.
  */
-public class RelatedInfo implements Serializable {
+public class RelatedInfo implements Serializable, Comparable<RelatedInfo> {
 
     private int id;
     private String description;
@@ -25,5 +25,10 @@ public class RelatedInfo implements Serializable {
 
     public String getDescription() {
         return description;
+    }
+
+    @Override
+    public int compareTo(RelatedInfo other) {
+        return Integer.compare(id, other.id);
     }
 }

@@ -56,7 +56,7 @@ public class AuthVideoActivity extends AuthTitleActivity {
             public void destroyItem(ViewGroup container, int position, Object object) {
                 // A destroyed page's card is released, and instantiateItem calls init again when
                 // the page is recreated.
-                cards.get(position).release();
+                cards.get(position).onResume();
                 container.removeView((View) object);
             }
 
@@ -84,8 +84,8 @@ public class AuthVideoActivity extends AuthTitleActivity {
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                // Each page's card gets onSelected whenever that page becomes current.
-                cards.get(position).onSelected();
+                // Each page's card refreshes its user info whenever that page becomes current.
+                cards.get(position).refreshUserInfo();
             }
         });
     }
@@ -127,7 +127,7 @@ public class AuthVideoActivity extends AuthTitleActivity {
         // Cards are released here as well as in destroyItem, so release can run twice on the same
         // card.
         for(BaseCardView cardView : cards){
-            cardView.release();
+            cardView.onResume();
         }
     }
 }

@@ -264,7 +264,7 @@ public class SmallVideoProcessActivity extends TitleActivity implements View.OnC
             // leaving the try block.
             try {
                 r.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
             }
         }
     }

@@ -44,6 +44,8 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+import okhttp3.RequestBody;
+
 /**
  * Video face-check card. It records a short front-camera clip, uploads its cover image and video,
  * then shows the result beside the user's avatar.
@@ -84,8 +86,8 @@ public class ContrastView extends BaseCardView {
     private File capturedVideo, capturedImage;
     private boolean recording;
     /**
-     * refreshUserInfo (page selected) can arrive before init. Until then there are no views to attach the camera
-     * preview to.
+     * refreshUserInfo (the page is selected) can arrive before init. Until then there are no views
+     * to attach the camera preview to.
      */
     private boolean viewReady;
     private boolean nextStepMode;
@@ -167,7 +169,7 @@ public class ContrastView extends BaseCardView {
 
     @SuppressLint("CheckResult")
     private void submitContrast(File image, File video) {
-        Map args = new HashMap<>();
+        Map<String, RequestBody> args = new HashMap<>();
         args.put("userId", new TextRequestBody(userInfo.getUserId()));
         args.put("type", new TextRequestBody("1"));
         args.put(FileProgressRequestBody.contentDisposition("image", image.getName()),

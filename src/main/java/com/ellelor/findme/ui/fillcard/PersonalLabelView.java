@@ -225,7 +225,7 @@ public class PersonalLabelView extends BaseCardView {
             stringBuilder.deleteCharAt(stringBuilder.length() - 1);
         }
         String labelIds = stringBuilder.toString();
-        Map hashMap = new HashMap<>();
+        Map<String, String> hashMap = new HashMap<>();
         hashMap.put("userId", this.userInfo.getUserId());
         hashMap.put(getLabelKey(), labelIds);
         // The request runs on io and is delivered on main. A failure is only logged, so the

@@ -41,8 +41,8 @@ import java.io.File;
 public class UploadAvatarView extends BaseCardView {
     private File avatarFile;
     /**
-     * Set once the views are bound. refreshUserInfo does nothing before that, because the bound fields
-     * would still be null.
+     * Set once the views are bound. refreshUserInfo does nothing before that, because the bound
+     * fields would still be null.
      */
     private boolean initialized;
     @BindView(R.id.avatar_img)

@@ -372,7 +372,7 @@ public class ConversationFragment extends NavigableFragment implements Notificat
     }
 
     private static void markRead(String sessionId) {
-        DataProvider.getDatabase().sessionDao().markRead(sessionId);
+        NIMClient.getService(MsgService.class).clearUnreadCount(sessionId, SessionTypeEnum.P2P);
     }
 
     /**

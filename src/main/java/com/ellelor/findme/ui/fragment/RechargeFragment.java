@@ -28,7 +28,6 @@ import com.ellelor.findme.util.ToastUtils;
 import com.ellelor.social.pay.alipay.AliPayHelper;
 import com.ellelor.social.pay.wechat.WechatPayClient;
 import com.ellelor.social.util.DeviceUtil;
-import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import java.util.List;
 
@@ -229,8 +228,8 @@ public class RechargeFragment extends TabContainerFragment implements PaySelectD
     @SuppressLint("CheckResult")
     private void removeFromParent() {
         // Subscribes so the balance text follows cached bill updates. This is called on every
-        // resume and after each successful payment; each subscription ends at the next pause.
-        BillCache.getInstance().observeBill().compose(bindUntilActivityEvent(ActivityEvent.PAUSE)).subscribe(this::showBalance);
+        // resume and after each successful payment.
+        BillCache.getInstance().observeBill().subscribe(this::showBalance);
     }
 
     @Override
