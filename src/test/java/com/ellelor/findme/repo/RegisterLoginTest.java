@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ellelor.findme.TestApp;
 import com.ellelor.findme.model.Result;
 import com.ellelor.findme.repo.api.UserApi;
 import com.ellelor.findme.repo.database.enrty.UserInfo;
@@ -16,6 +17,7 @@ import com.netease.nimlib.sdk.NimStore;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,10 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterLoginTest {
 
+    @BeforeClass
+    public static void server() {
+        TestApp.startServer();
+    }
+
     @Test
     public void registersWithTheTextedCodeThenLogsInWithTheTimedHash() {
-        UserApi api = ServerApis.service(UserApi.class);
-        String phone = "13800000001";
+        UserApi api = DataProvider.getService(UserApi.class);
+        String phone = TestApp.newPhone();
         String password = "secret1";
 
         assertEquals(200, api.getVerifyCode(phone, "0").blockingFirst().state());

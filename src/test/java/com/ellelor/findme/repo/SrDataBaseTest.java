@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.arch.persistence.room.Room;
-
 import com.ellelor.findme.repo.database.SrDataBase;
 import com.ellelor.findme.repo.database.enrty.BasicUser;
 import com.ellelor.findme.repo.database.enrty.Record;
@@ -18,16 +16,14 @@ import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SrDataBaseTest {
 
     @Test
     public void rowsGoInAndComeBackThroughEachDao() {
-        // Built as DataProvider.initDatabase builds it.
-        SrDataBase db = Room.databaseBuilder(RuntimeEnvironment.getApplication(), SrDataBase.class, "find_me.db")
-                .allowMainThreadQueries().fallbackToDestructiveMigration().build();
+        // The database that FMApplication's DataProvider.init built.
+        SrDataBase db = DataProvider.getDatabase();
 
         UserInfo user = new UserInfo();
         user.setUserId("10001");
