@@ -95,6 +95,18 @@ public final class TestApp {
         view.performClick();
     }
 
+    /**
+     * Starts the screen and draws its first frame before the stand-in server answers: on a phone
+     * the network is slower than a frame, while Robolectric's clock stands still until moved.
+     */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        synchronized (FindMeServer.data()) {
+            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return activity;
+        }
+    }
+
     public static void idle() {
         ShadowLooper.idleMainLooper();
         shadowOf(Looper.getMainLooper()).idle();

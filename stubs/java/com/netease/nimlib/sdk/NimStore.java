@@ -140,6 +140,15 @@ public final class NimStore {
         send(fromAccount, (Message) message);
     }
 
+    /** MessageBuilder.createEmptyMessage: a message of the session with nothing in it, as received from its account. */
+    public static Message emptyMessage(String sessionId, SessionTypeEnum sessionType, long time) {
+        Message message = new Message(sessionId, sessionType, MsgTypeEnum.text, null, null);
+        message.fromAccount = sessionId;
+        message.direct = MsgDirectionEnum.In;
+        message.time = time;
+        return message;
+    }
+
     /** Ends the account's login on this device, as when the server kicks it out. */
     public static synchronized void kickOut(String account) {
         if (account != null && account.equals(loggedIn)) {

@@ -71,6 +71,8 @@ public class ServerData {
         public int flowerNum;
         public double historyIncome;
         public int presentNum;
+        /** Earnings from received gifts, exchangeable for coins. */
+        public int shell;
         public int vipVouchers;
         public int vipVouchersUsed;
         public final List<Map<String, Object>> album = new ArrayList<>();
@@ -91,6 +93,8 @@ public class ServerData {
         public String theme;
         public String createTime;
         public final List<Map<String, Object>> pictures = new ArrayList<>();
+        /** A video dynamic's url, coverUrl, width and height; null for a picture dynamic. */
+        public Map<String, Object> video;
         public final Set<String> praisedBy = new LinkedHashSet<>();
         public final List<Comment> comments = new ArrayList<>();
     }
@@ -139,7 +143,7 @@ public class ServerData {
     public final List<Map<String, Object>> presents = new ArrayList<>();
     public final List<Map<String, Object>> rechargeItems = new ArrayList<>();
     public final List<Map<String, Object>> orders = new ArrayList<>();
-    /** Option lists by type: 1 university, 2 company, 3 date, 4 income, 7 interest, 8 character. */
+    /** Option lists by type: 1 university, 2 company, 3 date, 4 income, 5 industry, 6 profession, 7 interest, 8 character. */
     public final Map<Integer, List<Map<String, Object>>> options = new HashMap<>();
     private final Map<String, Stored> files = new HashMap<>();
     private Map<String, Object> latestVersion;
@@ -205,6 +209,12 @@ public class ServerData {
         latestVersion.put("url", url);
     }
 
+    /** Puts a file where the server serves it (files/NAME), as an operator uploads a package; returns its URL. */
+    public synchronized String putFile(String name, String contentType, byte[] bytes) {
+        files.put(name, new Stored(contentType, bytes));
+        return baseUrl + "files/" + name;
+    }
+
     /** A user that is paid VIP (the billing side confirmed the order). */
     public synchronized void setVip(String userId, int vipType) {
         user(userId).vipType = vipType;
@@ -233,6 +243,8 @@ public class ServerData {
         option(2, "腾讯", "阿里巴巴", "百度", "华为", "网易", "小米");
         option(3, "看电影", "吃饭", "逛街", "旅行", "运动", "喝咖啡");
         option(4, "5万以下", "5-10万", "10-20万", "20-50万", "50万以上");
+        option(5, "互联网", "金融", "教育", "医疗", "制造业");
+        option(6, "工程师", "设计师", "教师", "医生", "销售");
         option(7, "音乐", "阅读", "摄影", "健身", "美食", "游戏", "电影");
         option(8, "温柔", "开朗", "安静", "幽默", "细心", "独立");
         banner("会员特权", "vip");
@@ -287,9 +299,28 @@ public class ServerData {
         present.put("id", presents.size() + 1);
         present.put("name", name);
         present.put("icon", baseUrl + "files/present-" + (presents.size() + 1));
-        present.put("effect", "");
+        present.put("effect", putFile("effect-" + (presents.size() + 1) + ".zip", "application/zip", effectZip()));
         present.put("price", price);
         presents.add(present);
+    }
+
+    /** A gift's effect as the app plays it: a zip of PNG frames 0001.png, 0002.png. */
+    private static byte[] effectZip() {
+        try {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+                for (int frame = 1; frame <= 2; frame++) {
+                    java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                    image.setRGB(frame, frame, 0xE91E63);
+                    zip.putNextEntry(new java.util.zip.ZipEntry("000" + frame + ".png"));
+                    javax.imageio.ImageIO.write(image, "png", zip);
+                    zip.closeEntry();
+                }
+            }
+            return bytes.toByteArray();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void recharge(int id, String title, double price, double value, int vipType) {
@@ -355,6 +386,7 @@ public class ServerData {
         on("/dynamic/getConcernDynamics", this::getConcernDynamics);
         on("/dynamic/getUserDynamics", this::getUserDynamics);
         on("/dynamic/publishPictureDynamic", this::publishPictureDynamic);
+        on("/dynamic/publishVideoDynamic", this::publishVideoDynamic);
         on("/dynamic/deleteDynamic", this::deleteDynamic);
         on("/dynamic/praiseDynamic", r -> praise(r, true));
         on("/dynamic/cancelPraise", r -> praise(r, false));
@@ -369,7 +401,9 @@ public class ServerData {
         on("/findx/express/getSendExpressions", r -> expressionPage(r, false));
         on("/findx/express/getWaitingExpressionCount", this::waitingExpressionCount);
         // billing
-        on("/billing/recharge/items", r -> rechargeItems);
+        on("/billing/recharge/items", r -> coinItems());
+        on("/billing/exchange/coinRoleList", r -> coinRoles());
+        on("/billing/exchange/coin", this::exchangeCoin);
         on("/billing/account", r -> billInfo(me(r)));
         on("/billing/recharge/VIPItems", r -> vipItems());
         on("/user/vip/vipExchange", this::vipExchange);
@@ -872,6 +906,28 @@ public class ServerData {
         return dynamicItem(me, d);
     }
 
+    private Object publishVideoDynamic(Req r) {
+        User me = me(r);
+        Upload video = r.files.get("video");
+        Upload cover = r.files.get("cover");
+        if (video == null || video.bytes.length == 0) throw new ApiError(1001, "缺少参数 video");
+        if (cover == null || cover.bytes.length == 0) throw new ApiError(1001, "缺少参数 cover");
+        Dynamic d = new Dynamic();
+        d.id = String.valueOf(++nextId);
+        d.userId = me.userId;
+        d.content = r.get("content");
+        d.themeId = r.getInt("themeId", -1);
+        d.theme = r.get("theme");
+        d.createTime = now();
+        d.video = new LinkedHashMap<>();
+        d.video.put("url", store(video));
+        d.video.put("coverUrl", store(cover));
+        d.video.put("width", r.get("width"));
+        d.video.put("height", r.get("height"));
+        dynamics.add(d);
+        return dynamicItem(me, d);
+    }
+
     private Object deleteDynamic(Req r) {
         User me = me(r);
         Dynamic d = dynamic(r.need("dynamicId"));
@@ -969,7 +1025,7 @@ public class ServerData {
         item.put("isPraised", d.praisedBy.contains(me.userId) ? 1 : 0);
         item.put("commentCount", d.comments.size());
         item.put("pictures", d.pictures);
-        item.put("video", null);
+        item.put("video", d.video);
         return item;
     }
 
@@ -1079,8 +1135,40 @@ public class ServerData {
         bill.put("flowerNum", user.flowerNum);
         bill.put("historyIncome", user.historyIncome);
         bill.put("presentNum", user.presentNum);
-        bill.put("shell", 0);
+        bill.put("shell", user.shell);
         return bill;
+    }
+
+    /** The coin packs: the VIP tiers are sold through VIPItems. */
+    private List<Map<String, Object>> coinItems() {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> item : rechargeItems) if ((Integer) item.get("vipType") == 0) list.add(item);
+        return list;
+    }
+
+    /** Exchange rules: shells for coins. */
+    private List<Map<String, Object>> coinRoles() {
+        List<Map<String, Object>> list = new ArrayList<>();
+        int[][] roles = {{10, 100}, {50, 500}};
+        for (int[] role : roles) {
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("id", String.valueOf(list.size() + 1));
+            info.put("coin", role[0]);
+            info.put("shell", role[1]);
+            list.add(info);
+        }
+        return list;
+    }
+
+    private Object exchangeCoin(Req r) {
+        User me = me(r);
+        Map<String, Object> role = null;
+        for (Map<String, Object> i : coinRoles()) if (i.get("id").equals(r.get("roleId"))) role = i;
+        if (role == null) throw new ApiError(1002, "兑换规则不存在");
+        if (me.shell < (Integer) role.get("shell")) throw new ApiError(2016, "贝壳不足");
+        me.shell -= (Integer) role.get("shell");
+        me.balance += (Integer) role.get("coin");
+        return "";
     }
 
     private List<Map<String, Object>> vipItems() {
@@ -1185,6 +1273,7 @@ public class ServerData {
         me.balance -= price;
         acceptor.presentNum++;
         acceptor.historyIncome += price;
+        acceptor.shell += price;
         Map<String, Object> record = new LinkedHashMap<>();
         record.put("presentId", presentId);
         record.put("name", present.get("name"));
@@ -1229,7 +1318,7 @@ public class ServerData {
         ImBridge.putUser(user.userId, user.profile.get("nickname"), user.avatar);
     }
 
-    User user(String userId) {
+    public User user(String userId) {
         User user = userId == null ? null : users.get(userId.trim().toLowerCase());
         if (user == null) throw new ApiError(2004, "用户不存在");
         return user;
@@ -1274,6 +1363,8 @@ public class ServerData {
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("userId", user.userId);
         info.put("account", user.userId);
+        // The number shown to people as the user's ID.
+        info.put("userCode", user.userId);
         info.put("token", user.token);
         info.put("authorization", user.authorization);
         info.put("phone", user.phone);

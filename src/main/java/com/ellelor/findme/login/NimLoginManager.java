@@ -6,7 +6,6 @@ import com.ellelor.findme.repo.AppSession;
 import com.ellelor.findme.repo.database.enrty.UserInfo;
 import com.ellelor.findme.repo.prefs.PrefsStore;
 import com.ellelor.findme.ui.activity.FillProfileActivity;
-import com.ellelor.findme.ui.activity.MainActivity;
 import com.ellelor.findme.ui.avchat.profile.AVChatProfile;
 import com.ellelor.findme.ui.dialog.progress.ProgressCancelDispatcher;
 import com.netease.nim.uikit.cache.DataCacheManager;
@@ -39,7 +38,6 @@ public class NimLoginManager {
         @Override
         public void onProfileChanged(List<String> account) {
             if (LoginSession.isLoggedIn()) {
-                MainActivity.start(activity, null);
                 callback.onNimLoginDone(true);
             } else {
                 callback.onNimLoginDone(false);

@@ -13,9 +13,7 @@ import java.io.File;
 /** Builds messages to a session; MsgService.sendMessage sends them. */
 public class MessageBuilder {
     public static IMMessage createEmptyMessage(String sessionId, SessionTypeEnum sessionType, long time) {
-        NimStore.Message message = new NimStore.Message(sessionId, sessionType, MsgTypeEnum.text, null, null);
-        message.time = time;
-        return message;
+        return NimStore.emptyMessage(sessionId, sessionType, time);
     }
 
     public static IMMessage createTextMessage(String sessionId, SessionTypeEnum sessionType, String text) {

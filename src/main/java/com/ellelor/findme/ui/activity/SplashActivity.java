@@ -26,7 +26,9 @@ public class SplashActivity extends Activity {
 
         if (user == null) {
             LoginListActivity.start(this);
-        } else if (LoginSession.getProfileStatus(user) != LoginSession.PROFILE_COMPLETE) {
+        } else if (!LoginSession.isProfileComplete(user)) {
+            // Not getProfileStatus: the user table does not keep the hobby (UserInfo @Ignore), so a
+            // reloaded user never has one.
             FillProfileActivity.start(this, user);
         } else {
             MainActivity.start(this, getIntent());

@@ -252,11 +252,10 @@ public class DynamicAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Rebinding puts the toggle listener from bindPraise on praiseButton in place of this one, so
-     * the next tap toggles praise.
+     * The button shows only on one's own dynamics; it opens the menu with delete.
      */
     private void onPraiseClicked(DynamicViewHolder holder, DynamicItem item, View v) {
-        bindPraise(holder.praiseButton, item);
+        showMoreMenu(v, item);
     }
 
     private void onDeleteClicked(DynamicItem item, View v){

@@ -37,6 +37,8 @@ public class UnfollowFragment extends ActionFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // The sent list shows the sender's labels and opens only the status card.
+        adapter.setProviderMode(true);
 
         // Loading starts as soon as the activity is created, in ActionFragment.onActivityCreated.
     }
