@@ -13,6 +13,7 @@ import com.ellelor.findme.repo.api.UserApi;
 import com.ellelor.findme.repo.database.enrty.UserInfo;
 import com.ellelor.findme.server.FindMeServer;
 import com.ellelor.findme.ui.activity.LoginActivity;
+import com.ellelor.findme.util.FastClickChecker;
 import com.ellelor.findme.util.Md5Utils;
 
 import java.time.Duration;
@@ -22,6 +23,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * What the job tests share: the stand-in server (started before the application, so that
@@ -105,6 +109,16 @@ public final class TestApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return activity;
         }
+    }
+
+    /**
+     * What a new process starts without: Robolectric sets the clock back for each test while
+     * FastClickChecker keeps the last tap's time, and ButterKnife drops taps until the main looper
+     * runs the re-enable that it posted after the last test's tap.
+     */
+    public static void forgetTaps() {
+        ReflectionHelpers.setStaticField(FastClickChecker.class, "lastClickTime", 0L);
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     public static void idle() {

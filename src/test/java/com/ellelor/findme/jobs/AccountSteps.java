@@ -51,7 +51,7 @@ final class AccountSteps {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ReflectionHelpers.setStaticField(FastClickChecker.class, "lastClickTime", 0L);
+        TestApp.forgetTaps();
         // The login list guards itself in a memory cache: no login list is open in a new process.
         PrefCache.putBoolean("ENTER_LOGIN", false);
         // Robolectric never pauses the screens of earlier tests, so they still listen for the

@@ -54,7 +54,7 @@ public class ChatCallTest {
 
     @Before
     public void resetClicks() throws Exception {
-        ChatTest.freshClock();
+        TestApp.forgetTaps();
     }
 
     @Test

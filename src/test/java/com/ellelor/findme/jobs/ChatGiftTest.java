@@ -61,7 +61,7 @@ public class ChatGiftTest {
 
     @Before
     public void resetClicks() throws Exception {
-        ChatTest.freshClock();
+        TestApp.forgetTaps();
     }
 
     @Test

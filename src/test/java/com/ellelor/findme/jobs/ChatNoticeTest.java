@@ -58,7 +58,7 @@ public class ChatNoticeTest {
 
     @Before
     public void freshProcess() throws Exception {
-        ChatTest.freshClock();
+        TestApp.forgetTaps();
     }
 
     @Test

@@ -72,7 +72,7 @@ public class ChatTest {
 
     @org.junit.Before
     public void resetClicks() throws Exception {
-        freshClock();
+        TestApp.forgetTaps();
     }
 
     @org.junit.After
@@ -216,16 +216,6 @@ public class ChatTest {
     }
 
     // ---- shared by the Chat*Test classes ----
-
-    /** The clock starts again with each test, but FastClickChecker keeps the last tap's time and ButterKnife may wait for a re-enable that the last test's looper dropped. */
-    static void freshClock() throws Exception {
-        java.lang.reflect.Field last = com.ellelor.findme.util.FastClickChecker.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-    }
 
     private static final List<org.robolectric.android.controller.ActivityController<?>> SHOWN = new ArrayList<>();
 

@@ -76,11 +76,7 @@ final class ContentSteps {
     /** The app's own logout: the next test starts with no session in the static caches. */
     static void logOut() {
         CacheCleaner.clearAll();
-        // The clock starts again in each test; the last tap's time would drop the next test's taps.
-        ReflectionHelpers.setStaticField(FastClickChecker.class, "lastClickTime", 0L);
-        // ButterKnife drops taps until the main looper runs the re-enable it posted after a tap;
-        // a test that ends right after a tap leaves that undone.
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        TestApp.forgetTaps();
     }
 
     /** Builds the activity that host started last (it must be of the given class). */

@@ -39,7 +39,7 @@ final class MainUsers {
      */
     static void appRunning() {
         CacheCleaner.clearAll();
-        ReflectionHelpers.setStaticField(FastClickChecker.class, "lastClickTime", 0L);
+        TestApp.forgetTaps();
         PrefCache.remove("key_mine_auth");
         PrefCache.remove("PROFILE_TIP");
         PrefCache.putBoolean("ENTER_LOGIN", false);

@@ -55,7 +55,7 @@ public class MoneyLocationTest {
         MoneyAMapShadow.listener = null;
         String phone = TestApp.newPhone();
         UserInfo made = TestApp.newUser(phone, "pw1234", "定位", true);
-        MoneySupport.forgetLastClick();
+        TestApp.forgetTaps();
         Intent main = TestApp.logIn(phone, "pw1234");
         MoneySupport.open(MainActivity.class, main);
         MoneySupport.settle();

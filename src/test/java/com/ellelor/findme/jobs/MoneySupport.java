@@ -26,26 +26,12 @@ final class MoneySupport {
 
     /** A new user with a full profile, logged in through the login screen. */
     static ServerData.User logInNewUser(String nickname) {
-        forgetLastClick();
+        TestApp.forgetTaps();
         String phone = TestApp.newPhone();
         UserInfo user = TestApp.newUser(phone, "pw1234", nickname, true);
         Intent main = TestApp.logIn(phone, "pw1234");
         if (main == null) throw new AssertionError("login did not finish");
         return FindMeServer.data().users.get(user.getUserId());
-    }
-
-    /**
-     * The clock starts again with each test while FastClickChecker keeps the last tap of the one
-     * before: forget it, as a new process would.
-     */
-    static void forgetLastClick() {
-        try {
-            java.lang.reflect.Field last = com.ellelor.findme.util.FastClickChecker.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static final java.util.List<ActivityController<?>> OPENED = new java.util.ArrayList<>();

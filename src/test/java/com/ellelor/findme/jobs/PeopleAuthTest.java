@@ -52,7 +52,7 @@ public class PeopleAuthTest {
 
     @Before
     public void setUp() throws ReflectiveOperationException {
-        PeopleSteps.newClock();
+        TestApp.forgetTaps();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }

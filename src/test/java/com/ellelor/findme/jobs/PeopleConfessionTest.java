@@ -59,8 +59,8 @@ public class PeopleConfessionTest {
     }
 
     @Before
-    public void newClock() throws ReflectiveOperationException {
-        PeopleSteps.newClock();
+    public void forgetTaps() {
+        TestApp.forgetTaps();
     }
 
     /** The list of the tab whose fragment is of the type: the tab order follows the user's gender. */

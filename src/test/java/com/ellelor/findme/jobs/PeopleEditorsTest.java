@@ -34,8 +34,8 @@ public class PeopleEditorsTest {
     }
 
     @Before
-    public void newClock() throws ReflectiveOperationException {
-        PeopleSteps.newClock();
+    public void forgetTaps() {
+        TestApp.forgetTaps();
     }
 
     @Test

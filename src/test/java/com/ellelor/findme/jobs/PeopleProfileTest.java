@@ -50,8 +50,8 @@ public class PeopleProfileTest {
     }
 
     @Before
-    public void newClock() throws ReflectiveOperationException {
-        PeopleSteps.newClock();
+    public void forgetTaps() {
+        TestApp.forgetTaps();
     }
 
     private static void edit(Activity screen, int row, String... values) {

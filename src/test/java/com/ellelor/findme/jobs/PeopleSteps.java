@@ -56,16 +56,6 @@ final class PeopleSteps {
                 && user.getUserId().equals(LoginSession.getCurrentUser().getUserId()));
     }
 
-    /**
-     * Call from @Before: Robolectric sets the clock back for each test, while FastClickChecker
-     * keeps the last tap's time from the one before, which would drop every tap for a while.
-     */
-    static void newClock() throws ReflectiveOperationException {
-        Field last = FastClickChecker.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-    }
-
     static ServerData.User server(String userId) {
         return FindMeServer.data().users.get(userId);
     }
