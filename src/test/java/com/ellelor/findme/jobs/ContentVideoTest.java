@@ -29,8 +29,11 @@ import com.tencent.ugc.TXUGCRecord;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -38,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -46,6 +50,8 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 public class ContentVideoTest {
 
     private static final byte[] CLIP = "a recorded clip".getBytes();
+    private static final byte[] FRAMES = {90, 20, 30, 120, 40, 50, -56, 60, 70};
+    private static final byte[] AUDIO = "aac frames".getBytes();
 
     @BeforeClass
     public static void server() {
@@ -156,18 +162,65 @@ public class ContentVideoTest {
         assertEquals(record.getString(R.string.record_start), ((TextView) record.findViewById(R.id.record_state_tv)).getText().toString());
     }
 
-    /**
-     * Importing a local video: the picked file goes to VideoCompressor. Robolectric's codecs give
-     * no YUV images and its extractor reads no file, so compression ends in the failure toast.
-     */
-    @Test
-    public void importedVideoIsCompressedOrRefused() {
-        SmallVideoRecordActivity record = recorder("导入");
-        PickImageActivity.setPickedFile(file("local.mp4", CLIP));
+    /** A local video with a 3-frame 1920x1080 track and an audio track, picked on the recorder. */
+    private static SmallVideoRecordActivity importVideo(String nickname, int profile) throws IOException {
+        SmallVideoRecordActivity record = recorder(nickname);
+        File local = file("local.mp4", concat(FRAMES, AUDIO));
+        ContentCodecShadow.install(local, FRAMES.length, 1280, 720, profile);
+        PickImageActivity.setPickedFile(local);
         TestApp.click(record.findViewById(R.id.submit_btn));
         answer(record);
+        return record;
+    }
+
+    private static boolean processStarted(SmallVideoRecordActivity record) {
+        Intent last = shadowOf(record).peekNextStartedActivity();
+        return last != null && last.getComponent().getClassName().equals(SmallVideoProcessActivity.class.getName());
+    }
+
+    private static byte[] concat(byte[] first, byte[] second) {
+        byte[] both = Arrays.copyOf(first, first.length + second.length);
+        System.arraycopy(second, 0, both, first.length, second.length);
+        return both;
+    }
+
+    /**
+     * Importing a local video: VideoCompressor decodes each frame, scales it to the high-res size
+     * (the longer side 1920 -> 1280), encodes it and copies the audio track into VID_result.mp4,
+     * which goes on to the process screen.
+     */
+    @Test
+    @Config(shadows = ContentCodecShadow.class)
+    public void importedVideoIsCompressed() throws Exception {
+        SmallVideoRecordActivity record = importVideo("导入", 66);
+        waitFor(() -> processStarted(record));
+        Intent process = shadowOf(record).getNextStartedActivity();
+        File result = new File(process.getStringExtra("file"));
+        assertEquals(new File(StorageUtil.getDirectoryByDirType(StorageType.TYPE_RECORD_TEMP) + "VID_result.mp4"), result);
+
+        ByteBuffer written = ByteBuffer.wrap(Files.readAllBytes(result.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        for (int frame = 0; frame < FRAMES.length / 3; frame++) {
+            assertEquals(1280, written.getShort());
+            assertEquals(720, written.getShort());
+            assertEquals("centre", FRAMES[frame * 3], written.get());
+            assertEquals("right", 0, written.get());
+            assertEquals("bottom", 0, written.get());
+            assertEquals("U", FRAMES[frame * 3 + 1], written.get());
+            assertEquals("V", FRAMES[frame * 3 + 2], written.get());
+        }
+        byte[] audio = new byte[written.remaining()];
+        written.get(audio);
+        assertArrayEquals(AUDIO, audio);
+        assertTrue(record.isFinishing());
+    }
+
+    /** An encoder whose codec data is not baseline AVC is refused: a failure toast and no output file. */
+    @Test
+    @Config(shadows = ContentCodecShadow.class)
+    public void nonBaselineEncoderIsRefused() throws Exception {
+        SmallVideoRecordActivity record = importVideo("拒绝", 100);
         waitFor(() -> record.getString(R.string.upload_video_fail).equals(toast()));
-        assertFalse(record.isFinishing());
+        assertFalse(processStarted(record));
         assertFalse(new File(StorageUtil.getDirectoryByDirType(StorageType.TYPE_RECORD_TEMP) + "VID_result.mp4").exists());
     }
 }
