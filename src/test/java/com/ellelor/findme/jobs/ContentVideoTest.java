@@ -4,12 +4,15 @@ import static com.ellelor.findme.jobs.ContentSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellelor.findme.R;
@@ -99,6 +102,24 @@ public class ContentVideoTest {
         TestApp.idle();
     }
 
+    /**
+     * Opens the process screen that record started. The device's decoder gives the clip's size,
+     * length and ten frames, through Robolectric's retriever.
+     */
+    private static SmallVideoProcessActivity processScreen(SmallVideoRecordActivity record) {
+        String video = shadowOf(record).peekNextStartedActivity().getStringExtra("file");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "360");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "640");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        for (int i = 0; i < 10; i++) {
+            Bitmap frame = Bitmap.createBitmap(36, 64, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(Color.rgb(20 * i, 0, 0));
+            ShadowMediaMetadataRetriever.addFrame(video, i * 600_000L, frame);
+        }
+        return open(record, SmallVideoProcessActivity.class);
+    }
+
     /** Record a clip with a theme -> process (cover frames) -> release with text -> publishVideoDynamic. */
     @Test
     public void recordProcessAndPublishVideo() throws Exception {
@@ -114,20 +135,16 @@ public class ContentVideoTest {
         TestApp.click(record.findViewById(R.id.complete_btn));
         assertTrue(record.isFinishing());
 
-        // The device's decoder: the clip's size, length and ten frames, through Robolectric's retriever.
         Intent process = shadowOf(record).peekNextStartedActivity();
-        String video = process.getStringExtra("file");
-        assertArrayEquals(CLIP, Files.readAllBytes(new File(video).toPath()));
-        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "360");
-        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "640");
-        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
-        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
-        for (int i = 0; i < 10; i++) {
-            Bitmap frame = Bitmap.createBitmap(36, 64, Bitmap.Config.ARGB_8888);
-            frame.eraseColor(Color.rgb(20 * i, 0, 0));
-            ShadowMediaMetadataRetriever.addFrame(video, i * 600_000L, frame);
-        }
-        SmallVideoProcessActivity processing = open(record, SmallVideoProcessActivity.class);
+        assertArrayEquals(CLIP, Files.readAllBytes(new File(process.getStringExtra("file")).toPath()));
+        assertEquals(-1, process.getIntExtra("musicId", 0));
+        SmallVideoProcessActivity processing = processScreen(record);
+        TestApp.click(processing.findViewById(R.id.set_music_iv));
+        Dialog music = ShadowDialog.getLatestDialog();
+        shadowOf((ListView) music.findViewById(R.id.music_select_list)).performItemClick(1);
+        TestApp.click(music.findViewById(R.id.ok_view));
+        assertEquals(R.drawable.small_video_set_success,
+                shadowOf(((ImageView) processing.findViewById(R.id.set_music_iv)).getDrawable()).getCreatedFromResId());
         TestApp.click(processing.findViewById(R.id.title_right_layout));
         waitFor(processing::isFinishing);
 
@@ -144,6 +161,24 @@ public class ContentVideoTest {
         assertEquals(3, posted.themeId);
         assertNotNull(posted.video);
         assertTrue(posted.pictures.isEmpty());
+    }
+
+    /** Music chosen on the recorder goes on to the process screen, which then refuses another choice. */
+    @Test
+    public void musicChosenWhileRecordingIsLocked() {
+        SmallVideoRecordActivity record = recorder("音乐");
+        TestApp.click(record.findViewById(R.id.set_music_btn));
+        Dialog music = ShadowDialog.getLatestDialog();
+        shadowOf((ListView) music.findViewById(R.id.music_select_list)).performItemClick(2);
+        TestApp.click(music.findViewById(R.id.ok_view));
+        recordSegment(record, 6500, true);
+        TestApp.click(record.findViewById(R.id.complete_btn));
+        assertEquals(2, shadowOf(record).peekNextStartedActivity().getIntExtra("musicId", -1));
+
+        SmallVideoProcessActivity processing = processScreen(record);
+        TestApp.click(processing.findViewById(R.id.set_music_iv));
+        assertEquals(processing.getString(R.string.toast_music_cannot_select), toast());
+        assertSame(music, ShadowDialog.getLatestDialog());
     }
 
     /** Under 5 s the recording can't be completed; the last segment is deleted with two taps. */
