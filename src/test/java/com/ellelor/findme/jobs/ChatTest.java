@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -47,6 +48,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -120,8 +122,12 @@ public class ChatTest {
         // From the user's page: its message button, shown once the two are paired.
         FindMeServer.data().pairs.computeIfAbsent(a.getUserId(), k -> new java.util.LinkedHashSet<>()).add(b.getUserId());
         FindMeServer.data().pairs.computeIfAbsent(b.getUserId(), k -> new java.util.LinkedHashSet<>()).add(a.getUserId());
-        UserActivity page = show(UserActivity.class,
-                new Intent().putExtra("KEY_USER_ID", b.getUserId()));
+        // The server answers after the page's first frame, as TestApp.start holds it.
+        UserActivity page;
+        synchronized (FindMeServer.data()) {
+            page = show(UserActivity.class, new Intent().putExtra("KEY_USER_ID", b.getUserId()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         until(() -> page.findViewById(R.id.user_msg).isShown());
         TestApp.click(page.findViewById(R.id.user_msg));
         P2PMessageActivity chat = open(P2PMessageActivity.class, page);
