@@ -1,5 +1,6 @@
 package com.ellelor.findme;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -74,6 +76,21 @@ public final class TestApp {
         ((EditText) login.findViewById(R.id.password_text)).setText(password);
         click(login.findViewById(R.id.login_btn));
         return waitForStart(login);
+    }
+
+    /** Runs the main looper while the server answers, until the condition holds (20 s at most). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
+            idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        idle();
+        assertTrue("waited in vain", condition.getAsBoolean());
     }
 
     /** Runs the main looper (and the background work it waits for) until the activity starts another one. */

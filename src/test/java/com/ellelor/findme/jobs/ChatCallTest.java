@@ -3,7 +3,7 @@ package com.ellelor.findme.jobs;
 import static com.ellelor.findme.jobs.ChatTest.logInToMain;
 import static com.ellelor.findme.jobs.ChatTest.messagesOf;
 import static com.ellelor.findme.jobs.ChatTest.open;
-import static com.ellelor.findme.jobs.ChatTest.until;
+import static com.ellelor.findme.TestApp.waitFor;
 import static com.ellelor.findme.jobs.ChatTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -80,7 +80,7 @@ public class ChatCallTest {
         TestApp.idle();
         assertTrue(avchat.isFinishing());
         assertEquals(0, AVChatManager.getInstance().getCurrentChatId());
-        until(() -> FindMeServer.data().tipOffs.size() > 0);
+        waitFor(() -> FindMeServer.data().tipOffs.size() > 0);
         List<IMMessage> record = messagesOf(null, b.getUserId());
         assertEquals(AVChatRecordState.Success, ((AVChatAttachment) record.get(record.size() - 1).getAttachment()).getState());
     }

@@ -5,7 +5,7 @@ import static com.ellelor.findme.jobs.ChatTest.chatWith;
 import static com.ellelor.findme.jobs.ChatTest.logInToMain;
 import static com.ellelor.findme.jobs.ChatTest.messagesOf;
 import static com.ellelor.findme.jobs.ChatTest.startedFrom;
-import static com.ellelor.findme.jobs.ChatTest.until;
+import static com.ellelor.findme.TestApp.waitFor;
 import static com.ellelor.findme.jobs.ChatTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -74,16 +74,16 @@ public class ChatGiftTest {
         RecyclerView gifts = openPanel(chat, 0);
         assertEquals(3, gifts.getAdapter().getItemCount());
         TextView balance = chat.findViewById(R.id.balance_button);
-        until(() -> balance.getText().toString().startsWith("10"));
+        waitFor(() -> balance.getText().toString().startsWith("10"));
 
         TestApp.click(gifts.getChildAt(1));
         TestApp.click(chat.findViewById(R.id.send_present));
         ServerData.User me = FindMeServer.data().users.get(a.getUserId());
-        until(() -> me.balance == 5);
+        waitFor(() -> me.balance == 5);
         assertEquals(5.0, me.balance, 0);
         assertEquals(1, FindMeServer.data().users.get(b.getUserId()).presentNum);
         RecyclerView messages = chat.findViewById(com.netease.nim.uikit.R.id.nim_message_list);
-        until(() -> messages.getAdapter().getItemCount() == 1);
+        waitFor(() -> messages.getAdapter().getItemCount() == 1);
         TestApp.click(chat.findViewById(R.id.close));
         assertEquals(View.GONE, chat.findViewById(com.netease.nim.uikit.R.id.nim_present_container).getVisibility());
         assertTrue(cell(messages, 0).contains(chat.getString(R.string.msg_send_present)));
@@ -91,7 +91,7 @@ public class ChatGiftTest {
         android.widget.ImageView effect = chat.findViewById(com.netease.nim.uikit.R.id.nim_present_effect);
         effect.setImageDrawable(null);
         TestApp.click(ChatTest.part(messages.findViewHolderForAdapterPosition(0).itemView, 1));
-        until(() -> effect.getDrawable() != null);
+        waitFor(() -> effect.getDrawable() != null);
         assertTrue(effect.getDrawable() != null);
 
         // The other side: the server's 1000 and the present message.
@@ -122,7 +122,7 @@ public class ChatGiftTest {
         // The diamond ring costs 52: the recharge prompt, whose right button opens the wallet.
         TestApp.click(gifts.getChildAt(2));
         TestApp.click(chat.findViewById(R.id.send_present));
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog prompt = ShadowDialog.getLatestDialog();
         TestApp.click(prompt.findViewById(R.id.normal_dialog_right));
         assertEquals(WalletActivity.class.getName(), startedFrom(chat).getComponent().getClassName());
@@ -131,7 +131,7 @@ public class ChatGiftTest {
         // The records tab lists what the other has given.
         TestApp.click(chat.findViewById(R.id.present_right));
         RecyclerView records = page(chat, 1);
-        until(() -> records.getAdapter() != null && records.getAdapter().getItemCount() == 1);
+        waitFor(() -> records.getAdapter() != null && records.getAdapter().getItemCount() == 1);
         assertEquals(View.INVISIBLE, chat.findViewById(R.id.bottom).getVisibility());
     }
 
@@ -141,13 +141,13 @@ public class ChatGiftTest {
         TestApp.click(actions.getChildAt(2));
         TestApp.idle();
         RecyclerView list = page(chat, page);
-        until(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
         return list;
     }
 
     static RecyclerView page(P2PMessageActivity chat, int index) {
         ViewPager pager = chat.findViewById(R.id.view_pager);
-        until(() -> pager.getChildCount() > index);
+        waitFor(() -> pager.getChildCount() > index);
         return ((ViewGroup) pager.getChildAt(index)).findViewById(R.id.recycler_view);
     }
 }

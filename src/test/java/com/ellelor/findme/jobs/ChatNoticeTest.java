@@ -3,7 +3,7 @@ package com.ellelor.findme.jobs;
 import static com.ellelor.findme.jobs.ChatTest.drainStarted;
 import static com.ellelor.findme.jobs.ChatTest.open;
 import static com.ellelor.findme.jobs.ChatTest.text;
-import static com.ellelor.findme.jobs.ChatTest.until;
+import static com.ellelor.findme.TestApp.waitFor;
 import static com.ellelor.findme.jobs.ChatTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,19 +113,19 @@ public class ChatNoticeTest {
         NotificationCenter center = NotificationCenter.getInstance();
         MainTabView explore = main.findViewById(R.id.tab_explore);
         MainTabView pairs = main.findViewById(R.id.tab_main);
-        until(() -> dot(explore) && dot(pairs));
+        waitFor(() -> dot(explore) && dot(pairs));
         assertEquals(4, center.getUnreadCount(9001, 9002, 10001, 8001, 1000));
         assertTrue(dot(explore));
         assertTrue(dot(pairs));
         TestApp.click(main.findViewById(R.id.tab_friend));
         android.support.v7.widget.RecyclerView list = ChatTest.conversationList(main);
         // The confession row (row 0) counts the unread 10001.
-        until(() -> list.getChildCount() > 0 && text(list.getChildAt(0)).contains("|1|"));
+        waitFor(() -> list.getChildCount() > 0 && text(list.getChildAt(0)).contains("|1|"));
         assertTrue(text(list.getChildAt(0)).contains("|1|"));
 
         // Seen: the explore tab marks its 8001 read and its dot goes.
         TestApp.click(main.findViewById(R.id.tab_explore));
-        until(() -> !dot(explore));
+        waitFor(() -> !dot(explore));
         assertEquals(0, center.getUnreadCount(8001));
         assertEquals(1, center.getUnreadCount(10001));
     }

@@ -1,5 +1,6 @@
 package com.ellelor.findme.jobs;
 
+import static com.ellelor.findme.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +53,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -90,17 +90,17 @@ public class ChatTest {
         NimStore.sendMessageFrom(b.getUserId(), text(a, "你好"));
         TestApp.click(main.findViewById(R.id.tab_friend));
         RecyclerView list = conversationList(main);
-        until(() -> text(list).contains("阿乙"));
+        waitFor(() -> text(list).contains("阿乙"));
         View row = rowWith(list, "阿乙");
         assertTrue(text(row).contains("你好"));
 
         TestApp.click(row.findViewById(R.id.recent_item));
         P2PMessageActivity chat = open(P2PMessageActivity.class, main);
         RecyclerView messages = chat.findViewById(com.netease.nim.uikit.R.id.nim_message_list);
-        until(() -> messages.getAdapter().getItemCount() == 1);
+        waitFor(() -> messages.getAdapter().getItemCount() == 1);
         ((EditText) chat.findViewById(com.netease.nim.uikit.R.id.nim_message_edit)).setText("在的");
         TestApp.click(chat.findViewById(com.netease.nim.uikit.R.id.nim_message_send));
-        until(() -> FindMeServer.data().intimacy.containsKey(a.getUserId() + "/" + b.getUserId()));
+        waitFor(() -> FindMeServer.data().intimacy.containsKey(a.getUserId() + "/" + b.getUserId()));
         assertEquals(2, messages.getAdapter().getItemCount());
         assertEquals(Integer.valueOf(1), FindMeServer.data().intimacy.get(a.getUserId() + "/" + b.getUserId()));
 
@@ -128,7 +128,7 @@ public class ChatTest {
             page = show(UserActivity.class, new Intent().putExtra("KEY_USER_ID", b.getUserId()));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        until(() -> page.findViewById(R.id.user_msg).isShown());
+        waitFor(() -> page.findViewById(R.id.user_msg).isShown());
         TestApp.click(page.findViewById(R.id.user_msg));
         P2PMessageActivity chat = open(P2PMessageActivity.class, page);
         LinearLayout actions = chat.findViewById(com.netease.nim.uikit.R.id.nim_message_actions);
@@ -147,7 +147,7 @@ public class ChatTest {
         } finally {
             PickImageActivity.setPickedFile(null);
         }
-        until(() -> messagesOf(null, b.getUserId()).size() == 1);
+        waitFor(() -> messagesOf(null, b.getUserId()).size() == 1);
         List<IMMessage> sent = messagesOf(null, b.getUserId());
         assertEquals(1, sent.size());
         assertEquals(MsgTypeEnum.image, sent.get(0).getMsgType());
@@ -177,7 +177,7 @@ public class ChatTest {
 
         P2PMessageActivity chat = chatWith(b.getUserId());
         RecyclerView messages = chat.findViewById(com.netease.nim.uikit.R.id.nim_message_list);
-        until(() -> messages.getAdapter().getItemCount() == 4);
+        waitFor(() -> messages.getAdapter().getItemCount() == 4);
         assertTrue(cell(messages, 2).contains("01:05"));
         assertTrue(cell(messages, 3).contains("你们已配对"));
         assertTrue(cell(messages, 1).contains("新活动"));
@@ -210,12 +210,12 @@ public class ChatTest {
         box.setText("没有这人");
         TestApp.click(findButton);
         TextView notice = find.findViewById(R.id.search_notify);
-        until(() -> notice.getVisibility() == View.VISIBLE);
+        waitFor(() -> notice.getVisibility() == View.VISIBLE);
 
         box.setText("明同");
         TestApp.click(findButton);
         RecyclerView results = find.findViewById(R.id.recycler_view);
-        until(() -> results.getChildCount() == 1);
+        waitFor(() -> results.getChildCount() == 1);
         assertEquals(View.GONE, notice.getVisibility());
         TestApp.click(results.getChildAt(0));
         assertEquals(b.getUserId(), startedFrom(find).getStringExtra(P2PMessageActivity.EXTRA_ACCOUNT));
@@ -336,17 +336,6 @@ public class ChatTest {
             TestApp.idle();
         }
         return found;
-    }
-
-    static void until(BooleanSupplier done) {
-        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
-            TestApp.idle();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 
     static RecyclerView conversationList(Activity main) {

@@ -1,5 +1,6 @@
 package com.ellelor.findme.jobs;
 
+import static com.ellelor.findme.TestApp.waitFor;
 import static com.ellelor.findme.jobs.ContentSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.ellelor.findme.jobs;
 
+import static com.ellelor.findme.TestApp.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -147,21 +147,6 @@ final class ContentSteps {
             return ((TextView) toast.getView().findViewById(R.id.textView1)).getText().toString();
         }
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Runs the main looper while the server answers, until the condition holds (20 s at most). */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
-            TestApp.idle();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        TestApp.idle();
-        assertTrue("waited in vain", condition.getAsBoolean());
     }
 
     /** The first visible TextView under the view that shows this text, or null. */
