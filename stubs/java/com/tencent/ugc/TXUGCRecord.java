@@ -2,8 +2,9 @@
 // recorder). This host has no camera and no encoder, so startRecord answers as a phone without a
 // camera: onRecordComplete with retCode -1. Only a test's own call to setTestRecording(video,
 // cover) gives it a recording: startRecord then reports progress every 100 ms on the main looper
-// and, at stopRecord or maxDuration, copies those files to the paths asked for and completes with
-// retCode 0 (1 if shorter than minDuration, 2 if maxDuration was reached).
+// (the length of the recorded parts and the current one together) and, at stopRecord or
+// maxDuration, copies those files to the paths asked for and completes with retCode 0 (1 if the
+// whole is shorter than minDuration, 2 if maxDuration was reached).
 package com.tencent.ugc;
 
 import android.content.Context;
@@ -133,6 +134,7 @@ public class TXUGCRecord {
         }
         handler.removeCallbacks(tick);
         long duration = SystemClock.uptimeMillis() - startedAt;
+        long total = partsManager.getDuration() + duration;
         startedAt = -1;
         try {
             copy(testVideo, videoPath);
@@ -143,9 +145,9 @@ public class TXUGCRecord {
             handler.post(() -> complete(-1, e.getMessage(), null, null));
             return -1;
         }
-        partsManager.addPart(videoPath);
-        int code = config.maxDuration > 0 && duration >= config.maxDuration ? 2
-                : duration < config.minDuration ? 1 : 0;
+        partsManager.addPart(videoPath, duration);
+        int code = config.maxDuration > 0 && total >= config.maxDuration ? 2
+                : total < config.minDuration ? 1 : 0;
         String video = videoPath;
         String cover = coverPath;
         handler.post(() -> complete(code, "", video, cover));
@@ -165,7 +167,7 @@ public class TXUGCRecord {
     }
 
     private void tick() {
-        long elapsed = SystemClock.uptimeMillis() - startedAt;
+        long elapsed = partsManager.getDuration() + SystemClock.uptimeMillis() - startedAt;
         if (listener != null) {
             listener.onRecordProgress(elapsed);
         }

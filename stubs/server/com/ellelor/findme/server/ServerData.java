@@ -142,6 +142,8 @@ public class ServerData {
     public final List<Map<String, Object>> themes = new ArrayList<>();
     public final List<Map<String, Object>> presents = new ArrayList<>();
     public final List<Map<String, Object>> rechargeItems = new ArrayList<>();
+    /** The invite exchange's tiers: vipType, the invited friends it costs (num), the card's texts. */
+    public final List<Map<String, Object>> inviteTiers = new ArrayList<>();
     public final List<Map<String, Object>> orders = new ArrayList<>();
     /** Option lists by type: 1 university, 2 company, 3 date, 4 income, 5 industry, 6 profession, 7 interest, 8 character. */
     public final Map<Integer, List<Map<String, Object>>> options = new HashMap<>();
@@ -262,6 +264,10 @@ public class ServerData {
         recharge(4, "普通会员", 30, 0, 1);
         recharge(5, "黄金会员", 68, 0, 2);
         recharge(6, "钻石会员", 168, 0, 3);
+        inviteTier(1, 1, "普通会员");
+        inviteTier(2, 2, "黄金会员");
+        inviteTier(3, 3, "钻石会员");
+        putFile("invite-bg", "image/png", png(0xF5C242));
     }
 
     private void option(int type, String... descriptions) {
@@ -302,6 +308,28 @@ public class ServerData {
         present.put("effect", putFile("effect-" + (presents.size() + 1) + ".zip", "application/zip", effectZip()));
         present.put("price", price);
         presents.add(present);
+    }
+
+    private void inviteTier(int vipType, int num, String title) {
+        Map<String, Object> tier = new LinkedHashMap<>();
+        tier.put("vipType", vipType);
+        tier.put("num", num);
+        tier.put("desc", "邀请" + num + "位好友注册，即可兑换" + title);
+        tier.put("shareDesc", "扫码注册，送你" + title);
+        inviteTiers.add(tier);
+    }
+
+    /** A picture of one colour, as an operator uploads it. */
+    private static byte[] png(int rgb) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(36, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 36; x++) for (int y = 0; y < 64; y++) image.setRGB(x, y, rgb);
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", bytes);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return bytes.toByteArray();
     }
 
     /** A gift's effect as the app plays it: a zip of PNG frames 0001.png, 0002.png. */
@@ -1202,9 +1230,11 @@ public class ServerData {
     private Object vipExchange(Req r) {
         User me = me(r);
         int vipType = r.getInt("vipType", 1);
-        if (me.vipVouchers <= 0) throw new ApiError(2016, "会员抵用券不足");
-        me.vipVouchers--;
-        me.vipVouchersUsed++;
+        int cost = 0;
+        for (Map<String, Object> tier : inviteTiers) if ((Integer) tier.get("vipType") == vipType) cost = (Integer) tier.get("num");
+        if (me.vipVouchers <= 0 || me.vipVouchers < cost) throw new ApiError(2016, "会员抵用券不足");
+        me.vipVouchers -= cost;
+        me.vipVouchersUsed += cost;
         me.vipType = Math.max(me.vipType, vipType);
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("userId", me.userId);
@@ -1220,7 +1250,7 @@ public class ServerData {
         info.put("historyNum", user.vipVouchersUsed);
         info.put("shareUrl", baseUrl + "invite/" + user.userId);
         info.put("shareBgImgUrl", baseUrl + "files/invite-bg");
-        info.put("infoList", new ArrayList<>());
+        info.put("infoList", inviteTiers);
         return info;
     }
 

@@ -24,6 +24,7 @@ import com.ellelor.findme.ui.activity.PublishTopicActivity;
 import com.ellelor.findme.ui.activity.SelectTopicActivity;
 import com.ellelor.findme.ui.activity.WatchPhotoActivity;
 import com.netease.nim.uikit.common.media.picker.activity.PickImageActivity;
+import com.netease.nim.uikit.common.util.media.ImageUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,13 +84,16 @@ public class ContentPublishTest {
 
         ((EditText) publish.findViewById(R.id.topic_content_text)).setText("今天的晚霞");
         assertEquals("5/150", ((TextView) publish.findViewById(R.id.topic_content_length_text)).getText().toString());
-        PickImageActivity.setPickedFile(picture("sky.png"));
         RecyclerView pictures = publish.findViewById(R.id.topic_pictures_recyclerView);
-        TestApp.click(pictures.getChildAt(0).findViewById(R.id.picture_view));
-        TestApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.take_from_gallery));
-        answer(publish);
+        File[] chosen = {picture("lake.png", Color.BLUE), picture("sunset.png", Color.RED), picture("tree.png", Color.GREEN)};
+        for (File file : chosen) {
+            PickImageActivity.setPickedFile(file);
+            TestApp.click(pictures.getChildAt(pictures.getChildCount() - 1).findViewById(R.id.picture_view));
+            TestApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.take_from_gallery));
+            answer(publish);
+        }
         TestApp.idle();
-        assertEquals(2, pictures.getAdapter().getItemCount());
+        assertEquals(4, pictures.getAdapter().getItemCount());
 
         TestApp.click(publish.findViewById(R.id.title_right_layout));
         waitFor(publish::isFinishing);
@@ -99,7 +103,12 @@ public class ContentPublishTest {
         assertEquals("今天的晚霞", posted.content);
         assertEquals("美食", posted.theme);
         assertEquals(2, posted.themeId);
-        assertEquals(1, posted.pictures.size());
+        // The pictures in the order they were chosen.
+        assertEquals(3, posted.pictures.size());
+        for (int i = 0; i < chosen.length; i++) {
+            String uploaded = ImageUtil.getScaledImageFileWithMD5(chosen[i], "png").getName();
+            assertTrue(uploaded, ((String) posted.pictures.get(i).get("url")).endsWith(uploaded));
+        }
         assertTrue(texts(main.getWindow().getDecorView()), texts(main.getWindow().getDecorView()).contains("今天的晚霞"));
     }
 

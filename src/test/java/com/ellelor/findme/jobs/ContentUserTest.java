@@ -117,6 +117,7 @@ public class ContentUserTest {
         // I like her: the confession button shows instead of the like button.
         assertEquals(View.VISIBLE, page.findViewById(R.id.user_info_bottom).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.user_love).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.user_msg).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.user_confession).getVisibility());
         TestApp.click(page.findViewById(R.id.user_confession));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProfessDialog);
@@ -145,6 +146,7 @@ public class ContentUserTest {
         MainActivity main = mainScreenOf(phone);
         UserActivity page = openUserPage(main, her.getUserId());
         assertEquals(View.VISIBLE, page.findViewById(R.id.user_love).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.user_msg).getVisibility());
         TestApp.click(page.findViewById(R.id.user_love));
         waitFor(() -> FindMeServer.data().pairs.getOrDefault(idOf(phone), java.util.Collections.emptySet()).contains(her.getUserId()));
         waitFor(() -> page.findViewById(R.id.user_msg).getVisibility() == View.VISIBLE);

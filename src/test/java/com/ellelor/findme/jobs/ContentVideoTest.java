@@ -182,7 +182,7 @@ public class ContentVideoTest {
         assertSame(music, ShadowDialog.getLatestDialog());
     }
 
-    /** Under 5 s the recording can't be completed; the last segment is deleted with two taps. */
+    /** Under 5 s the recording can't be completed; segments add up; the last segment is deleted with two taps. */
     @Test
     public void recordingRules() {
         SmallVideoRecordActivity record = recorder("规则");
@@ -190,6 +190,13 @@ public class ContentVideoTest {
         TestApp.click(record.findViewById(R.id.complete_btn));
         assertEquals(record.getString(R.string.video_time_limit), toast());
         assertFalse(record.isFinishing());
+        String first = ((TextView) record.findViewById(R.id.record_time)).getText().toString();
+        recordSegment(record, 3500, false);
+        assertEquals("00:05", ((TextView) record.findViewById(R.id.record_time)).getText().toString());
+
+        TestApp.click(record.findViewById(R.id.delete_btn));
+        TestApp.click(record.findViewById(R.id.delete_btn));
+        assertEquals(first, ((TextView) record.findViewById(R.id.record_time)).getText().toString());
 
         TestApp.click(record.findViewById(R.id.delete_btn));
         assertEquals(record.getString(R.string.delete), ((TextView) record.findViewById(R.id.delete_tv)).getText().toString());

@@ -13,6 +13,7 @@ import com.ellelor.findme.TestApp;
 import com.ellelor.findme.repo.database.enrty.UserInfo;
 import com.ellelor.findme.server.FindMeServer;
 import com.ellelor.findme.server.ServerData;
+import com.ellelor.findme.ui.activity.FindFriendActivity;
 import com.ellelor.findme.ui.activity.MainActivity;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.NimStore;
@@ -56,7 +57,7 @@ public class MainConversationTest {
 
     static View row(RecyclerView list, String name) {
         int i = names(list).indexOf(name);
-        return list.getChildAt(i + 1);
+        return list.getChildAt(i + 2);
     }
 
     @Test
@@ -89,6 +90,10 @@ public class MainConversationTest {
         TestApp.click(confessions);
         assertEquals("ProfessActivity", shadowOf(main).getNextStartedActivity().getComponent().getShortClassName()
                 .replaceAll(".*\\.", ""));
+
+        // The find-friend row comes next.
+        TestApp.click(list.getChildAt(1));
+        assertEquals(FindFriendActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         // Opening a chat.
         TestApp.click(row(list, "小红").findViewById(R.id.recent_item));

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -35,10 +36,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The VIP center: tiers and privileges, buying, the invite exchange and sharing the invite card. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MoneyVipTest {
 
     @BeforeClass
@@ -139,15 +142,17 @@ public class MoneyVipTest {
     @Test
     public void invitedFriendsAreExchangedForVipAndTheInviteCardIsShared() throws Exception {
         ServerData.User me = MoneySupport.logInNewUser("邀请");
-        me.vipVouchers = 1;
+        me.vipVouchers = 2;
         me.vipVouchersUsed = 2;
         VipActivity vip = MoneySupport.openFromMine(R.string.mine_vip, VipActivity.class);
 
         TestApp.click(vip.findViewById(R.id.invite_tv));
         Dialog invite = ShadowDialog.getLatestDialog();
         assertTrue(invite instanceof VipPrivilegeDialog);
-        assertEquals("1", text(invite, R.id.invite_num));
+        assertEquals("2", text(invite, R.id.invite_num));
         assertEquals(vip.getString(R.string.invite_history_person, 2), text(invite, R.id.invite_history_num));
+        // Each tier's cost in invited friends comes from the server: gold takes both.
+        assertEquals(vip.getString(R.string.vip_effective_friend, 2), text(invite, R.id.vip_gold_effective_num));
 
         TestApp.click(invite.findViewById(R.id.gold_vip_layout));
         TestApp.click(invite.findViewById(R.id.convert_tv));
@@ -162,7 +167,7 @@ public class MoneyVipTest {
         TestApp.click(invite.findViewById(R.id.convert_tv));
         MoneySupport.settle();
         assertEquals(vip.getString(R.string.friend_not_enough), MoneySupport.lastToast());
-        assertEquals(3, me.vipVouchersUsed);
+        assertEquals(4, me.vipVouchersUsed);
 
         SharesSeen shares = new SharesSeen();
         useShareManager(shares);
@@ -174,5 +179,11 @@ public class MoneyVipTest {
         assertEquals(1, shares.platforms.size());
         assertEquals(SharePlatform.WEIXIN_CIRCLE, shares.platforms.get(0));
         assertTrue(shares.contents.get(0) instanceof ImageShareContent);
+        // The card is drawn on the server's invite background (#F5C242, loaded with 16 bits a pixel).
+        Field card = ImageShareContent.class.getDeclaredField("bitmap");
+        card.setAccessible(true);
+        int corner = ((android.graphics.Bitmap) card.get(shares.contents.get(0))).getPixel(0, 0);
+        assertTrue(Integer.toHexString(corner), Math.abs(Color.red(corner) - 0xF5) + Math.abs(Color.green(corner) - 0xC2)
+                + Math.abs(Color.blue(corner) - 0x42) < 12);
     }
 }

@@ -109,8 +109,8 @@ public class PeopleConfessionTest {
         assertTrue(texts(receivedList), texts(receivedList).contains("小明|你好|"));
         TestApp.click(receivedList.getChildAt(0).findViewById(R.id.item_root));
         TestApp.click(dialog().findViewById(R.id.accept_tv));
-        waitFor(() -> sent.state == 1);
-        assertTrue(texts(receivedList).contains(received.getString(R.string.accepted)));
+        // The server's state changes before its answer reaches the list.
+        waitFor(() -> sent.state == 1 && texts(receivedList).contains(received.getString(R.string.accepted)));
 
         // The sender's sent list shows it accepted.
         PeopleSteps.logIn(sender);

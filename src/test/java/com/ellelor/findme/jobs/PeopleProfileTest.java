@@ -132,13 +132,25 @@ public class PeopleProfileTest {
         return ((RecyclerView) screen.findViewById(R.id.info_character_view)).getAdapter().getItemCount();
     }
 
+    /** Each label list shows all its labels on the default screen, though it sits below the fold. */
+    private static void labelsShown(Activity screen, int... lists) {
+        for (int id : lists) {
+            RecyclerView list = screen.findViewById(id);
+            waitFor(() -> list.getAdapter().getItemCount() > 0 && list.getHeight() > 0
+                    && list.getChildCount() == list.getAdapter().getItemCount());
+        }
+    }
+
     private static String row(Activity screen, int id) {
         return texts(screen.findViewById(id));
     }
 
     @Test
     public void editsEveryFieldAndTheAlbumAndSeesThemAgainAfterARestart() throws Exception {
-        UserInfo me = loggedIn("旧名", u -> { });
+        UserInfo me = loggedIn("旧名", u -> {
+            u.profile.put("interest", "701,702");
+            u.profile.put("date", "301,302,303");
+        });
         ServerData.User onServer = server(me.getUserId());
         Activity screen = TestApp.start(UserInfoSettingActivity.class, null);
 
@@ -216,6 +228,7 @@ public class PeopleProfileTest {
         RecyclerView grid2 = again.findViewById(R.id.photo_grid_view);
         waitFor(() -> grid2.getChildCount() == 2);
         waitFor(() -> labels(again) == 2);
+        labelsShown(again, R.id.info_character_view, R.id.info_interest_list, R.id.info_appointment_list);
         String[] reshown = {row(again, R.id.info_nick_name), row(again, R.id.info_signature), row(again, R.id.info_address),
                 row(again, R.id.info_height), row(again, R.id.info_weight), row(again, R.id.info_hometown),
                 row(again, R.id.info_birthday), row(again, R.id.info_income), row(again, R.id.info_university),

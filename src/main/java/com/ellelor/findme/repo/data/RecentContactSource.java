@@ -3,7 +3,9 @@ package com.ellelor.findme.repo.data;
 import android.text.TextUtils;
 
 import com.ellelor.findme.session.model.BaseContactItem;
+import com.ellelor.findme.session.model.FuncContactItem;
 import com.ellelor.findme.session.model.FuncExpressItem;
+import com.ellelor.findme.session.model.FuncTypes;
 import com.ellelor.findme.session.model.RecentContactItem;
 import com.ellelor.findme.session.viewholder.PlaceholderRecentContact;
 import com.netease.nimlib.sdk.NIMClient;
@@ -70,8 +72,10 @@ public class RecentContactSource extends BaseContactSource {
 
         List<BaseContactItem> items = new ArrayList<>();
 
-        // The FuncExpressItem always comes first, ahead of all recent contacts.
+        // The FuncExpressItem comes first (the unread counts are set on row 0), then the
+        // find-friend row, ahead of all recent contacts.
         items.add(new FuncExpressItem());
+        items.add(new FuncContactItem(FuncTypes.FINDUSER));
         addRecentItems(items, recents);
 
         loaded = true;

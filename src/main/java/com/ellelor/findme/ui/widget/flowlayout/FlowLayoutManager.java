@@ -162,7 +162,9 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
         if (state.isPreLayout()) {
             return;
         }
-        Rect displayFrame = new Rect(getPaddingLeft(), getPaddingTop() + scrollOffset, getWidth() - getPaddingRight(), scrollOffset + (getHeight() - getPaddingBottom()));
+        // Measured with no height limit (inside a ScrollView), the list is as tall as all its lines.
+        int frameBottom = getHeightMode() == View.MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : scrollOffset + (getHeight() - getPaddingBottom());
+        Rect displayFrame = new Rect(getPaddingLeft(), getPaddingTop() + scrollOffset, getWidth() - getPaddingRight(), frameBottom);
         for (int i = 0; i < lines.size(); i++) {
             FlowLine line = lines.get(i);
             float lineTop = line.getTop(), lineBottom = line.getTop() + line.getHeight();
