@@ -1,17 +1,14 @@
-// Stand-in for Tencent LiteAV's com.tencent.ugc.TXUGCPartsManager: the recorder's list of the
-// segments recorded so far and their lengths. The output files handed to startRecord belong to the
-// caller and stay.
+// Stand-in for Tencent LiteAV's com.tencent.ugc.TXUGCPartsManager: the lengths of the segments
+// recorded so far. The output files handed to startRecord belong to the caller and stay.
 package com.tencent.ugc;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class TXUGCPartsManager {
-    private final List<String> parts = new ArrayList<>();
     private final List<Long> durations = new ArrayList<>();
 
-    void addPart(String path, long duration) {
-        parts.add(path);
+    void addPart(long duration) {
         durations.add(duration);
     }
 
@@ -25,14 +22,12 @@ public class TXUGCPartsManager {
     }
 
     public void deleteLastPart() {
-        if (!parts.isEmpty()) {
-            parts.remove(parts.size() - 1);
+        if (!durations.isEmpty()) {
             durations.remove(durations.size() - 1);
         }
     }
 
     public void deleteAllParts() {
-        parts.clear();
         durations.clear();
     }
 }

@@ -145,7 +145,7 @@ public class TXUGCRecord {
             handler.post(() -> complete(-1, e.getMessage(), null, null));
             return -1;
         }
-        partsManager.addPart(videoPath, duration);
+        partsManager.addPart(duration);
         int code = config.maxDuration > 0 && total >= config.maxDuration ? 2
                 : total < config.minDuration ? 1 : 0;
         String video = videoPath;

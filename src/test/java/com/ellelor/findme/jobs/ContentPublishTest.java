@@ -63,6 +63,16 @@ public class ContentPublishTest {
         return found;
     }
 
+    /** Each file chosen in turn from the gallery through the list's last cell (the add cell). */
+    private static void choosePictures(PublishTopicActivity publish, RecyclerView pictures, File... files) {
+        for (File file : files) {
+            PickImageActivity.setPickedFile(file);
+            TestApp.click(pictures.getChildAt(pictures.getChildCount() - 1).findViewById(R.id.picture_view));
+            TestApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.take_from_gallery));
+            answer(publish);
+        }
+    }
+
     /** The dynamics tab's publish button -> pictures from the gallery, text, a theme -> on the server and in the feed. */
     @Test
     public void publishPictureDynamic() {
@@ -86,12 +96,7 @@ public class ContentPublishTest {
         assertEquals("5/150", ((TextView) publish.findViewById(R.id.topic_content_length_text)).getText().toString());
         RecyclerView pictures = publish.findViewById(R.id.topic_pictures_recyclerView);
         File[] chosen = {picture("lake.png", Color.BLUE), picture("sunset.png", Color.RED), picture("tree.png", Color.GREEN)};
-        for (File file : chosen) {
-            PickImageActivity.setPickedFile(file);
-            TestApp.click(pictures.getChildAt(pictures.getChildCount() - 1).findViewById(R.id.picture_view));
-            TestApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.take_from_gallery));
-            answer(publish);
-        }
+        choosePictures(publish, pictures, chosen);
         TestApp.idle();
         assertEquals(4, pictures.getAdapter().getItemCount());
 
@@ -132,12 +137,7 @@ public class ContentPublishTest {
         // Two pictures, then the first is deleted in the photo viewer.
         RecyclerView pictures = publish.findViewById(R.id.topic_pictures_recyclerView);
         File first = picture("one.png");
-        for (File file : new File[]{first, picture("two.png", Color.BLUE)}) {
-            PickImageActivity.setPickedFile(file);
-            TestApp.click(pictures.getChildAt(pictures.getChildCount() - 1).findViewById(R.id.picture_view));
-            TestApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.take_from_gallery));
-            answer(publish);
-        }
+        choosePictures(publish, pictures, first, picture("two.png", Color.BLUE));
         assertEquals(3, pictures.getAdapter().getItemCount());
         TestApp.click(pictures.getChildAt(0).findViewById(R.id.picture_view));
         ShadowActivity.IntentForResult watch = shadowOf(publish).getNextStartedActivityForResult();
