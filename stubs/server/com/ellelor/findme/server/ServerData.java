@@ -913,8 +913,8 @@ public class ServerData {
         return result;
     }
 
-    private Object publishPictureDynamic(Req r) {
-        User me = me(r);
+    /** A dynamic of the user with the request's text and theme, made now. */
+    private Dynamic newDynamic(User me, Req r) {
         Dynamic d = new Dynamic();
         d.id = String.valueOf(++nextId);
         d.userId = me.userId;
@@ -922,6 +922,12 @@ public class ServerData {
         d.themeId = r.getInt("themeId", -1);
         d.theme = r.get("theme");
         d.createTime = now();
+        return d;
+    }
+
+    private Object publishPictureDynamic(Req r) {
+        User me = me(r);
+        Dynamic d = newDynamic(me, r);
         for (Map.Entry<String, Upload> file : r.files.entrySet()) {
             if (!file.getKey().startsWith("pictures")) continue;
             Map<String, Object> pic = new LinkedHashMap<>();
@@ -940,13 +946,7 @@ public class ServerData {
         Upload cover = r.files.get("cover");
         if (video == null || video.bytes.length == 0) throw new ApiError(1001, "缺少参数 video");
         if (cover == null || cover.bytes.length == 0) throw new ApiError(1001, "缺少参数 cover");
-        Dynamic d = new Dynamic();
-        d.id = String.valueOf(++nextId);
-        d.userId = me.userId;
-        d.content = r.get("content");
-        d.themeId = r.getInt("themeId", -1);
-        d.theme = r.get("theme");
-        d.createTime = now();
+        Dynamic d = newDynamic(me, r);
         d.video = new LinkedHashMap<>();
         d.video.put("url", store(video));
         d.video.put("coverUrl", store(cover));
