@@ -86,6 +86,7 @@ public class NimLoginManager {
         if (loginRequest != null) {
             loginRequest.abort();
         }
+        LoginSession.registerProfileListener(loginListener, false);
         callback.onNimLoginDone(false);
     }
 
