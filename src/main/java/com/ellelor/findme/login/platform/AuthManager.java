@@ -66,7 +66,7 @@ public abstract class AuthManager implements NimLoginManager.LoginCallback {
     @SuppressLint("CheckResult")
     private void requestLocation() {
 
-        if (new com.e.a.b(activity).a(Manifest.permission.ACCESS_COARSE_LOCATION) || userInfo != null) {
+        if (new com.e.a.b(activity).a(Manifest.permission.ACCESS_COARSE_LOCATION) && userInfo != null) {
             LocationHelper.getInstance().requestLocation(this::uploadLocation);
         }
     }
