@@ -51,9 +51,9 @@ public class NotificationHelper {
         if (ForegroundTracker.isAppForeground()) {
             return;
         }
-        // With request code 0 and FLAG_UPDATE_CURRENT, intents that compare equal share one
-        // PendingIntent, so older notifications pick up the newest extras.
-        PendingIntent pi = PendingIntent.getActivity(AppSession.getAppContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is the notification id, so each notification gets its own
+        // PendingIntent and keeps its own extras.
+        PendingIntent pi = PendingIntent.getActivity(AppSession.getAppContext(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // The builder is reused across calls, so every per-notification field must be set here
         // each time. Otherwise values left from the previous post carry over.
         Notification notification = getNotificationBuilder().setContentIntent(pi)
