@@ -87,6 +87,10 @@ public class CurrentUserCache {
     }
 
     private void onLoadError(String id, Throwable throwable) {
+        if (!TextUtils.equals(userId, id)) {
+            pendingIds.remove(id);
+            return;
+        }
         resetOnError(id);
     }
 
