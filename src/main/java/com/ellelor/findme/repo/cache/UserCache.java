@@ -56,7 +56,9 @@ public class UserCache {
     private void cacheUsers(List<BasicUser> users) {
 
         for (BasicUser user : users) {
-            userMap.put(user.getUserId(), user);
+            if (user.getUserId() != null) {
+                userMap.put(user.getUserId(), user);
+            }
         }
         // The map is filled first so readers see the users at once. The database insert runs on
         // the DataProvider scheduler, drops users without an id, and is skipped when none are
