@@ -36,10 +36,10 @@ public class LocationHelper {
     }
 
     private void onLocationReceived(AMapLocation location) {
-        this.location = location;
+        this.location = (location != null && location.getErrorCode() == 0) ? location : null;
         // Each queued callback fires once, then the queue is emptied.
         for (LocationCallback callback : pendingListeners) {
-            callback.onLocated(this.location);
+            callback.onLocated(location);
         }
         pendingListeners.clear();
         locating = false;
@@ -58,7 +58,11 @@ public class LocationHelper {
     private void startLocating() {
         AMapLocationClient client = new AMapLocationClient(AppSession.getAppContext());
         AMapLocationClientOption options = new AMapLocationClientOption();
-        client.setLocationListener(location -> onLocationReceived(location));
+        client.setLocationListener(location -> {
+            onLocationReceived(location);
+            client.stopLocation();
+            client.onDestroy();
+        });
         options.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
         options.setOnceLocation(true);
         options.setOnceLocationLatest(true);
