@@ -64,9 +64,7 @@ public class PagedList<T> {
 
         setLoading(true);
         page = 1;
-        // Items are cleared before the request, so the list stays empty until the first page
-        // arrives.
-        items.clear();
+        // Items are kept until the first page arrives, and are cleared only when it does.
         ended = false;
 
         listener
@@ -224,6 +222,7 @@ public class PagedList<T> {
 
     private void onRefreshDone(Page<T> result) {
         setLoading(false);
+        items.clear();
     }
 
     private void onRefreshError(Throwable throwable) {
