@@ -98,6 +98,11 @@ public class MatchItem {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return userId == null ? 0 : userId.hashCode();
+    }
+
     public int getAge() {
         return age;
     }
