@@ -84,6 +84,9 @@ public class AdvertViewHolder extends MsgViewHolderBase {
         // A tap opens the attachment's content URL in WebViewActivity, titled with the advert
         // title.
         AdvertAttachment attachment = (AdvertAttachment) message.getAttachment();
+        if (attachment == null) {
+            return;
+        }
         WebViewActivity.startWithTitle(context, attachment.getContentUrl(), attachment.getTitle());
     }
 }
