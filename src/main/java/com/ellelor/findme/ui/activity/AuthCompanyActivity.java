@@ -217,7 +217,7 @@ public class AuthCompanyActivity extends AuthTitleActivity implements View.OnCli
         // With an email, the screen closes only after the mail dialog is dismissed. Without one,
         // it closes at once.
         String mail = mailEdit.getText().toString();
-        if(!TextUtils.isEmpty(mail)) {
+        if(!TextUtils.isEmpty(mail) && !isDestroyed()) {
             new MailDialog(this, mail, new MailDialog.DismissListener() {
                 @Override
                 public void onDismissed() {
