@@ -61,6 +61,8 @@ public class AuthSchoolActivity extends AuthTitleActivity implements View.OnClic
 
     private String filePath;
 
+    private int searchSeq;
+
     public static void start(Context context) {
         Intent starter = new Intent(context, AuthSchoolActivity.class);
         context.startActivity(starter);
@@ -95,6 +97,7 @@ public class AuthSchoolActivity extends AuthTitleActivity implements View.OnClic
                 // programmatic setText does not search again and reopen the list. It is re-added
                 // afterwards.
                 schoolEdit.removeTextChangedListener(textWatcher);
+                searchSeq++;
                 schoolEdit.setText(info.getDescription());
                 schoolEdit.setSelection(info.getDescription().length());
                 searchLayout.setVisibility(View.GONE);
@@ -144,7 +147,12 @@ public class AuthSchoolActivity extends AuthTitleActivity implements View.OnClic
     private void searchRelated(String content){
         // Category 1 is used for school lookups; the company screen uses 2. Errors are ignored,
         // leaving the list unchanged.
-        EducationCache.getInstance().requestDegrees(1, content).subscribe(this::showRelatedInfos,AuthSchoolActivity::ignoreError);
+        final int seq = ++searchSeq;
+        EducationCache.getInstance().requestDegrees(1, content).subscribe(infos -> {
+            if (seq == searchSeq) {
+                showRelatedInfos(infos);
+            }
+        },AuthSchoolActivity::ignoreError);
     }
 
     private static void ignoreError(Throwable throwable) {
