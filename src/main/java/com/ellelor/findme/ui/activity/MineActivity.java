@@ -143,7 +143,9 @@ public class MineActivity extends BaseLifecycleActivity implements
     }
 
     private void onAvatarClick(View view) {
-        UserActivity.start(this, currentUser.getUserId());
+        if (currentUser != null) {
+            UserActivity.start(this, currentUser.getUserId());
+        }
     }
 
     private void initViews() {
