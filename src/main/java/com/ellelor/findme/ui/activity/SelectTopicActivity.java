@@ -72,6 +72,7 @@ public class SelectTopicActivity extends Activity implements View.OnClickListene
             public boolean onTagClick(View view, int position, FlowLayout parent) {
                 // Tapping a tag resets the custom-topic view to its unselected look, so the tag
                 // and the custom topic never both appear chosen.
+                topicText.setText(R.string.self_topic_hint);
                 topicText.setBackground(ContextCompat.getDrawable(SelectTopicActivity.this,R.drawable.topic_edit_bg));
                 topicText.setTextColor(ContextCompat.getColor(SelectTopicActivity.this,R.color.mq_color_888888));
                 selectTopic(position);
