@@ -73,9 +73,9 @@ public class SmallVideoProcessActivity extends TitleActivity implements View.OnC
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0: //图片提取完成
-                    // The first extracted frame becomes the default cover, so later steps never
-                    // see -1 once extraction is done.
-                    selectedCoverIndex = 0;
+                    // The first extracted frame becomes the default cover; -1 remains only when
+                    // no frame was saved.
+                    selectedCoverIndex = coverPaths.isEmpty() ? -1 : 0;
                     if (coverPickRequested) {
                         // Clearing the flag here keeps a later extraction result from reopening
                         // the cover dialog.
@@ -232,7 +232,8 @@ public class SmallVideoProcessActivity extends TitleActivity implements View.OnC
             videoWidth = editor.getTXVideoInfo().width;
             videoHeight = editor.getTXVideoInfo().height;
 
-            int rotationDegrees = Integer.valueOf(r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            String rotation = r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            int rotationDegrees = rotation == null ? 0 : Integer.valueOf(rotation);
             // Metadata rotation of 90 or 270 means the frames display sideways, so width and
             // height are swapped.
             if (rotationDegrees == 90 || rotationDegrees == 270) {
@@ -364,8 +365,10 @@ public class SmallVideoProcessActivity extends TitleActivity implements View.OnC
     }
 
     private void showFirstCover() {
-        Bitmap bitmap = BitmapFactory.decodeFile(coverPaths.get(0));
-        coverPreview.setImageBitmap(bitmap);
+        if (!coverPaths.isEmpty()) {
+            Bitmap bitmap = BitmapFactory.decodeFile(coverPaths.get(0));
+            coverPreview.setImageBitmap(bitmap);
+        }
         coverDialog.setImages(coverPaths);
     }
 
@@ -394,10 +397,9 @@ public class SmallVideoProcessActivity extends TitleActivity implements View.OnC
                 musicPicker.show();
                 break;
             case R.id.set_picture_iv:
-                // Fewer than 10 paths means extraction has not finished (or some frames failed),
-                // so a progress indicator is shown instead. The dialog then opens when extraction
-                // completes, because coverPickRequested is set.
-                if (coverPaths.size() < 10) {
+                // Until extraction has finished, a progress indicator is shown instead. The
+                // dialog then opens when extraction completes, because coverPickRequested is set.
+                if (!framesExtracted) {
                     showProgress("");
                 } else {
                     coverPreview.setVisibility(View.VISIBLE);
@@ -514,11 +516,14 @@ public class SmallVideoProcessActivity extends TitleActivity implements View.OnC
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (messageHandler == null) {
+                return;
+            }
             coverDialog.setImages(coverPaths);
             dismissProgress();
             framesExtracted = true;
-            // Expects at least one frame to have been saved.
-            firstCoverPath = coverPaths.get(0);
+            // Stays null when no frame was saved.
+            firstCoverPath = coverPaths.isEmpty() ? null : coverPaths.get(0);
             // The player is paused while the cover dialog is open. Message 0, posted next, clears
             // coverPickRequested.
             if (coverPickRequested) {
