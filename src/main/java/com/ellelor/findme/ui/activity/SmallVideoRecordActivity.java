@@ -480,8 +480,10 @@ public class SmallVideoRecordActivity extends BaseLifecycleActivity implements
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            ToastUtils.showToast(this, R.string.upload_video_fail);
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtils.showToast(this, R.string.upload_video_fail);
         }
     }
 
