@@ -1,5 +1,6 @@
 package com.ellelor.findme.ui.activity;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
@@ -155,7 +156,11 @@ public class TitleActivity extends BaseLifecycleActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Dark status bar icons exist only from M; on KitKat to L the icons keep their
                 // default colour.
-                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                getWindow().setStatusBarColor(Color.TRANSPARENT);
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
             statusBar.setVisibility(View.VISIBLE);
             int statusBarHeight = ScreenUtils.getStatusBarHeight(this);
