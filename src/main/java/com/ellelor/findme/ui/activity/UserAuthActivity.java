@@ -118,7 +118,9 @@ public class UserAuthActivity extends AuthTitleActivity implements View.OnClickL
                         // example, university "A" and education "B" give "A B"; otherwise the
                         // layout text stays.
                         if (!TextUtils.isEmpty(status.getUniversity()) || !TextUtils.isEmpty(status.getEducation()))
-                            schoolAuthResult.setText(status.getUniversity() + " " + status.getEducation());
+                            schoolAuthResult.setText(TextUtils.isEmpty(status.getUniversity()) ? status.getEducation()
+                                    : TextUtils.isEmpty(status.getEducation()) ? status.getUniversity()
+                                    : status.getUniversity() + " " + status.getEducation());
                         break;
                     case 3:
                         applyStatusStyle(jobTv, item.getStatus());
@@ -126,7 +128,9 @@ public class UserAuthActivity extends AuthTitleActivity implements View.OnClickL
                         jobAuthResult.setVisibility(item.getStatus() == 2 ? View.VISIBLE : View.GONE);
                         jobAuthSuccess.setVisibility(item.getStatus() == 2 ? View.VISIBLE : View.GONE);
                         if (!TextUtils.isEmpty(status.getCompany()) || !TextUtils.isEmpty(status.getTitle()))
-                            jobAuthResult.setText(status.getCompany() + " " + status.getTitle());
+                            jobAuthResult.setText(TextUtils.isEmpty(status.getCompany()) ? status.getTitle()
+                                    : TextUtils.isEmpty(status.getTitle()) ? status.getCompany()
+                                    : status.getCompany() + " " + status.getTitle());
                         break;
                     default:
                 }
