@@ -556,7 +556,8 @@ public class UserInfoSettingActivity extends TitleActivity implements ProfileDis
                 .compose(RxUtils.ioToMainTransformer())
                 .compose(RxUtils.<List<PhotoAlbum>>resultTransformer())
                 .compose(this.bindToLifecycle())
-                .subscribe(photoAlbums -> showPhotos(photoAlbums), Functions.emptyConsumer());
+                .subscribe(photoAlbums -> showPhotos(photoAlbums),
+                        throwable -> ToastUtils.showToast(UserInfoSettingActivity.this, R.string.get_user_info_fail));
     }
 
     /**
@@ -1196,7 +1197,7 @@ public class UserInfoSettingActivity extends TitleActivity implements ProfileDis
 
         @SuppressLint("CheckResult")
         private void deletePhoto(String photoId) {
-            if (photoAlbums.size() <= 1) {
+            if (countUserPhotos() <= 1) {
                 ToastUtils.showToast(UserInfoSettingActivity.this, R.string.must_have_one_photo);
                 return;
             }
