@@ -75,9 +75,13 @@ public class WatchPhotoActivity extends BaseLifecycleActivity {
     private void loadPhoto(int pos){
         bindImageView(pos);
         setGestureListener(currentImageView);
-        Glide.with(currentImageView.getContext()).load(photoUrls.get(pos)).asBitmap().placeholder(R.drawable.anchor_default_icon)
+        final String url = photoUrls.get(pos);
+        Glide.with(currentImageView.getContext()).load(url).asBitmap().placeholder(R.drawable.anchor_default_icon)
                 .error(R.drawable.anchor_default_icon).into(new SimpleTarget() {
             public void onBitmapReady(Bitmap bitmap, GlideAnimation<? super Bitmap> cVar) {
+                if (currentPosition >= photoUrls.size() || !url.equals(photoUrls.get(currentPosition))) {
+                    return;
+                }
                 currentImageView.setImageBitmap(bitmap);
             }
 
