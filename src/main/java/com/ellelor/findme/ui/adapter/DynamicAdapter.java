@@ -111,6 +111,7 @@ public class DynamicAdapter extends RecyclerView.Adapter {
         if (position == 0 && headerCount != 0) {
             return;
         }
+        position -= headerCount == 0 ? 0 : 1;
 
         // 动态信息
         DynamicItem item = mItems.get(position);
@@ -372,7 +373,7 @@ public class DynamicAdapter extends RecyclerView.Adapter {
                     item.setCommentCount(newCommentCount);
                     mItems.set(i, item);
 
-                    notifyItemChanged(i);
+                    notifyItemChanged(headerCount == 0 ? i : i + 1);
                 }
                 break;
             }
