@@ -119,7 +119,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
 		public void onClick(View v) {
 			int position = getAdapterPosition();
 
-			if (listener != null && items != null && items.size() > position) {
+			if (position != RecyclerView.NO_POSITION && listener != null && items != null && items.size() > position) {
 				// The id passed is the item's title string resource, so listeners match on those
 				// resource ids.
 				listener.onItemClick(v, items.get(position).getTitleId());
