@@ -405,6 +405,9 @@ public class AVChatActivity extends BaseLifecycleActivity implements AVChatView 
         session = new AVChatSession(this, chatData);
         // The call type comes from the incoming call data, so it can be audio or video.
         callType = chatData.getChatType().getValue();
+        callView.setChatData(chatData);
+        controllerView.setChatData(chatData);
+        surfaceView.setChatData(chatData);
         resetViews();
         controllerView.setCallType(callType);
         controllerView.setSession(session);
