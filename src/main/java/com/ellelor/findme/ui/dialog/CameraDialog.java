@@ -65,7 +65,7 @@ public class CameraDialog extends Dialog {
         WindowManager.LayoutParams layoutParams=window.getAttributes();
         layoutParams.width=ScreenUtil.screenWidth;
         layoutParams.height=WindowManager.LayoutParams.WRAP_CONTENT;
-        layoutParams.alpha =9f;
+        layoutParams.alpha =0.9f;
         window.setAttributes(layoutParams);
     }
 
