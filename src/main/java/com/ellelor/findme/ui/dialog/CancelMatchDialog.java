@@ -25,8 +25,6 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
-import io.reactivex.internal.functions.Functions;
-
 /**
  *
  * 主界面，取消对话的弹出框界面
@@ -64,11 +62,15 @@ public class CancelMatchDialog extends Dialog {
     }
 
     /**
-     * Runs only when the request succeeds. Errors go to an empty consumer, so a failure leaves
-     * chats and matches untouched and shows no message.
+     * Runs only when the request succeeds. Errors go to onCancelError, so a failure leaves
+     * chats and matches untouched and shows a message.
      */
     private void onCancelResponse(Optional optional) {
         cancelMatch();
+    }
+
+    private void onCancelError(Throwable throwable) {
+        ToastUtils.showToast(getContext(), R.string.profess_refuse_fail);
     }
 
 
@@ -77,7 +79,7 @@ public class CancelMatchDialog extends Dialog {
         DataProvider.getService(ConcernApi.class).removeConcern(AppSession.getCurrentAccount(), targetAccount, reason)
                 .compose(RxUtils.ioToMainTransformer())
                 .compose(RxUtils.optionalTransformer())
-                .subscribe(this::onCancelResponse, Functions.emptyConsumer());
+                .subscribe(this::onCancelResponse, this::onCancelError);
     }
 
     private void setupWindow() {
