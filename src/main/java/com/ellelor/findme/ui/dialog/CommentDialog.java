@@ -28,8 +28,6 @@ import com.ellelor.findme.util.ScreenUtils;
 import com.ellelor.findme.util.ToastUtils;
 import com.netease.nim.uikit.RxBus;
 
-import io.reactivex.internal.functions.Functions;
-
 import java.util.ArrayList;
 
 /**
@@ -87,7 +85,8 @@ public class CommentDialog extends Dialog implements CommentAdapter.CommentListe
         DataProvider.getService(DynamicApi.class).getDynamicComments(dynamicId, null, 1)
                 .compose(RxUtils.ioToMainTransformer())
                 .compose(RxUtils.resultTransformer())
-                .subscribe(page -> onCommentsLoaded((Page<CommentInfo>) page), Functions.emptyConsumer());
+                .subscribe(page -> onCommentsLoaded((Page<CommentInfo>) page),
+                        t -> ToastUtils.showToast(getContext(), R.string.comment_fail));
     }
 
     private void onCommentsLoaded(Page<CommentInfo> page) {
