@@ -130,7 +130,6 @@ public class ProfessDialog extends Dialog implements View.OnClickListener {
             } else {
                 ((TextView) view.findViewById(R.id.receive_time_tip)).setText(context.getString(R.string.profess_content_tip_3, String.valueOf((int) expireMins)));
             }
-            ((TextView) view.findViewById(R.id.receive_time_tip)).setText(context.getString(R.string.profess_content_tip_3, String.format("%.1f", param.getExpireIn() / 60f)));
             view.findViewById(R.id.refuse_tv).setOnClickListener(v -> onRefuseClick(v));
             view.findViewById(R.id.accept_tv).setOnClickListener(v -> onAcceptClick(v));
         } else {
