@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.View;
 
 import com.ellelor.findme.R;
@@ -18,8 +19,6 @@ import com.ellelor.findme.ui.viewholder.BaseViewHolder;
 import com.ellelor.findme.ui.viewholder.EditLabelViewHolder;
 import com.ellelor.findme.ui.widget.flowlayout.FlowLayoutManager;
 import com.ellelor.findme.util.ToastUtils;
-
-import io.reactivex.internal.functions.Functions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,14 +81,15 @@ public class RelatedDialog extends BaseChoiceDialog<List<RelatedInfo>> {
     }
 
     /**
-     * Errors go to the empty consumer, so a failed load leaves the recycler view without an
+     * Errors are logged, and a failed load leaves the recycler view without an
      * adapter.
      */
     @SuppressLint("CheckResult")
     private void initViews() {
         EducationCache repository = EducationCache.getInstance();
         repository.observeDegrees(getRelatedType())
-                .subscribe(this::applyRelated, Functions.emptyConsumer());
+                .subscribe(this::applyRelated,
+                        throwable -> Log.e("RelatedDialog", "Failed to load related labels", throwable));
     }
 
     // Maps the dialog type to the type code of the related info to load
