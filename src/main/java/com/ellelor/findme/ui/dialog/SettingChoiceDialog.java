@@ -285,6 +285,7 @@ public class SettingChoiceDialog extends BaseChoiceDialog<RelatedInfo> {
             }
             String degree = LoginSession.getCurrentUser().getEducation();
             if (!TextUtils.isEmpty(degree)) {
+                ignoreTextChange = true;
                 mOptions2Edit.setText(degree);
                 mOptions2Edit.setSelection(degree.length());
             }
