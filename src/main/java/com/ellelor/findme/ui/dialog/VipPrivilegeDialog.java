@@ -214,7 +214,10 @@ public class VipPrivilegeDialog extends Dialog implements View.OnClickListener {
             int layoutId = type <= 1 ? R.layout.share_normal_layout : R.layout.share_silver_layout;
             ShareHelper.createCustomShareObservable(inviteInfo.getShareBgImgUrl(),
                     shareUrl, desc, shareDesc, layoutId)
-                    .subscribe(bitmap -> sendShareImage(toCircle, bitmap));
+                    .subscribe(bitmap -> sendShareImage(toCircle, bitmap), throwable -> {
+                        sharing = false;
+                        LogUtils.logInfo(throwable.getMessage());
+                    });
         }
     }
 
