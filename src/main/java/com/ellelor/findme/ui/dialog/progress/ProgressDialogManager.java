@@ -29,7 +29,7 @@ public class ProgressDialogManager {
     }
 
     /**
-     * A dialog that is not showing is left in place, and show will reuse it later. Exceptions from
+     * A dialog that is not showing is released, and show will create a new one later. Exceptions from
      * dismiss are swallowed, and in that case the reference is kept.
      */
     public static void dismiss() {
@@ -42,6 +42,8 @@ public class ProgressDialogManager {
                 dialog = null;
             } catch (Exception ignored) {
             }
+        } else {
+            dialog = null;
         }
     }
 }
