@@ -71,10 +71,10 @@ public class BasicInfoView extends BaseCardView {
 
         Calendar now = Calendar.getInstance();
         int nowYear = now.get(Calendar.YEAR);
-        // Each time the picker opens, the year is reset to the current year minus 20, while month
-        // and day keep their last values.
-        birthYear = now.get(Calendar.YEAR) - 20;
-        now.set(birthYear, birthMonth, birthDay);
+        // The picker opens at the picked year, or at the current year minus 20 before a birthday
+        // is picked, while month and day keep their last values.
+        int pickerYear = TextUtils.isEmpty(mBirthdayView.getText()) ? nowYear - 20 : birthYear;
+        now.set(pickerYear, birthMonth, birthDay);
         Calendar startDate = Calendar.getInstance();
         // The selectable range runs from year 1900 to the current year minus 17. Only the year
         // field of these calendars is changed.
