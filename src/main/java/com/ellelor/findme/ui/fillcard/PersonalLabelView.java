@@ -30,8 +30,6 @@ import com.ellelor.findme.util.LogUtils;
 import com.ellelor.findme.util.RxUtils;
 import com.ellelor.findme.util.ToastUtils;
 
-import io.reactivex.internal.functions.Functions;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -194,8 +192,8 @@ public class PersonalLabelView extends BaseCardView {
     private void loadData() {
         // The layout manager is set before loadLabels attaches the adapter asynchronously.
         this.mRecyclerView.setLayoutManager(new FlowLayoutManager());
-        // Errors from the cache are discarded, which leaves the list without an adapter.
-        EducationCache.getInstance().observeDegrees(getMaxSelectCount()).subscribe(list -> loadLabels(list), Functions.emptyConsumer());
+        // Errors from the cache show the network error, and the list is then left without an adapter.
+        EducationCache.getInstance().observeDegrees(getMaxSelectCount()).subscribe(list -> loadLabels(list), throwable -> ToastUtils.showToast(activity, R.string.net_connect_error));
     }
 
     @Override
