@@ -64,9 +64,13 @@ public class UploadAvatarView extends BaseCardView {
 
     @SuppressLint({"CheckResult"})
     private void requestPermissionAndPick(int requestCode, PickImageHelper.PickImageOption option) {
-        // The picker starts only from the completion callback. Emitted values and errors are
-        // discarded, so a stream that ends in error never opens the picker.
-        this.permissionHelper.d("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE").subscribe(Functions.emptyConsumer(), Functions.emptyConsumer(), () -> startPick(option, requestCode));
+        // The picker starts only when both permissions are granted. Errors are discarded, so
+        // a stream that ends in error never opens the picker.
+        this.permissionHelper.c("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE").subscribe(granted -> {
+            if (granted) {
+                startPick(option, requestCode);
+            }
+        }, Functions.emptyConsumer());
     }
 
     private void onAlbumChecked(PhotoAlbum photoAlbum) {
