@@ -24,6 +24,7 @@ public abstract class ActionFragment extends NavigableFragment {
     private SmartRefreshLayout refreshLayout;
 
     private int pageIndex = 1;
+    private boolean loadingMore;
     protected ProfessAdapter adapter;
 
     protected void bindViews(View cView) {
@@ -36,20 +37,23 @@ public abstract class ActionFragment extends NavigableFragment {
     private void onRefresh(RefreshLayout refreshlayout) {
         clearAdapterData();
         pageIndex = 1;
+        loadingMore = false;
         loadPage(pageIndex);
     }
 
     /**
-     * pageIndex is advanced before the request is made and is not changed by its outcome.
+     * pageIndex is advanced before the request is made and is stepped back if the request fails.
      */
     private void onLoadMore(RefreshLayout refreshlayout) {
         ++pageIndex;
+        loadingMore = true;
         loadPage(pageIndex);
     }
 
     public abstract void loadPage(int pageIndex);
 
     protected void onDataLoaded(Page<ProfessItem> page) {
+        loadingMore = false;
         // A null list or a short page ends paging. E.g. 7 items with page size 10 is the last
         // page.
         if (page.getList() == null || page.getList().size() < page.getPageSize()) {
@@ -74,6 +78,10 @@ public abstract class ActionFragment extends NavigableFragment {
     }
 
     protected void finishLoading() {
+        if (loadingMore) {
+            --pageIndex;
+            loadingMore = false;
+        }
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();
     }
@@ -96,6 +104,8 @@ public abstract class ActionFragment extends NavigableFragment {
         // The adapter is created only here, after onCreateView has bound the views. onDataLoaded
         // must not run before this point.
         setupRecyclerView();
+        pageIndex = 1;
+        loadingMore = false;
         loadPage(pageIndex);
     }
 
