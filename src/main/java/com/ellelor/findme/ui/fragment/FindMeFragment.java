@@ -65,6 +65,7 @@ import com.trello.rxlifecycle2.android.ActivityEvent;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.internal.functions.Functions;
 
 import java.util.List;
@@ -103,6 +104,7 @@ public class FindMeFragment extends NavigableFragment
   private CenterSnapHelper uiHelper;
   private GifDrawable loadingDrawable;
   private Unbinder unbinder;
+  private final CompositeDisposable viewDisposables = new CompositeDisposable();
   private Handler handler;
   private boolean loaded;
   private Runnable updateLeftRunnable = this::updateLeftNum;
@@ -361,8 +363,8 @@ public class FindMeFragment extends NavigableFragment
 
   @SuppressLint("CheckResult")
   private void subscribeBanners() {
-    BannerRepository.getInstance().getFirstBanner().subscribe(this::showBanner,
-        Functions.emptyConsumer());
+    viewDisposables.add(BannerRepository.getInstance().getFirstBanner().subscribe(this::showBanner,
+        Functions.emptyConsumer()));
   }
 
   /**
@@ -441,23 +443,23 @@ public class FindMeFragment extends NavigableFragment
 
   @SuppressLint("CheckResult")
   private void subscribeMatchEvents() {
-    // Only type 1 events not marked as from recommend remove an item; the subscription ends on
-    // activity destroy.
-    RxBus.get().toObservable(MatchEvent.class)
+    // Only type 1 events not marked as from recommend remove an item; the subscription ends when
+    // the view is destroyed.
+    viewDisposables.add(RxBus.get().toObservable(MatchEvent.class)
         .filter(FindMeFragment::isMatchType)
         .filter(FindMeFragment::isNotFromRecommend)
         .compose(bindUntilActivityEvent(ActivityEvent.DESTROY))
         .observeOn(AndroidSchedulers.mainThread())
         .map(MatchEvent::getItem)
-        .subscribe(this::removeMatchItem, Functions.emptyConsumer());
+        .subscribe(this::removeMatchItem, Functions.emptyConsumer()));
   }
 
   @SuppressLint("CheckResult")
   private void startTimer() {
-    // Uploads viewed users once a minute, first after one minute, until the activity is destroyed.
-    Observable.interval(1L, 1L, TimeUnit.MINUTES)
+    // Uploads viewed users once a minute, first after one minute, until the view is destroyed.
+    viewDisposables.add(Observable.interval(1L, 1L, TimeUnit.MINUTES)
         .compose(bindUntilActivityEvent(ActivityEvent.DESTROY))
-        .subscribe(this::onTimerTick, Functions.emptyConsumer());
+        .subscribe(this::onTimerTick, Functions.emptyConsumer()));
   }
 
   private final PagedList.DataProvider<MatchItem> matchCallback =
@@ -671,6 +673,7 @@ public class FindMeFragment extends NavigableFragment
     ForegroundTracker.getInstance().updateListener(foregroundListener, false);
     // The callback is cleared so late page results do not touch the unbound views.
     matchList.setListener((PagedList.DataProvider<MatchItem>) null);
+    viewDisposables.clear();
     unbinder.unbind();
     // Pending runnables would otherwise run after the view is destroyed.
     handler.removeCallbacks(postRefreshRunnable);
