@@ -46,9 +46,9 @@ public class FollowFragment extends ActionFragment {
     @Override
     public void loadPage(int page) {
         UserInfo user = LoginSession.getCurrentUser(); // 获取当前用户
-        // With no logged-in user no request is made, and neither onDataLoaded nor finishLoading is
-        // called.
+        // With no logged-in user no request is made, and the page load is finished at once.
         if (user == null) {
+            finishLoading();
             return;
         }
 
