@@ -127,11 +127,12 @@ public class ProfileFragment extends NavigableFragment {
     }
 
     private void showAchievements(UserDetail detail){
-        // With no achievements only the title is hidden. mAchieveView keeps any adapter set by an
-        // earlier call.
-        if(CollectionUtils.isEmpty(detail.getAchieveEntityList()))
+        // With no achievements the title is hidden and any adapter set by an earlier call is
+        // removed from mAchieveView.
+        if(CollectionUtils.isEmpty(detail.getAchieveEntityList())) {
             mAchieveTitle.setVisibility(View.GONE);
-        else {
+            mAchieveView.setAdapter(null);
+        } else {
             mAchieveTitle.setVisibility(View.VISIBLE);
             mAchieveView.setLayoutManager(new LinearLayoutManager(getActivity()));
             mAchieveView.setAdapter(new MultiTypeAdapter<>(getActivity(), detail.getAchieveEntityList(),
