@@ -38,6 +38,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.functions.Functions;
 
 import java.util.List;
@@ -79,6 +80,7 @@ public abstract class BaseMatchFragment extends NavigableFragment implements Cen
     protected MultiTypeAdapter<MatchItem> adapter;
     protected LifecyclePagedList<MatchItem> paginator;
     protected boolean needsReload;
+    private Disposable eventDisposable;
     /**
      * Every paginator outcome first stops any running refresh or load-more spinner.
      */
@@ -228,9 +230,12 @@ public abstract class BaseMatchFragment extends NavigableFragment implements Cen
 
     @SuppressLint("CheckResult")
     private void subscribeEvents() {
-        // Lives until the activity's DESTROY. Bus errors go to an empty consumer, so they are
-        // ignored rather than thrown.
-        RxBus.get().toObservable(MatchEvent.class)
+        // Lives until this fragment's onDestroy or the activity's DESTROY. Bus errors go to an empty
+        // consumer, so they are ignored rather than thrown.
+        if (eventDisposable != null) {
+            eventDisposable.dispose();
+        }
+        eventDisposable = RxBus.get().toObservable(MatchEvent.class)
                 .compose(this.bindUntilActivityEvent(ActivityEvent.DESTROY))
                 .filter(BaseMatchFragment::isRefreshEvent)
                 .subscribe(this::onMatchEvent, Functions.emptyConsumer());
@@ -327,6 +332,9 @@ public abstract class BaseMatchFragment extends NavigableFragment implements Cen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (eventDisposable != null) {
+            eventDisposable.dispose();
+        }
     }
 
     @Override
