@@ -217,10 +217,10 @@ public class LoveMeFragment extends BaseMatchFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // 9002 notifications mark the list stale. The same key and listener are unregistered in
+        // 9001 notifications mark the list stale. The same key and listener are unregistered in
         // onDestroy.
         CustomNotificationReceiver.getInstance()
-                .setListener(9002, eventListener, true);
+                .setListener(9001, eventListener, true);
         subscribeEvents();
     }
 
@@ -268,13 +268,13 @@ public class LoveMeFragment extends BaseMatchFragment {
     public void onDestroy() {
         super.onDestroy();
         CustomNotificationReceiver.getInstance()
-                .setListener(9002, eventListener, false);
+                .setListener(9001, eventListener, false);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // Picks up markStale calls from VIP changes and 9002 notifications.
+        // Picks up markStale calls from VIP changes and 9001 notifications.
         refreshIfNeeded();
     }
 
