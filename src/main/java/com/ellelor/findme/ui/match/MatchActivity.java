@@ -104,7 +104,11 @@ public class MatchActivity extends BaseLifecycleActivity implements NavigableFra
     public void selectTab(int index) {
         // A count of 0 selects tab 0; any other count selects tab 1. For example,
         // EachOtherFragment posting 4 items opens tab 1.
-        currentIndex = index == 0 ? 0 : 1;
+        int next = index == 0 ? 0 : 1;
+        if (next != currentIndex) {
+            tabs.get(currentIndex).getFragment().onLeave();
+        }
+        currentIndex = next;
         // onEnter is called here directly because currentIndex already equals the new position, so
         // pageListener returns early.
         tabs.get(currentIndex).getFragment().onEnter();
