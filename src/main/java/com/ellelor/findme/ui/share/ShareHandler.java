@@ -48,7 +48,14 @@ public abstract class ShareHandler {
     }
 
     private void onLoadError(Throwable e) {
+        if (isActivityGone()) {
+            return;
+        }
         showFailure();
+    }
+
+    private boolean isActivityGone() {
+        return activity.isFinishing() || activity.isDestroyed();
     }
 
     protected void showFailure() {
@@ -61,6 +68,9 @@ public abstract class ShareHandler {
      * appear first.
      */
     private void onInfoReady(ShareInfo shareInfo) {
+        if (isActivityGone()) {
+            return;
+        }
         if (listener != null) {
             listener.onInfoReady(shareInfo);
         }
