@@ -25,7 +25,7 @@ public class CenterSnapHelper extends PagerSnapHelper {
     /**
      * Returns 0 when position is 0 and the decorated start is 0, or when it is the last position
      * and the decorated end equals getEndAfterPadding(). Otherwise it returns child centre minus
-     * half the child's decorated measurement.
+     * the centre of the container's padded area.
      */
     private int distanceToCenter(View targetView, OrientationHelper helper) {
         if (helper.getDecoratedStart(targetView) == 0 && recyclerView.getChildAdapterPosition(targetView) == 0) {
@@ -37,7 +37,7 @@ public class CenterSnapHelper extends PagerSnapHelper {
 
         final int childCenter = helper.getDecoratedStart(targetView)
                 + (helper.getDecoratedEnd(targetView) - helper.getDecoratedStart(targetView)) / 2;
-        final int containerCenter = helper.getDecoratedMeasurement(targetView) / 2;
+        final int containerCenter = helper.getStartAfterPadding() + helper.getTotalSpace() / 2;
         return childCenter - containerCenter;
     }
 
