@@ -39,7 +39,7 @@ public class ChineseLengthFilter implements InputFilter {
 
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        String inputString = dest.toString();
+        String inputString = dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length()).toString();
         int destCnCount = countChineseChars(inputString);
         int destChCount = inputString.length();
         String sourceStr = source.toString();
