@@ -16,6 +16,7 @@ public class KeyboardScrollHelper {
     private View rootView;
     private boolean scrollOnKeyboard;
     private ScrollView scrollView;
+    private boolean keyboardScrolled;
 
     private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
@@ -27,11 +28,12 @@ public class KeyboardScrollHelper {
             // 1200 = 720. Any non-zero value counts as the keyboard being up.
             int heightDiff = screenHeight - r.bottom;
             if (heightDiff != 0) {
-                if (!scrollOnKeyboard) {
+                if (!scrollOnKeyboard || keyboardScrolled) {
                     return;
                 }
-                // Fires on every layout pass, so each pass while the gap stays non-zero scrolls
-                // another 50 dp.
+                keyboardScrolled = true;
+                // Fires on every layout pass, so the 50 dp scroll is done only once while the gap
+                // stays non-zero.
                 scrollView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -40,6 +42,7 @@ public class KeyboardScrollHelper {
                 }, 100);
 
             } else {
+                keyboardScrolled = false;
                 scrollView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -61,6 +64,7 @@ public class KeyboardScrollHelper {
      * restores ADJUST_PAN. Call stop() so the listener does not keep the activity.
      */
     public void start() {
+        keyboardScrolled = false;
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
