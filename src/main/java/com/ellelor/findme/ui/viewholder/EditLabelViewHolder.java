@@ -1,6 +1,7 @@
 package com.ellelor.findme.ui.viewholder;
 
 import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -44,8 +45,13 @@ public class EditLabelViewHolder extends BaseViewHolder<EditLabel> {
         mLabelButton.setText(editLabel.getDescription());
         // The button is in selected state when the label is not highlighted.
         mLabelButton.setSelected(!editLabel.isHighLight());
-        // The listener is reset on every bind, so the position passed on click is the one from the
-        // latest bind.
-        itemView.setOnClickListener((v) -> this.onItemClick(position, v));
+        // The listener is reset on every bind; the position passed on click is read from the
+        // adapter at click time.
+        itemView.setOnClickListener((v) -> {
+            int adapterPosition = getAdapterPosition();
+            if (adapterPosition != RecyclerView.NO_POSITION) {
+                this.onItemClick(adapterPosition, v);
+            }
+        });
     }
 }
