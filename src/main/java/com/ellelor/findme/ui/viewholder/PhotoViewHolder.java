@@ -28,6 +28,7 @@ public class PhotoViewHolder extends BaseViewHolder<PhotoAlbum> {
     public void bindItem(int position, PhotoAlbum item) {
         boolean addIcon = TextUtils.isEmpty(item.getUrl());
         if (addIcon) {
+            Glide.clear(mPhotoImg);
             mPhotoImg.setImageResource(R.drawable.add_photo);
             mCoverAvatar.setVisibility(View.GONE);
         } else {
