@@ -1,7 +1,10 @@
 package com.ellelor.findme.ui.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.WebChromeClient;
@@ -33,7 +36,7 @@ public class WebViewHelper {
 				+ getAppUserAgent());
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		if (Build.VERSION.SDK_INT >= 21) {
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.setWebChromeClient(webChromeClient);
@@ -88,7 +91,16 @@ public class WebViewHelper {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-			webView.loadUrl(s);
+			String originHost = Uri.parse(url).getHost();
+			if (originHost != null && originHost.equalsIgnoreCase(Uri.parse(s).getHost())) {
+				webView.loadUrl(s);
+			} else {
+				try {
+					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
+			}
 			return true;
 		}
 	};
