@@ -126,7 +126,7 @@ public class MatchIconDrawable extends StateListDrawable implements Animatable {
 
     @Override
     public boolean isRunning() {
-        return animator.isRunning();
+        return animator != null && animator.isRunning();
     }
 
     @Override
@@ -184,7 +184,7 @@ public class MatchIconDrawable extends StateListDrawable implements Animatable {
     public void stop() {
         progress = 0;
 
-        animator.cancel();
+        if (animator != null) animator.cancel();
         invalidateSelf();
     }
 }
