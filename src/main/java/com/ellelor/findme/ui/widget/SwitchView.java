@@ -136,8 +136,8 @@ public class SwitchView extends View {
 
         // The colour fade restarts only when crossing between the off side (1, 2) and the on side
         // (3, 4). The slide always restarts.
-        if ((state0 == 4 && (previousState == 1 || previousState == 2)) ||
-            (state0 == 1 && (previousState == 4 || previousState == 3))) {
+        if ((state0 == 4 && (state == 1 || state == 2)) ||
+            (state0 == 1 && (state == 4 || state == 3))) {
 
             colorProgress = 1;
         }
@@ -279,6 +279,7 @@ public class SwitchView extends View {
         {
             // The track is a pill: a left semicircle over x 0..height and a right one over
             // width-height..width, joined by close().
+            trackPath.reset();
             RectF rect = new RectF(paddingLeft, paddingTop, height, height);
             trackPath.arcTo(rect, 90, 180);
             rect.left = width - height;
@@ -310,8 +311,9 @@ public class SwitchView extends View {
                     case MotionEvent.ACTION_DOWN:
                         // DOWN is claimed so that the UP that fires the click is delivered.
                         return true;
-                    case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
+                        break;
+                    case MotionEvent.ACTION_UP:
                         // Rapid repeats fall through without notifying.
                         if(FastClickChecker.isFastClick()){
                             return super.onTouchEvent(event);
