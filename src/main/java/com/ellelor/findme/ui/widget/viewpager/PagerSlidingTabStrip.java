@@ -238,7 +238,7 @@ public class PagerSlidingTabStrip extends LinearLayout implements ViewPager.OnPa
         int padding = 10;
         // getLeft is relative to the parent, so the offsets of the outer, inner and label views
         // are added to get strip coordinates.
-        final int left = selectedTabOuter.getLeft() + selectedTabInner.getLeft() + selectedTab.getLeft() + blankLeft - padding, right = left + padding + selectedTab.getWidth() + blankLeft + padding, height = getHeight();
+        final int left = selectedTabOuter.getLeft() + selectedTabInner.getLeft() + selectedTab.getLeft() + blankLeft - padding, right = left + padding + textWidth + padding, height = getHeight();
         indicatorPaint.setColor(indicatorColor);
         // The indicator is a 5px bar along the bottom edge of the strip.
         canvas.drawRect(left, height - 5, right, height, indicatorPaint);
