@@ -46,7 +46,7 @@ public class DownloadThread extends Thread {
                 while ((size = bis.read(buffer)) > 0 && running) {
                     bos.write(buffer, 0, size);
                     downloadSize += size;
-                    long progress = downloadSize * 100 / fileSize;
+                    long progress = fileSize > 0 ? downloadSize * 100 / fileSize : entry.progress;
                     if (entry.progress != progress) {
                         entry.progress = progress;
                         callback.onCallback(entry);
@@ -54,7 +54,7 @@ public class DownloadThread extends Thread {
                 }
 
                 DownloadEntry downloadEntry;
-                if (fileSize == downloadSize) {
+                if (fileSize == downloadSize || (fileSize < 0 && size < 0)) {
                     // download success
                     downloadEntry = new DownloadEntry();
                     downloadEntry.state = 2;
