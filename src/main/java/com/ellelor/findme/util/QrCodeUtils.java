@@ -99,6 +99,15 @@ public class QrCodeUtils {
         }
     }
 
+    private static boolean compressToFile(Bitmap bm, String filePath) throws IOException {
+        FileOutputStream out = new FileOutputStream(filePath);
+        try {
+            return bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        } finally {
+            out.close();
+        }
+    }
+
     /**
      * Returns false when encoding fails or the file cannot be opened. MARGIN 0 leaves no blank
      * border around the code.
@@ -140,10 +149,10 @@ public class QrCodeUtils {
                 Bitmap qrBitmap = overlayBitmap(bmap, logoBm);
                 // The && short-circuits, so nothing is written when the overlay step returned
                 // null.
-                return qrBitmap != null && qrBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(filePath));
+                return qrBitmap != null && compressToFile(qrBitmap, filePath);
 
             } else {
-                return bmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(filePath));
+                return compressToFile(bmap, filePath);
             }
         } catch (IOException e) {
             e.printStackTrace();
