@@ -72,8 +72,11 @@ public class RxTimer {
         Observable.timer(millis, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer<Long>() {
+                    private Disposable self;
+
                     @Override
                     public void onSubscribe(@NonNull io.reactivex.disposables.Disposable disposable1) {
+                        self = disposable1;
                         disposable = disposable1;
                     }
 
@@ -91,7 +94,9 @@ public class RxTimer {
 
                     @Override
                     public void onComplete() {
-                        cancelTimer();
+                        if (disposable == self) {
+                            cancelTimer();
+                        }
                     }
                 });
     }
