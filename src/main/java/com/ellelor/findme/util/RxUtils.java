@@ -46,13 +46,13 @@ public class RxUtils {
     }
 
     /**
-     * doOnError sits before flatMap, so it only sees upstream errors. The ApiException built by
-     * unwrapOptional passes below this hook.
+     * doOnError sits after flatMap, so it sees upstream errors and the ApiException built by
+     * unwrapOptional.
      */
     private static ObservableSource handleErrors(Observable api) {
         return api
-                .doOnError((Consumer<Throwable>) RxUtils::handleKickOut)
-                .flatMap((Function<Result, ObservableSource>) RxUtils::unwrapOptional);
+                .flatMap((Function<Result, ObservableSource>) RxUtils::unwrapOptional)
+                .doOnError((Consumer<Throwable>) RxUtils::handleKickOut);
     }
 
     public static <T> ObservableTransformer<T, T> ioToMainTransformer() {
@@ -95,12 +95,12 @@ public class RxUtils {
     }
 
     /**
-     * The same ordering holds here: ApiException from checkResult does not reach handleKickOut.
+     * The same ordering holds here: ApiException from checkResult reaches handleKickOut.
      */
     private static ObservableSource checkResultErrors(Observable api) {
         return api
-                .doOnError((Consumer<Throwable>) RxUtils::handleKickOut)
-                .flatMap((Function<Result, ObservableSource>) RxUtils::checkResult);
+                .flatMap((Function<Result, ObservableSource>) RxUtils::checkResult)
+                .doOnError((Consumer<Throwable>) RxUtils::handleKickOut);
     }
 
     /**
