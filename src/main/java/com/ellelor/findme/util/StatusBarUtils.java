@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,7 +16,7 @@ public class StatusBarUtils {
 
     public static String readAssetText(Context context, String path) {
         String content = "";
-        InputStream in;
+        InputStream in = null;
         try {
             in = context.getAssets().open(path);
             int lenght = in.available();
@@ -27,6 +26,14 @@ public class StatusBarUtils {
             in.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return content;
     }
@@ -81,7 +88,7 @@ public class StatusBarUtils {
                 layoutParams = (LinearLayout.LayoutParams) statusBarLayout.getLayoutParams();
                 layoutParams.height = statusBarHeight;
             } else {
-                layoutParams = (RelativeLayout.LayoutParams) statusBarLayout.getLayoutParams();
+                layoutParams = (ViewGroup.MarginLayoutParams) statusBarLayout.getLayoutParams();
                 layoutParams.height = statusBarHeight;
             }
             statusBarLayout.setLayoutParams(layoutParams);
