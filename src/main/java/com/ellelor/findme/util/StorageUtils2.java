@@ -30,10 +30,10 @@ public class StorageUtils2 {
 
         if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && hasStoragePermission(context)){
             File f = context.getExternalCacheDir();
-            if (!f.exists()){
+            if (f != null && !f.exists()){
                 f.mkdir();
             }
-            ret = new File(f, dir);
+            ret = f == null ? null : new File(f, dir);
         }
 
         if(ret != null && (ret.exists() || ret.mkdirs())){
