@@ -117,6 +117,7 @@ public class PresentManager {
                 e.onNext(entry);
                 e.onComplete();
             } catch (IOException e1) {
+                removePreloadEntries(entry);
                 e.onError(e1);
             }
         });
@@ -301,7 +302,13 @@ public class PresentManager {
         return Observable.just(present).filter(present1 -> {
             boolean isDownloading = isPresentDownloading(present1.getEffect());
             log("check present preload :" + present1.getName() + "download:[" + isDownloading + "] isRunning:" + isRunning);
-            return !isDownloading && !isRunning();
+            synchronized (PresentManager.class) {
+                if (isDownloading || isRunning) {
+                    return false;
+                }
+                isRunning = true;
+                return true;
+            }
         }).observeOn(Schedulers.io())
                 .flatMap(present12 -> {
                     PresentLoadEntry entry = new PresentLoadEntry();
@@ -334,11 +341,26 @@ public class PresentManager {
         LogUtil.i(TAG, msg);
     }
 
+    private boolean deleteContents(File dir) {
+        boolean result = true;
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (f.isDirectory()) {
+                    result &= deleteContents(f);
+                }
+                result &= f.delete();
+            }
+        }
+        return result;
+    }
+
     /**
      * concatMap downloads one gift at a time, in list order.
      */
     @RequiresApi(api = Build.VERSION_CODES.GINGERBREAD)
     private void preload(List<Present> presents) {
+        preloadCount = 0;
         downloadTask = Observable.fromIterable(presents).filter(present -> {
             boolean isDownloading = isPresentDownloading(present.getEffect());
             File cache = getPresent(present);
@@ -354,7 +376,9 @@ public class PresentManager {
                             preloadCount++;
                         }, throwable -> {
                             log("preload present exception:" + throwable.getMessage());
+                            downloadTask = null;
                         }, () -> {
+                            downloadTask = null;
                             // E.g. 10 gifts with 7 cached and 3 downloaded gives 10, so the flag
                             // is stored.
                             if (preloadCount >= presents.size()) {
@@ -491,7 +515,7 @@ public class PresentManager {
                 editor.putInt(KEY_PRESENT_VERSION, version).apply();
             }
 
-            boolean deleted = cacheDir.exists() && cacheDir.delete();
+            boolean deleted = cacheDir.exists() && deleteContents(cacheDir);
             if (deleted) {
                 log("clear present failed");
             }
