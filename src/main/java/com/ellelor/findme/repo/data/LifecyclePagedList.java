@@ -78,9 +78,7 @@ public class LifecyclePagedList<T> {
 
         setLoading(true);
         page = 1;
-        // Items are cleared before the request, so the list stays empty until the first page
-        // arrives.
-        items.clear();
+        // Items are kept until the first page arrives, and are cleared only when it does.
         ended = false;
 
         dataProvider
@@ -183,6 +181,7 @@ public class LifecyclePagedList<T> {
 
     private void onRefreshDone(PageC<T> result) {
         setLoading(false);
+        items.clear();
     }
 
     private void onRefreshError(Throwable throwable) {
