@@ -67,6 +67,8 @@ public class AuthCompanyActivity extends AuthTitleActivity implements View.OnCli
 
     private String filePath;
 
+    private int searchSeq;
+
     public static void start(Context context) {
         Intent starter = new Intent(context, AuthCompanyActivity.class);
         context.startActivity(starter);
@@ -104,6 +106,7 @@ public class AuthCompanyActivity extends AuthTitleActivity implements View.OnCli
                 // the programmatic setText would start a new search and reopen the list. It is
                 // re-added afterwards so typing searches again.
                 companyEdit.removeTextChangedListener(textWatcher);
+                searchSeq++;
                 companyEdit.setText(info.getDescription());
                 companyEdit.setSelection(info.getDescription().length());
                 searchLayout.setVisibility(View.GONE);
@@ -154,7 +157,12 @@ public class AuthCompanyActivity extends AuthTitleActivity implements View.OnCli
     private void searchRelated(String content){
         // Category 2 is used for company lookups; the school screen uses 1. Search errors are
         // swallowed, so a failed lookup leaves the list as it was.
-        EducationCache.getInstance().requestDegrees(2, content).subscribe(this::showRelatedInfos,AuthCompanyActivity::onSearchError);
+        final int seq = ++searchSeq;
+        EducationCache.getInstance().requestDegrees(2, content).subscribe(infos -> {
+            if (seq == searchSeq) {
+                showRelatedInfos(infos);
+            }
+        },AuthCompanyActivity::onSearchError);
     }
 
     private static void onSearchError(Throwable throwable) {
