@@ -36,7 +36,7 @@ public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder implemen
     @Override
     public void onClick(View v) {
         // With no listener set, clicks are ignored.
-        if (listener != null) {
+        if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
             listener.onItemClicked(v, getAdapterPosition());
         }
     }
