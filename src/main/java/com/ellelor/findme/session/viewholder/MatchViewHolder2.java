@@ -57,6 +57,9 @@ public class MatchViewHolder2 extends MsgViewHolderBase {
     @Override
     public void onItemClick() {
         MatchAttachment attachment = (MatchAttachment) message.getAttachment();
+        if (attachment == null) {
+            return;
+        }
         UserActivity.start(context, attachment.getMatchMsg().getUserId());
     }
 }
