@@ -62,6 +62,9 @@ public class PresentViewHolder extends MsgViewHolderBase {
         // Stops the current effect in PresentManager first, then posts a show-effect event
         // carrying this session id and the gift.
         PresentAttachment attachment = (PresentAttachment) message.getAttachment();
+        if (attachment == null) {
+            return;
+        }
         PresentManager.getInstance().stop(null);
         RxBus.get().post(new PresentEvent(PresentEvent.TYPE_SHOW_EFFECT,
                 message.getSessionId(), attachment.getPresent()));
