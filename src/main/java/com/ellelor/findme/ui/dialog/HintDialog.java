@@ -76,7 +76,7 @@ public class HintDialog extends Dialog implements View.OnClickListener{
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        layoutParams.alpha = 9.0F;
+        layoutParams.alpha = 0.9F;
 
         window.setAttributes(layoutParams);
         setCanceledOnTouchOutside(true);
