@@ -248,7 +248,7 @@ public class SelectTopicActivity extends Activity implements View.OnClickListene
         // 90% of the display width, e.g. 1080 px gives 972.
         lp.width = (int) (getWindowManager().getDefaultDisplay().getWidth() * 0.9);
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        lp.alpha = 9.0f; //透明度
+        lp.alpha = 0.9f; //透明度
         window.setAttributes(lp);
 
     }
