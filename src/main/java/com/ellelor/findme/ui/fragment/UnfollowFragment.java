@@ -23,8 +23,9 @@ public class UnfollowFragment extends ActionFragment {
     @Override
     public void loadPage(int page) {
         UserInfo user = LoginSession.getCurrentUser(); // 获取当前用户
-        // With no logged-in user it returns without calling onDataLoaded or finishLoading.
+        // With no logged-in user no request is made, and the page load is finished at once.
         if (user == null) {
+            finishLoading();
             return;
         }
 
