@@ -72,6 +72,7 @@ public class PhotoAdapter extends RecyclerView.Adapter{
         DynamicItem.Pic photo = mPictures.get(position);
         // Placeholders show a fixed drawable instead of loading a URL.
         if (photo.getId().equals("-1")) {
+            Glide.clear(holder.themePhoto);
             holder.themePhoto.setImageResource(R.drawable.invite_dialog_bg);
         }else{
             Glide.with(holder.themePhoto.getContext())
