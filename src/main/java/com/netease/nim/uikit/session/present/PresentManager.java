@@ -174,7 +174,7 @@ public class PresentManager {
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
             conn.connect();
-            // Is -1 when the server sends no length, which never equals the byte total.
+            // Is -1 when the server sends no length; the copy must then have reached the end of the body.
             int length = conn.getContentLength();
 
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -199,7 +199,7 @@ public class PresentManager {
                 len += readLen;
             }
 
-            if (length == len) {
+            if (length == len || (length < 0 && readLen < 0)) {
                 log("good, download is finished.");
             } else {
                 log("download failed..");
