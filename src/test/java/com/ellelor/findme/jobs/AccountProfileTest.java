@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.ellelor.findme.R;
@@ -46,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The profile wizard that a new account goes through: hobby, basic information, avatar, video check, labels. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +124,20 @@ public class AccountProfileTest {
         return null;
     }
 
+    /** The first wheel of a picker: the year. */
+    private static NumberPicker wheel(View view) {
+        if (view instanceof NumberPicker) {
+            return (NumberPicker) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            NumberPicker found = wheel(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void theWizardFillsTheProfileOnTheServerAndOpensTheMainScreen() throws Exception {
         String phone = TestApp.newPhone();
@@ -137,10 +153,16 @@ public class AccountProfileTest {
         assertEquals("2", onServer.profile.get("hobby"));
         assertEquals(1, currentPage(wizard));
 
-        // Basic information: nickname, birthday from the picker, gender.
+        // Basic information: nickname, birthday from the picker (a year before the one it opens at,
+        // then opened again and cancelled), gender.
         ((EditText) card(wizard).findViewById(R.id.nickname_view)).setText("阿明");
         tap(wizard, R.id.birthday_view);
+        NumberPicker year = wheel(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ReflectionHelpers.callInstanceMethod(year, "setValueInternal",
+                ClassParameter.from(int.class, year.getValue() - 1), ClassParameter.from(boolean.class, true));
         TestApp.click(textIn(ShadowDialog.getLatestDialog(), "确定"));
+        tap(wizard, R.id.birthday_view);
+        TestApp.click(textIn(ShadowDialog.getLatestDialog(), "取消"));
         tap(wizard, R.id.male_btn);
         String birthday = ((TextView) card(wizard).findViewById(R.id.birthday_view)).getText().toString();
         assertFalse(birthday.isEmpty());

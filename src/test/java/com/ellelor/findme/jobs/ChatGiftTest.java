@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -33,6 +34,8 @@ import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -44,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Gifts: the panel that the chat's present action opens, sending, records, too low a balance. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +137,47 @@ public class ChatGiftTest {
         RecyclerView records = page(chat, 1);
         waitFor(() -> records.getAdapter() != null && records.getAdapter().getItemCount() == 1);
         assertEquals(View.INVISIBLE, chat.findViewById(R.id.bottom).getVisibility());
+    }
+
+    @Test
+    public void aGiftWhoseEffectWillNotUnpackDoesNotBlockTheNext() throws Exception {
+        UserInfo a = user("阿甲");
+        UserInfo b = user("阿乙");
+        FindMeServer.data().credit(a.getUserId(), 10);
+        List<Map<String, Object>> presents = FindMeServer.data().presents;
+        List<Map<String, Object>> saved = new ArrayList<>(presents);
+        try {
+            Map<String, Object> bad = new LinkedHashMap<>(saved.get(1));
+            bad.put("id", 4);
+            bad.put("effect", FindMeServer.data().putFile("effect-broken.zip", "application/zip", "不是压缩包".getBytes("UTF-8")));
+            Map<String, Object> good = new LinkedHashMap<>(saved.get(1));
+            good.put("id", 5);
+            try (InputStream in = new URL((String) saved.get(1).get("effect")).openStream()) {
+                good.put("effect", FindMeServer.data().putFile("effect-fresh.zip", "application/zip", in.readAllBytes()));
+            }
+            presents.add(bad);
+            presents.add(good);
+            logInToMain(a);
+            P2PMessageActivity chat = chatWith(b.getUserId());
+            RecyclerView gifts = openPanel(chat, 0);
+            assertEquals(5, gifts.getAdapter().getItemCount());
+
+            TestApp.click(gifts.getChildAt(3));
+            TestApp.click(chat.findViewById(R.id.send_present));
+            waitFor(() -> chat.getString(com.netease.nim.uikit.R.string.nim_uikit_present_failed).equals(ShadowToast.getTextOfLatestToast()));
+            // The broken effect is not sent; the next gift's effect still downloads and it is sent.
+            TestApp.click(gifts.getChildAt(4));
+            TestApp.click(chat.findViewById(R.id.send_present));
+            ServerData.User me = FindMeServer.data().users.get(a.getUserId());
+            waitFor(() -> me.balance == 5);
+            assertEquals(5.0, me.balance, 0);
+            ImageView effect = chat.findViewById(com.netease.nim.uikit.R.id.nim_present_effect);
+            waitFor(() -> effect.getDrawable() != null);
+            assertTrue(effect.getDrawable() != null);
+        } finally {
+            presents.clear();
+            presents.addAll(saved);
+        }
     }
 
     /** Taps the present action and waits for the page's list. */

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
@@ -77,8 +78,15 @@ public class ChatNoticeTest {
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("你好", shadowOf(notification).getContentText().toString());
+        // A later message from another chat posts its own notification; b's still opens b's chat.
+        // (The app reuses one builder, so here both posts are one Notification object: keep b's tap.)
+        PendingIntent bTap = notification.contentIntent;
+        UserInfo c = user("阿丙");
+        NimStore.sendMessageFrom(c.getUserId(), ChatTest.text(a, "嗨"));
+        TestApp.idle();
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
 
-        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        Intent tap = shadowOf(bTap).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
         Activity splash = ChatTest.show(SplashActivity.class, tap);
         MainActivity again = open(MainActivity.class, splash);

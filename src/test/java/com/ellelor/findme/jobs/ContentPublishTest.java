@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -180,6 +181,19 @@ public class ContentPublishTest {
         ((EditText) picker.findViewById(R.id.input_topic_editor)).setText("海边");
         TestApp.click(picker.findViewById(R.id.ok_btn));
         assertEquals("海边", shadowOf(picker).getResultIntent().getStringExtra("SELECTED_TOPIC_TEXT"));
+
+        // A typed topic committed by closing the keyboard (the window grows back), then a tapped tag: the tag wins.
+        picker = Robolectric.buildActivity(SelectTopicActivity.class, intent).setup().get();
+        TestApp.click(picker.findViewById(R.id.input_topic_text));
+        ((EditText) picker.findViewById(R.id.input_topic_editor)).setText("海边");
+        View root = picker.findViewById(R.id.root_view);
+        root.layout(root.getLeft(), root.getTop(), root.getRight(),
+                root.getBottom() + picker.getWindowManager().getDefaultDisplay().getHeight() / 2);
+        assertEquals("#海边#", ((TextView) picker.findViewById(R.id.input_topic_text)).getText().toString());
+        tags = picker.findViewById(R.id.id_flow_layout);
+        TestApp.click(tags.getChildAt(0));
+        TestApp.click(picker.findViewById(R.id.ok_btn));
+        assertEquals("日常", shadowOf(picker).getResultIntent().getStringExtra("SELECTED_TOPIC_TEXT"));
 
         picker = Robolectric.buildActivity(SelectTopicActivity.class, intent).setup().get();
         TestApp.click(picker.findViewById(R.id.cancel_btn));

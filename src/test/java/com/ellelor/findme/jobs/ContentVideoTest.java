@@ -25,6 +25,7 @@ import com.ellelor.findme.ui.activity.MainActivity;
 import com.ellelor.findme.ui.activity.SmallVideoProcessActivity;
 import com.ellelor.findme.ui.activity.SmallVideoRecordActivity;
 import com.ellelor.findme.ui.activity.SmallVideoReleaseActivity;
+import com.ellelor.findme.ui.dialog.CoverSelectDialog;
 import com.netease.nim.uikit.common.media.picker.activity.PickImageActivity;
 import com.netease.nim.uikit.common.util.storage.StorageType;
 import com.netease.nim.uikit.common.util.storage.StorageUtil;
@@ -46,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -108,12 +111,17 @@ public class ContentVideoTest {
      * length and ten frames, through Robolectric's retriever.
      */
     private static SmallVideoProcessActivity processScreen(SmallVideoRecordActivity record) {
+        return processScreen(record, 10);
+    }
+
+    /** As above, with only the first frames decodable. */
+    private static SmallVideoProcessActivity processScreen(SmallVideoRecordActivity record, int frames) {
         String video = shadowOf(record).peekNextStartedActivity().getStringExtra("file");
         ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "360");
         ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "640");
         ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
         ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < frames; i++) {
             Bitmap frame = Bitmap.createBitmap(36, 64, Bitmap.Config.ARGB_8888);
             frame.eraseColor(Color.rgb(20 * i, 0, 0));
             ShadowMediaMetadataRetriever.addFrame(video, i * 600_000L, frame);
@@ -180,6 +188,29 @@ public class ContentVideoTest {
         TestApp.click(processing.findViewById(R.id.set_music_iv));
         assertEquals(processing.getString(R.string.toast_music_cannot_select), toast());
         assertSame(music, ShadowDialog.getLatestDialog());
+    }
+
+    /** A decoder that finds no rotation tag in the file (Robolectric's answers "0"). */
+    @Implements(MediaMetadataRetriever.class)
+    public static class NoRotationShadow extends ShadowMediaMetadataRetriever {
+        @Implementation
+        protected String extractMetadata(int key) {
+            return key == MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION ? null : super.extractMetadata(key);
+        }
+    }
+
+    /** A clip with no rotation tag of which only 5 frames decode: once they are read, the cover button opens the cover dialog. */
+    @Test
+    @Config(shadows = NoRotationShadow.class)
+    public void partlyDecodedClipOpensCoverDialog() {
+        SmallVideoRecordActivity record = recorder("封面");
+        recordSegment(record, 6500, true);
+        TestApp.click(record.findViewById(R.id.complete_btn));
+        SmallVideoProcessActivity processing = processScreen(record, 5);
+        waitFor(() -> ((ImageView) processing.findViewById(R.id.fengmian_preview)).getDrawable() != null);
+        TestApp.click(processing.findViewById(R.id.set_picture_iv));
+        Dialog cover = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(cover), cover instanceof CoverSelectDialog && cover.isShowing());
     }
 
     /** Under 5 s the recording can't be completed; segments add up; the last segment is deleted with two taps. */

@@ -41,6 +41,10 @@ public class MainMineTest {
     @Test
     public void mineShowsMeNudgesTheAuthAndOpensTheMenu() {
         MainUsers.appRunning();
+        // With no one logged in, tapping the avatar opens nothing.
+        Activity nobody = Robolectric.buildActivity(MineActivity.class).setup().get();
+        TestApp.click(nobody.findViewById(R.id.avatar_image));
+        assertNull(shadowOf(nobody).getNextStartedActivity());
         String phone = TestApp.newPhone();
         UserInfo me = MainUsers.user(phone, "小明", "M", true);
         MainActivity main = MainUsers.logInToMain(phone);

@@ -89,5 +89,18 @@ public class MoneyLocationTest {
         assertEquals("北京市", me.city);
         assertEquals(39.9, me.lat, 1e-9);
         assertEquals(0.0, FindMeServer.data().users.get(made.getUserId()).lat, 0);
+
+        // A failed fix (a timeout) is not kept: the main screen asks AMap again.
+        MoneySupport.logOut();
+        MoneySupport.logInNewUser("广州");
+        MoneySupport.settle();
+        AMapLocation failed = new AMapLocation("lbs");
+        failed.setErrorCode(12);
+        AMapLocationListener failedAt = MoneyAMapShadow.listener;
+        failedAt.onLocationChanged(failed);
+        MoneySupport.settle();
+        MoneySupport.open(MainActivity.class, new Intent());
+        MoneySupport.settle();
+        assertNotSame(failedAt, MoneyAMapShadow.listener);
     }
 }

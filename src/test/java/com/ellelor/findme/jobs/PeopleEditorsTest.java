@@ -60,6 +60,8 @@ public class PeopleEditorsTest {
         RecyclerView recommended = labels.findViewById(R.id.rv_recommend);
         waitFor(() -> recommended.getChildCount() > 2);
         TestApp.click(recommended.getChildAt(0));
+        // The tap redraws the list: the next tap goes to a row of the new layout.
+        waitFor(() -> !recommended.isLayoutRequested());
         TestApp.click(recommended.getChildAt(2));
         assertNull(me.profile.get("interest"));
         TestApp.click(labels.findViewById(R.id.title_right_layout));

@@ -238,10 +238,13 @@ public class PeopleProfileTest {
             assertTrue(reshown[i], i == 2 ? reshown[i].contains("北京路1号") : reshown[i].equals(shown[i]));
         }
 
-        // Delete the photo: its cell asks first.
+        // Delete the only photo: its cell asks first, then the one photo a profile must have is kept.
         tapItem(grid2, 0);
         TestApp.click(dialog().findViewById(R.id.photo_opt_delete));
-        waitFor(() -> onServer.album.isEmpty());
+        TestApp.idle();
+        assertEquals(again.getString(R.string.must_have_one_photo), PeopleSteps.toast());
+        assertEquals(1, onServer.album.size());
+        assertEquals(2, grid2.getChildCount());
     }
 
     @Test
