@@ -56,7 +56,7 @@ public class AuthVideoActivity extends AuthTitleActivity {
             public void destroyItem(ViewGroup container, int position, Object object) {
                 // A destroyed page's card is released, and instantiateItem calls init again when
                 // the page is recreated.
-                cards.get(position).onResume();
+                cards.get(position).release();
                 container.removeView((View) object);
             }
 
@@ -127,7 +127,7 @@ public class AuthVideoActivity extends AuthTitleActivity {
         // Cards are released here as well as in destroyItem, so release can run twice on the same
         // card.
         for(BaseCardView cardView : cards){
-            cardView.onResume();
+            cardView.release();
         }
     }
 }

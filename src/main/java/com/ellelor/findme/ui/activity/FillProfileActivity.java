@@ -70,7 +70,7 @@ public class FillProfileActivity extends BaseLifecycleActivity {
 
         @Override
         public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-            fillCards.get(position).onResume();
+            fillCards.get(position).release();
             container.removeView((View) object);
         }
 
@@ -235,7 +235,7 @@ public class FillProfileActivity extends BaseLifecycleActivity {
     public void onDestroy() {
         super.onDestroy();
         for (BaseCardView fillCard : fillCards) {
-            fillCard.onResume();
+            fillCard.release();
         }
     }
 

@@ -42,7 +42,7 @@ public abstract class BaseCardView {
 
   public abstract void init(Context context);
 
-  public void onResume() {
+  public void release() {
   }
 
   private static void makeVisible(View view) {

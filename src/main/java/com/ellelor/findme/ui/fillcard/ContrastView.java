@@ -118,7 +118,7 @@ public class ContrastView extends BaseCardView {
     }
 
     @Override
-    public void onResume() {
+    public void release() {
         // The hosts call this when the card's page is destroyed: the camera and recorder are freed.
         releaseRecorder();
     }
