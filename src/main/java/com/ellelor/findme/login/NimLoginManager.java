@@ -71,7 +71,7 @@ public class NimLoginManager {
                 AVChatProfile.setAccount(param.getAccount());
                 // 设置当前用户
                 AppSession.setCurrentAccount(param.getAccount());
-                AppSession.clearSession();
+                AppSession.loadSession();
 
                 LoginSession.registerProfileListener(loginListener, true);
                 saveCredentials(param.getAccount(), param.getToken());

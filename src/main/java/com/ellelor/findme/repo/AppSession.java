@@ -67,7 +67,7 @@ public class AppSession {
         return !TextUtils.isEmpty(account) && TextUtils.equals(currentAccount, account);
     }
 
-    public static void clearSession() {
+    public static void loadSession() {
         // Does nothing when no account is set. Otherwise it reloads the device id and the caches
         // for the current account and sets the bill to null.
         if (TextUtils.isEmpty(currentAccount)) {

@@ -20,7 +20,7 @@ public class SplashActivity extends Activity {
 
         UserInfo user = null;
         if (AppSession.isLoggedIn()) {
-            AppSession.clearSession();
+            AppSession.loadSession();
             user = LoginSession.getCurrentUser();
         }
 
