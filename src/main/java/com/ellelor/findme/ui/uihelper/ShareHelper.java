@@ -235,7 +235,7 @@ public class ShareHelper {
                 .compose(RxUtils.ioToMainTransformer());
     }
 
-    public static Observable<Bitmap> createNormalShareSized(ShareInfo shareInfo, int layout) {
+    public static Observable<Bitmap> createNormalShareSized(ShareInfo shareInfo, int shareType) {
         return Observable.just(shareInfo)
                 .map(ShareHelper::normalCard)
                 .compose(RxUtils.ioToMainTransformer());
