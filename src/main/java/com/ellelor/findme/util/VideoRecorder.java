@@ -59,23 +59,23 @@ public class VideoRecorder {
      */
     private void loadBeautyLevels() {
         beautyLevels = new SparseArray<>();
-        int beauty = PrefsStore.getInt2("KEY_BEAUTY_BEAUTY", 3);
+        int beauty = PrefsStore.getInt("KEY_BEAUTY_BEAUTY", 3);
         beautyLevels.put(0, beauty);
-        int white = PrefsStore.getInt2("KEY_BEAUTY_WHITE", 3);
+        int white = PrefsStore.getInt("KEY_BEAUTY_WHITE", 3);
         beautyLevels.put(1, white);
-        int ruddy = PrefsStore.getInt2("KEY_BEAUTY_RUDDY", 0);
+        int ruddy = PrefsStore.getInt("KEY_BEAUTY_RUDDY", 0);
         beautyLevels.put(2, ruddy);
-        int faceScale = PrefsStore.getInt2("KEY_BEAUTY_FACE_SCALE", 3);
+        int faceScale = PrefsStore.getInt("KEY_BEAUTY_FACE_SCALE", 3);
         beautyLevels.put(3, faceScale);
-        int eyeScale = PrefsStore.getInt2("KEY_BEAUTY_EYE_SCALE", 3);
+        int eyeScale = PrefsStore.getInt("KEY_BEAUTY_EYE_SCALE", 3);
         beautyLevels.put(4, eyeScale);
-        int faceV = PrefsStore.getInt2("KEY_BEAUTY_FACE_V", 0);
+        int faceV = PrefsStore.getInt("KEY_BEAUTY_FACE_V", 0);
         beautyLevels.put(5, faceV);
-        int chin = PrefsStore.getInt2("KEY_BEAUTY_CHIN", 0);
+        int chin = PrefsStore.getInt("KEY_BEAUTY_CHIN", 0);
         beautyLevels.put(6, chin);
-        int faceShort = PrefsStore.getInt2("KEY_BEAUTY_FACE_SHORT", 0);
+        int faceShort = PrefsStore.getInt("KEY_BEAUTY_FACE_SHORT", 0);
         beautyLevels.put(7, faceShort);
-        int noseSlim = PrefsStore.getInt2("KEY_BEAUTY_NOSE_SLIM", 0);
+        int noseSlim = PrefsStore.getInt("KEY_BEAUTY_NOSE_SLIM", 0);
         beautyLevels.put(8, noseSlim);
     }
 

@@ -11,16 +11,16 @@ import com.ellelor.findme.repo.AppSession;
  */
 public class PrefsStore {
 
-    public static String getString2(String key) {
+    public static String getString(String key) {
         // Returns null when the key was never stored.
         return getSharedPrefs().getString(key,null);
     }
 
-    public static Boolean getBoolean2(String key) {
+    public static Boolean getBoolean(String key) {
         return getSharedPrefs().getBoolean(key,false);
     }
 
-    public static int getInt2(String key, int defaultValue) {
+    public static int getInt(String key, int defaultValue) {
         return getSharedPrefs().getInt(key,defaultValue);
     }
 
@@ -55,11 +55,11 @@ public class PrefsStore {
     }
 
     public static String getAuthorization(){
-        return getString2("Authorization");
+        return getString("Authorization");
     }
 
     public static String getToken(){
-        return getString2("token");
+        return getString("token");
     }
 
     public static void setToken(String value){
@@ -71,7 +71,7 @@ public class PrefsStore {
     }
 
     public static String getAccount(){
-        return getString2("account");
+        return getString("account");
     }
 
     public static void setAccount(String value){

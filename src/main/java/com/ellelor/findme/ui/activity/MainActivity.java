@@ -138,7 +138,7 @@ public class MainActivity extends BaseLifecycleActivity implements NotificationC
         if (event.getType() == 3) {
             playMatchHeartAnimation();
         } else if (event.getType() == 1) {
-            int count = PrefsStore.getInt2("KEY_MATCH_TIP", 0);
+            int count = PrefsStore.getInt("KEY_MATCH_TIP", 0);
             if (count < 3) {
                 displayMatchTip(getString(R.string.click_and_show_pair));
                 PrefsStore.putInt("KEY_MATCH_TIP", count + 1);

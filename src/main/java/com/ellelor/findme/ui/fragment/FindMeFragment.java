@@ -355,7 +355,7 @@ public class FindMeFragment extends NavigableFragment
 
   private void initHead() {
     UserInfo member = LoginSession.getCurrentUser();
-    mHeadView.setRedDotVisible(!PrefsStore.getBoolean2("KEY_AVATAR"));
+    mHeadView.setRedDotVisible(!PrefsStore.getBoolean("KEY_AVATAR"));
     if (member != null) {
       mHeadView.setAvatar(member.getAvatar(), R.drawable.def_avatar);
     }

@@ -17,7 +17,7 @@ public class GuideOverlay {
 
     @SuppressLint("ClickableViewAccessibility")
     public static void showGuide(View rootView, FindMeFragment fragment) {
-        if (PrefsStore.getBoolean2("KEY_GUIDE")) {
+        if (PrefsStore.getBoolean("KEY_GUIDE")) {
             return;
         }
 
