@@ -38,7 +38,7 @@ public class DeviceUtils {
     }
 
     @SuppressLint({"MissingPermission"})
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String imeiStr;
         if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
             imeiStr = ((TelephonyManager) context.getSystemService("phone")).getDeviceId();

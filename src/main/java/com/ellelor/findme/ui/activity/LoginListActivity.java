@@ -155,7 +155,7 @@ public class LoginListActivity extends BaseLifecycleActivity implements ViewPage
 
     private void showKickOutDialog(KickOutInfo kickOutInfo) {
         new NormalDialog.Builder().setContext(this).setTitle(kickOutInfo.title)
-                .setText2(kickOutInfo.content).setLeftText(R.string.iknow)
+                .setText(kickOutInfo.content).setLeftText(R.string.iknow)
                 .setRightText(R.string.quit).setRightCallback(this::finish).build().show();
     }
 

@@ -117,7 +117,7 @@ public class TitleActivity extends BaseLifecycleActivity {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    TitleActivity.this.onAfterTextChanged2(s);
+                    TitleActivity.this.onAfterTextChanged(s);
                 }
             };
 
@@ -186,7 +186,7 @@ public class TitleActivity extends BaseLifecycleActivity {
     protected void onTextBeforeChange(CharSequence s, int start, int count, int after) {
     }
 
-    protected void onAfterTextChanged2(Editable s) {
+    protected void onAfterTextChanged(Editable s) {
     }
 
     /**

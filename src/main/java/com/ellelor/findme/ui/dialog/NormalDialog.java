@@ -127,7 +127,7 @@ public class NormalDialog extends Dialog implements View.OnClickListener {
         /**
          * Sets the message text shown in the body.
          */
-        public Builder setText2(String text) {
+        public Builder setText(String text) {
             this.text = text;
             return this;
         }

@@ -447,10 +447,10 @@ public class SettingChoiceDialog extends BaseChoiceDialog<RelatedInfo> {
         private ChoiceItemViewHolder(View view) {
             super(view);
             this.nameView = view.findViewById(R.id.item_name);
-            setListener(this::onItemClicked2);
+            setListener(this::onItemClicked);
         }
 
-        private void onItemClicked2(View view, int position) {
+        private void onItemClicked(View view, int position) {
             selectItem(position);
         }
 
