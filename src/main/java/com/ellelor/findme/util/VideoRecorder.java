@@ -20,9 +20,9 @@ public class VideoRecorder {
     private RecordListener listener;
 
     public interface RecordListener {
-        void onRecordComplete2(int result, String msg, String coverImagePath, String videoPath);
+        void onRecordComplete(int result, String msg, String coverImagePath, String videoPath);
 
-        void onRecordProgress2(long milliSecond);
+        void onRecordProgress(long milliSecond);
 
     }
 
@@ -107,14 +107,14 @@ public class VideoRecorder {
             @Override
             public void onRecordProgress(long milliSecond) {
                 if (listener != null){
-                    listener.onRecordProgress2(milliSecond);
+                    listener.onRecordProgress(milliSecond);
                 }
             }
 
             @Override
             public void onRecordComplete(TXRecordCommon.TXRecordResult result) {
                 if (listener != null){
-                    listener.onRecordComplete2(result.retCode, result.descMsg, result.coverPath, result.videoPath);
+                    listener.onRecordComplete(result.retCode, result.descMsg, result.coverPath, result.videoPath);
                 }
             }
         });
@@ -161,12 +161,12 @@ public class VideoRecorder {
         }
     }
 
-    public void deleteLastPart2(){
+    public void deleteLastPart(){
         recorder.getPartsManager().deleteLastPart();
     }
 
 
-    public void deleteAllParts2(){
+    public void deleteAllParts(){
         recorder.getPartsManager().deleteAllParts();
     }
 

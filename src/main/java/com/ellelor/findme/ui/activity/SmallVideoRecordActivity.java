@@ -228,7 +228,7 @@ public class SmallVideoRecordActivity extends BaseLifecycleActivity implements
         mRecordFinish = false;
         clearTempDir();
         if (mRecorder != null) {
-            mRecorder.deleteAllParts2();
+            mRecorder.deleteAllParts();
         }
         mDuration = 0;
         recordStateText.setText(R.string.record_start);
@@ -626,7 +626,7 @@ public class SmallVideoRecordActivity extends BaseLifecycleActivity implements
         // One recorder is kept across stop and start. It is released only in onDestroy.
         if (mRecorder == null) {
             mRecorder = new VideoRecorder(this);
-            mRecorder.deleteAllParts2();
+            mRecorder.deleteAllParts();
             mRecorder.setRecordListener(this);
         }
         TXCloudVideoView videoView = (TXCloudVideoView) findViewById(R.id.preview_surface);
@@ -634,14 +634,14 @@ public class SmallVideoRecordActivity extends BaseLifecycleActivity implements
     }
 
     @Override
-    public void onRecordComplete2(int result, String desc, String outputPath, String coverPath) {
+    public void onRecordComplete(int result, String desc, String outputPath, String coverPath) {
         // Guards the complete button: the last segment is used only after the recorder reports it
         // finished.
         mRecordFinish = true;
     }
 
     @Override
-    public void onRecordProgress2(long duration) {
+    public void onRecordProgress(long duration) {
         // duration is in milliseconds. The bar counts 100 ms units, and 301 units (30.1 s) pauses
         // the segment.
         mDuration = duration;
@@ -814,7 +814,7 @@ public class SmallVideoRecordActivity extends BaseLifecycleActivity implements
                 file.delete();
             }
             if (mRecorder != null) {
-                mRecorder.deleteLastPart2();
+                mRecorder.deleteLastPart();
             }
             mRecordFiles.remove(last);
             mProgressBar.undo();
