@@ -26,7 +26,7 @@ public class WebViewActivity extends TitleActivity {
      */
     private EmptyWebCallback titleListener = new EmptyWebCallback() {
         @Override
-        public void onReceivedTitle2(String pageTitle) {
+        public void onReceivedTitle(String pageTitle) {
             if (TextUtils.isEmpty(title)) {
                 setTitle(pageTitle);
             }else{

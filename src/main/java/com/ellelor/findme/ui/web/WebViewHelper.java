@@ -78,14 +78,14 @@ public class WebViewHelper {
 		@Override
 		public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
 			if (callback != null) {
-				callback.onPageStarted2();
+				callback.onPageStarted();
 			}
 		}
 
 		@Override
 		public void onPageFinished(WebView webView, String s) {
 			if (callback != null) {
-				callback.onPageFinished2();
+				callback.onPageFinished();
 			}
 		}
 
@@ -110,57 +110,57 @@ public class WebViewHelper {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			if (callback != null) {
-				callback.onProgressChanged2(newProgress);
+				callback.onProgressChanged(newProgress);
 			}
 		}
 
 		@Override
 		public void onReceivedTitle(WebView view, String title) {
 			if(callback != null) {
-				callback.onReceivedTitle2(title);
+				callback.onReceivedTitle(title);
 			}
 		}
 
 		@Override
 		public void onReceivedIcon(WebView view, Bitmap icon) {
 			if(callback != null) {
-				callback.onReceivedIcon2(icon);
+				callback.onReceivedIcon(icon);
 			}
 		}
 	};
 
 	public interface WebCallback {
-		void onPageStarted2();
-		void onPageFinished2();
-		void onReceivedTitle2(String title);
-		void onReceivedIcon2(Bitmap icon);
-		void onProgressChanged2(int newProgress);
+		void onPageStarted();
+		void onPageFinished();
+		void onReceivedTitle(String title);
+		void onReceivedIcon(Bitmap icon);
+		void onProgressChanged(int newProgress);
 	}
 
 	public static class EmptyWebCallback implements WebCallback {
 
 		@Override
-		public void onPageStarted2() {
+		public void onPageStarted() {
 
 		}
 
 		@Override
-		public void onPageFinished2() {
+		public void onPageFinished() {
 
 		}
 
 		@Override
-		public void onReceivedTitle2(String title) {
+		public void onReceivedTitle(String title) {
 
 		}
 
 		@Override
-		public void onReceivedIcon2(Bitmap icon) {
+		public void onReceivedIcon(Bitmap icon) {
 
 		}
 
 		@Override
-		public void onProgressChanged2(int newProgress) {
+		public void onProgressChanged(int newProgress) {
 
 		}
 	}
