@@ -41,7 +41,7 @@ public class DeviceUtils {
     public static String getDeviceId(Context context) {
         String imeiStr;
         if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
-            imeiStr = ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
+            imeiStr = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
             if (!TextUtils.isEmpty(imeiStr)) {
                 return Md5Utils.md5String(imeiStr);
             }
@@ -76,7 +76,7 @@ public class DeviceUtils {
             e.printStackTrace();
         }
 
-        return Build.VERSION.SDK_INT < 23 ? true : (targetSdkVersion >= 23 ? context.checkSelfPermission(permission) == 0 : PermissionChecker.checkSelfPermission(context, permission) == 0);
+        return Build.VERSION.SDK_INT < 23 ? true : (targetSdkVersion >= 23 ? context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED : PermissionChecker.checkSelfPermission(context, permission) == PermissionChecker.PERMISSION_GRANTED);
     }
 
     private static String readEth0Mac() {

@@ -1,6 +1,7 @@
 package com.ellelor.findme.repo.data;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 
@@ -48,8 +49,8 @@ public class LocationHelper {
     private boolean hasPermission() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
 
-        // 0 is PackageManager.PERMISSION_GRANTED; only coarse location is checked.
-        if (AppSession.getAppContext().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+        // Only coarse location is checked.
+        if (AppSession.getAppContext().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;

@@ -77,8 +77,8 @@ public class UploadAvatarView extends BaseCardView {
         // A negative status means the photo was rejected. The local file is dropped, so next needs
         // a new pick or an existing avatar URL. Visibility 0 is VISIBLE, 4 INVISIBLE, 8 GONE.
         if (photoAlbum.getCheckStatus() < 0) {
-            this.mFailTitle.setVisibility(0);
-            this.mFailText.setVisibility(0);
+            this.mFailTitle.setVisibility(View.VISIBLE);
+            this.mFailText.setVisibility(View.VISIBLE);
             this.mFailTitle.setTextColor(android.support.v4.content.ContextCompat.getColor(this.activity, R.color.mq_main_color));
             this.mFailTitle.setText(R.string.check_fail_or_upload_again);
             this.mFailText.setText(R.string.upload_avatar_failure);
@@ -87,8 +87,8 @@ public class UploadAvatarView extends BaseCardView {
             updateNextButton();
             return;
         }
-        this.mFailTitle.setVisibility(4);
-        this.mFailText.setVisibility(4);
+        this.mFailTitle.setVisibility(View.INVISIBLE);
+        this.mFailText.setVisibility(View.INVISIBLE);
         // On acceptance the session user gets the new URL and videoAuth is reset to 0, both before
         // the listener advances.
         UserInfo userInfo = LoginSession.getCurrentUser();
@@ -160,9 +160,9 @@ public class UploadAvatarView extends BaseCardView {
         // previous failure hint and the check animation.
         if (resultCode == -1 && requestCode == 14) {
             setAvatarFile(intent.getStringExtra("file_path"));
-            this.mFailTitle.setVisibility(4);
-            this.mFailText.setVisibility(4);
-            this.mCheckAnim.setVisibility(8);
+            this.mFailTitle.setVisibility(View.INVISIBLE);
+            this.mFailText.setVisibility(View.INVISIBLE);
+            this.mCheckAnim.setVisibility(View.GONE);
         }
     }
 
@@ -171,7 +171,7 @@ public class UploadAvatarView extends BaseCardView {
         this.view = LayoutInflater.from(context).inflate(R.layout.fill_card_upload, null);
         ButterKnife.bind(this, this.view);
         this.initialized = true;
-        this.mFailTitle.setVisibility(0);
+        this.mFailTitle.setVisibility(View.VISIBLE);
         this.mFailTitle.setTextColor(android.support.v4.content.ContextCompat.getColor(this.activity, R.color.mq_color_666666));
         this.mFailTitle.setText(R.string.photo_check_tip);
         showAvatar();
@@ -195,7 +195,7 @@ public class UploadAvatarView extends BaseCardView {
         if (this.initialized) {
             this.avatarFile = null;
             this.mNextStep.setEnabled(true);
-            this.mFailTitle.setVisibility(0);
+            this.mFailTitle.setVisibility(View.VISIBLE);
             this.mFailTitle.setTextColor(android.support.v4.content.ContextCompat.getColor(this.activity, R.color.mq_color_666666));
             this.mFailTitle.setText(R.string.photo_check_tip);
             showAvatar();
@@ -218,7 +218,7 @@ public class UploadAvatarView extends BaseCardView {
             return;
         }
         uploadAvatar(this.avatarFile);
-        this.mFailTitle.setVisibility(0);
+        this.mFailTitle.setVisibility(View.VISIBLE);
         this.mFailTitle.setTextColor(android.support.v4.content.ContextCompat.getColor(this.activity, R.color.mq_main_color));
         this.mFailTitle.setText(R.string.checking);
         // Disabled while checking so the upload cannot be sent twice. A rejection or onError

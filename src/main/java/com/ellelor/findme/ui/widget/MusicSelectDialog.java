@@ -83,7 +83,7 @@ public class MusicSelectDialog extends Dialog implements View.OnClickListener {
         window.setWindowAnimations(R.style.PopWindowAnimation);
 
         // Uses full display width and 60% of display height, e.g. 1152 px on a 1920 px display.
-        Display d = ((WindowManager) context.getSystemService("window"))
+        Display d = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
         WindowManager.LayoutParams p = window.getAttributes();
         p.width = d.getWidth();
