@@ -1,5 +1,6 @@
 package com.ellelor.findme.util;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -40,7 +41,7 @@ public class DeviceUtils {
     @SuppressLint({"MissingPermission"})
     public static String getDeviceId(Context context) {
         String imeiStr;
-        if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
+        if (hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
             imeiStr = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
             if (!TextUtils.isEmpty(imeiStr)) {
                 return Md5Utils.md5String(imeiStr);

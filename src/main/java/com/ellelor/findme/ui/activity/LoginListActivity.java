@@ -1,5 +1,6 @@
 package com.ellelor.findme.ui.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -325,7 +326,7 @@ public class LoginListActivity extends BaseLifecycleActivity implements ViewPage
     @SuppressLint("CheckResult")
     private void requestLocationPermission() {
         new com.e.a.b(this)
-                .c("android.permission.ACCESS_COARSE_LOCATION")
+                .c(Manifest.permission.ACCESS_COARSE_LOCATION)
                 .subscribe(LoginListActivity::onLocationGranted, Functions.emptyConsumer());
     }
 

@@ -1,5 +1,6 @@
 package com.ellelor.findme.ui.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -363,7 +364,7 @@ public class MainActivity extends BaseLifecycleActivity implements NotificationC
     private void requestLocation() {
         if (!AppSession.isLoggedIn()) return;
         com.e.a.b permissions = new com.e.a.b(this);
-        if (!permissions.a("android.permission.ACCESS_COARSE_LOCATION")) return;
+        if (!permissions.a(Manifest.permission.ACCESS_COARSE_LOCATION)) return;
         LocationHelper.getInstance().requestLocation(this::uploadLocation);
     }
 

@@ -1,5 +1,6 @@
 package com.ellelor.findme.ui.fillcard;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -66,7 +67,7 @@ public class UploadAvatarView extends BaseCardView {
     private void requestPermissionAndPick(int requestCode, PickImageHelper.PickImageOption option) {
         // The picker starts only when both permissions are granted. Errors are discarded, so
         // a stream that ends in error never opens the picker.
-        this.permissionHelper.c("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE").subscribe(granted -> {
+        this.permissionHelper.c(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(granted -> {
             if (granted) {
                 startPick(option, requestCode);
             }
