@@ -180,7 +180,7 @@ public class AccountLoginTest {
         assertEquals("https://app.example/privacy.html", shadowOf(page).getLastLoadedUrl());
     }
 
-    /** Issue 14: with a saved session, a new launch goes past the login list. */
+    /** With a saved session, a new launch goes past the login list. */
     @Test
     public void aSavedSessionOpensTheMainScreenOnTheNextLaunch() throws Exception {
         String phone = TestApp.newPhone();
