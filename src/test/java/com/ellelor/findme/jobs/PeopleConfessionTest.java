@@ -177,8 +177,9 @@ public class PeopleConfessionTest {
         // Newest first: "二" from 阿伟, then "一" from 阿强.
         TestApp.click(list.getChildAt(1).findViewById(R.id.item_root));
         TestApp.click(dialog().findViewById(R.id.refuse_tv));
-        waitFor(() -> server(sender.getUserId()).balance == 20);
-        assertTrue(texts(list.getChildAt(1)).contains(received.getString(R.string.refused)));
+        // The server returns the flowers before the app hears its answer and marks the row.
+        waitFor(() -> server(sender.getUserId()).balance == 20
+                && texts(list.getChildAt(1)).contains(received.getString(R.string.refused)));
 
         // 阿伟's expired meanwhile on the server: neither answer goes through.
         FindMeServer.data().expressions.stream().filter(e -> e.fromId.equals(other.getUserId())).forEach(e -> e.state = 3);
