@@ -1,7 +1,6 @@
 package com.ellelor.findme.ui.viewholder;
 
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,24 +33,13 @@ public class EditLabelViewHolder extends BaseViewHolder<EditLabel> {
         }
     }
 
-    private void onItemClick(int position, View itemView) {
-        // listener must be set before a click arrives.
-        listener.onItemClicked(itemView, position);
-    }
-
     @Override
     public void bindItem(int position, EditLabel editLabel) {
         mLabelButton.setTag(editLabel.getId());
         mLabelButton.setText(editLabel.getDescription());
         // The button is in selected state when the label is not highlighted.
         mLabelButton.setSelected(!editLabel.isHighLight());
-        // The listener is reset on every bind; the position passed on click is read from the
-        // adapter at click time.
-        itemView.setOnClickListener((v) -> {
-            int adapterPosition = getAdapterPosition();
-            if (adapterPosition != RecyclerView.NO_POSITION) {
-                this.onItemClick(adapterPosition, v);
-            }
-        });
+        // Clicks go through BaseViewHolder.onClick, which reads the position from the adapter at
+        // click time.
     }
 }
