@@ -76,6 +76,13 @@ public class UserAuthActivity extends AuthTitleActivity implements View.OnClickL
         }
     }
 
+    /** The two parts joined by a space; an empty part is left out, so "A" and null give "A". */
+    private static String joinParts(String first, String second) {
+        return TextUtils.isEmpty(first) ? second
+                : TextUtils.isEmpty(second) ? first
+                : first + " " + second;
+    }
+
     private void showAuthStatus(AuthStatus status) {
         authStatus = status;
         progressText.setText(status.getAuthProgress() + "%");
@@ -118,9 +125,7 @@ public class UserAuthActivity extends AuthTitleActivity implements View.OnClickL
                         // example, university "A" and education "B" give "A B"; otherwise the
                         // layout text stays.
                         if (!TextUtils.isEmpty(status.getUniversity()) || !TextUtils.isEmpty(status.getEducation()))
-                            schoolAuthResult.setText(TextUtils.isEmpty(status.getUniversity()) ? status.getEducation()
-                                    : TextUtils.isEmpty(status.getEducation()) ? status.getUniversity()
-                                    : status.getUniversity() + " " + status.getEducation());
+                            schoolAuthResult.setText(joinParts(status.getUniversity(), status.getEducation()));
                         break;
                     case 3:
                         applyStatusStyle(jobTv, item.getStatus());
@@ -128,9 +133,7 @@ public class UserAuthActivity extends AuthTitleActivity implements View.OnClickL
                         jobAuthResult.setVisibility(item.getStatus() == 2 ? View.VISIBLE : View.GONE);
                         jobAuthSuccess.setVisibility(item.getStatus() == 2 ? View.VISIBLE : View.GONE);
                         if (!TextUtils.isEmpty(status.getCompany()) || !TextUtils.isEmpty(status.getTitle()))
-                            jobAuthResult.setText(TextUtils.isEmpty(status.getCompany()) ? status.getTitle()
-                                    : TextUtils.isEmpty(status.getTitle()) ? status.getCompany()
-                                    : status.getCompany() + " " + status.getTitle());
+                            jobAuthResult.setText(joinParts(status.getCompany(), status.getTitle()));
                         break;
                     default:
                 }
