@@ -23,7 +23,6 @@ public class StatusBarUtils {
             byte[] buffer = new byte[lenght];
             in.read(buffer);
             content = new String(buffer, "utf-8");
-            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
