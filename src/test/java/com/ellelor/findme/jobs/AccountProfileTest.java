@@ -16,7 +16,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.ellelor.findme.R;
@@ -35,6 +34,7 @@ import com.tencent.ugc.TXUGCRecord;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -47,7 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The profile wizard that a new account goes through: hobby, basic information, avatar, video check, labels. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,20 +123,6 @@ public class AccountProfileTest {
         return null;
     }
 
-    /** The first wheel of a picker: the year. */
-    private static NumberPicker wheel(View view) {
-        if (view instanceof NumberPicker) {
-            return (NumberPicker) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            NumberPicker found = wheel(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theWizardFillsTheProfileOnTheServerAndOpensTheMainScreen() throws Exception {
         String phone = TestApp.newPhone();
@@ -157,9 +142,9 @@ public class AccountProfileTest {
         // then opened again and cancelled), gender.
         ((EditText) card(wizard).findViewById(R.id.nickname_view)).setText("阿明");
         tap(wizard, R.id.birthday_view);
-        NumberPicker year = wheel(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        ReflectionHelpers.callInstanceMethod(year, "setValueInternal",
-                ClassParameter.from(int.class, year.getValue() - 1), ClassParameter.from(boolean.class, true));
+        // The first wheel is the year.
+        PeopleProfileTest.turn(PeopleProfileTest.wheels(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                new ArrayList<>()).get(0), -1);
         TestApp.click(textIn(ShadowDialog.getLatestDialog(), "确定"));
         tap(wizard, R.id.birthday_view);
         TestApp.click(textIn(ShadowDialog.getLatestDialog(), "取消"));

@@ -65,7 +65,7 @@ public class PeopleProfileTest {
     }
 
     /** The picker's wheels in order. */
-    private static List<NumberPicker> wheels(View view, List<NumberPicker> out) {
+    static List<NumberPicker> wheels(View view, List<NumberPicker> out) {
         if (view instanceof NumberPicker) {
             out.add((NumberPicker) view);
         } else if (view instanceof ViewGroup) {
@@ -77,7 +77,7 @@ public class PeopleProfileTest {
     }
 
     /** Turns the wheel as a finger would, one step at a time (the wheel tells its listener). */
-    private static void turn(NumberPicker wheel, int steps) throws ReflectiveOperationException {
+    static void turn(NumberPicker wheel, int steps) throws ReflectiveOperationException {
         Method step = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
         step.setAccessible(true);
         for (int i = 0; i < Math.abs(steps); i++) {
