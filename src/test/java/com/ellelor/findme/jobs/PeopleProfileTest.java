@@ -102,7 +102,8 @@ public class PeopleProfileTest {
     }
 
     private static void tapItem(RecyclerView list, int position) {
-        waitFor(() -> list.getChildCount() > position);
+        // The row is taken from the list as drawn: a row of an earlier layout no longer answers taps.
+        waitFor(() -> !list.isLayoutRequested() && list.getChildCount() > position);
         TestApp.click(list.getChildAt(position));
     }
 
