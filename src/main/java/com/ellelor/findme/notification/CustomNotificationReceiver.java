@@ -9,6 +9,7 @@ import com.ellelor.findme.login.CacheCleaner;
 import com.ellelor.findme.repo.DataProvider;
 import com.ellelor.findme.repo.AppSession;
 import com.ellelor.findme.repo.database.enrty.Reminder;
+import com.ellelor.findme.session.SessionHelper;
 import com.ellelor.findme.util.LogUtils;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
@@ -70,6 +71,10 @@ public class CustomNotificationReceiver {
     }
 
     private void dispatchToListeners(String fromAccount, int code, String data) {
+        // A kick-out (6002) counts only when the system account sent it.
+        if (code == 6002 && !SessionHelper.isAccountFiltered(fromAccount)) {
+            return;
+        }
         if (listenersByCode.containsKey(code)) {
             List<CustomReceiveListener> receiveListeners = listenersByCode.get(code);
             for (CustomReceiveListener receiveListener : receiveListeners) {

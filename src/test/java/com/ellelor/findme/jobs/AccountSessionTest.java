@@ -79,6 +79,12 @@ public class AccountSessionTest {
         UserInfo user = TestApp.newUser(phone, "secret1", "小张", true);
         Activity main = logInToMain(phone);
 
+        // Only the system account's kick-out counts: a peer's notice with the code changes nothing.
+        NimStore.sendCustomNotification("peer", user.getUserId(), "{\"id\":6002,\"data\":{}}", false);
+        settle(main);
+        assertFalse(main.isFinishing());
+        assertEquals(user.getUserId(), AppSession.getCurrentAccount());
+
         FindMeServer.data().kickOut(user.getUserId(), "下线通知", "账号在另一台手机登录");
         settle(main);
         assertTrue(main.isFinishing());
