@@ -41,7 +41,6 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
         lines.clear();
         rectCache.clear();
         removeAllViews();
-        int height = contentTop;
         if (getItemCount() == 0) {
             detachAndScrapAttachedViews(recycler);
             scrollOffset = 0;
@@ -60,6 +59,7 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
             contentTop = getPaddingTop();
             contentWidth = totalWidth - contentLeft - totalRight;
         }
+        int height = contentTop;
 
 
         // widthUsed is the width taken in the current row and lineHeight is its tallest child so
@@ -122,6 +122,7 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
         // Keeping totalHeight at least the usable height means the bottom scroll limit,
         // totalHeight - getUsableHeight(), never goes below zero.
         totalHeight = Math.max(totalHeight, getUsableHeight());
+        scrollOffset = Math.min(scrollOffset, totalHeight - getUsableHeight());
         layoutVisibleLines(recycler, state);
     }
 
@@ -184,7 +185,7 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
                 List<FlowItem> items = line.getItems();
                 for (int j = 0; j < items.size(); j++) {
                     View view = items.get(j).getView();
-                    removeAndRecycleView(view, recycler);
+                    removeView(view);
                 }
             }
         }
