@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.ellelor.findme.R;
 import com.ellelor.findme.TestApp;
+import com.ellelor.findme.server.FindMeServer;
 import com.ellelor.findme.server.ServerData;
 import com.ellelor.findme.ui.activity.SelectedUserLabelActivity;
 import com.ellelor.findme.ui.activity.SettingNickNameActivity;
@@ -44,6 +45,11 @@ public class PeopleEditorsTest {
 
         Activity signature = TestApp.start(SignatureActivity.class, new Intent().putExtra("signature", "旧签名"));
         ((EditText) signature.findViewById(R.id.user_signature_edit)).setText("新签名");
+        // The server refuses the first save (it no longer finds the user); a second tap sends the same text again.
+        FindMeServer.data().users.put("moved", FindMeServer.data().users.remove(me.userId));
+        TestApp.click(signature.findViewById(R.id.title_right_layout));
+        waitFor(() -> signature.getString(R.string.user_modify_signature_failed).equals(PeopleSteps.toast()));
+        FindMeServer.data().users.put(me.userId, FindMeServer.data().users.remove("moved"));
         TestApp.click(signature.findViewById(R.id.title_right_layout));
         waitFor(() -> "新签名".equals(me.profile.get("userSign")) && signature.isFinishing());
 

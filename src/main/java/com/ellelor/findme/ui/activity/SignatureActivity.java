@@ -75,7 +75,6 @@ public class SignatureActivity extends TitleActivity  {
             finish();
             return;
         }
-        this.signature = signature;
 
         Map<String,String> paramMap = new HashMap<>();
         paramMap.put("userId",userInfo.getUserId());
@@ -95,6 +94,7 @@ public class SignatureActivity extends TitleActivity  {
     private void onSaveSuccess(UserInfo result){
         // Stores the user object returned by the server in the session before closing.
         LoginSession.saveUser(result);
+        this.signature = signatureEdit.getText().toString().trim();
         ToastUtils.showToast(this,getString(R.string.user_modify_signature_success));
         finish();
     }
