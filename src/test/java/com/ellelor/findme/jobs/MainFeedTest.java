@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -20,6 +21,7 @@ import com.ellelor.findme.server.FindMeServer;
 import com.ellelor.findme.server.ServerData;
 import com.ellelor.findme.ui.activity.MainActivity;
 import com.ellelor.findme.ui.activity.UserActivity;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -117,5 +119,43 @@ public class MainFeedTest {
         MainUsers.settle();
         assertEquals("动态不存在", MainScreenTest.toast());
         assertEquals("0", praise.getText().toString());
+    }
+
+    @Test
+    public void aRefreshAfterTheLastPageLetsTheFeedLoadTheNextOne() {
+        MainUsers.appRunning();
+        UserInfo her = MainUsers.user(TestApp.newPhone(), "小丽", "F", false);
+        String phone = TestApp.newPhone();
+        UserInfo me = MainUsers.user(phone, "小刚", "M", true);
+        DataProvider.getService(ConcernApi.class).addConcern(me.getUserId(), her.getUserId()).blockingFirst();
+        post(her, "d-" + phone + "-0", "第0条");
+
+        MainActivity main = MainUsers.logInToMain(phone);
+        TestApp.click(main.findViewById(R.id.tab_explore));
+        MainUsers.settle();
+        View pager = main.findViewById(R.id.main_video_tab_pager);
+        RecyclerView feed = pager.findViewById(R.id.recycler_view);
+        assertEquals(1, feed.getAdapter().getItemCount());
+
+        // That page was the last. Twenty more arrive, the user refreshes, and a full first page comes.
+        for (int i = 1; i <= 20; i++) post(her, "d-" + phone + "-" + i, "第" + i + "条");
+        SmartRefreshLayout refresh = pager.findViewById(R.id.swipe_refresh);
+        refresh.autoRefresh();
+        MainUsers.settle();
+        assertEquals(20, feed.getAdapter().getItemCount());
+
+        // At the end of the list, a drag up loads the second page.
+        feed.scrollBy(0, 100000);
+        int bar = (int) (60 * refresh.getResources().getDisplayMetrics().density);
+        float y = refresh.getHeight() / 2f;
+        float[] steps = {y, y - 20, y - 20 - 2 * bar - 40, y - 20 - 2 * bar - 40};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < steps.length; i++) {
+            MotionEvent event = MotionEvent.obtain(0, i * 16, actions[i], 10, steps[i], 0);
+            refresh.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        MainUsers.settle();
+        assertEquals(21, feed.getAdapter().getItemCount());
     }
 }

@@ -270,6 +270,7 @@ public class VideoFragment extends NavigableFragment {
         } else {
             clearData();
             pageIndex = 1;
+            refreshLayout.setNoMoreData(false);
             loadCurrentPage();
         }
     }
