@@ -107,8 +107,8 @@ public class VideoFragment extends NavigableFragment {
 
     @SuppressLint("CheckResult")
     private void subscribeEvents() {
-        // These streams end when this fragment's onDestroy emits DESTROY. Each call adds new
-        // subscriptions, so this runs once per onActivityCreated.
+        // These streams end when this fragment's onDestroy emits DESTROY, so this runs once, from
+        // onCreate.
         RxBus.get().toObservable(CommentEvent.class)
                 .compose(bindUntilActivityEvent(ActivityEvent.DESTROY))
                 .subscribe(commentEvent -> onCommentEvent(commentEvent), throwable -> logCommentError(throwable));
@@ -326,11 +326,16 @@ public class VideoFragment extends NavigableFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        subscribeEvents();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Runs after onCreateView, so refreshLayout and adapter already exist when the first page
         // is requested.
-        subscribeEvents();
         refresh();
     }
 
