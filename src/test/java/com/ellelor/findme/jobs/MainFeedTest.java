@@ -60,6 +60,20 @@ public class MainFeedTest {
         return null;
     }
 
+    /** Scrolls the list to its end and drags the layout up past its footer, as a user asks for more. */
+    static void dragUp(SmartRefreshLayout refresh, RecyclerView list) {
+        list.scrollBy(0, 100000);
+        int bar = (int) (60 * refresh.getResources().getDisplayMetrics().density);
+        float y = refresh.getHeight() / 2f;
+        float[] steps = {y, y - 20, y - 20 - 2 * bar - 40, y - 20 - 2 * bar - 40};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < steps.length; i++) {
+            MotionEvent event = MotionEvent.obtain(0, i * 16, actions[i], 10, steps[i], 0);
+            refresh.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
     @Test
     public void praiseAndCancelOnTheFeedThenDeleteMyOwnFromItsMenu() {
         MainUsers.appRunning();
@@ -145,16 +159,7 @@ public class MainFeedTest {
         assertEquals(20, feed.getAdapter().getItemCount());
 
         // At the end of the list, a drag up loads the second page.
-        feed.scrollBy(0, 100000);
-        int bar = (int) (60 * refresh.getResources().getDisplayMetrics().density);
-        float y = refresh.getHeight() / 2f;
-        float[] steps = {y, y - 20, y - 20 - 2 * bar - 40, y - 20 - 2 * bar - 40};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < steps.length; i++) {
-            MotionEvent event = MotionEvent.obtain(0, i * 16, actions[i], 10, steps[i], 0);
-            refresh.dispatchTouchEvent(event);
-            event.recycle();
-        }
+        dragUp(refresh, feed);
         MainUsers.settle();
         assertEquals(21, feed.getAdapter().getItemCount());
     }

@@ -19,6 +19,7 @@ import com.ellelor.findme.server.FindMeServer;
 import com.ellelor.findme.ui.activity.MainActivity;
 import com.ellelor.findme.ui.activity.MoreInfoActivity;
 import com.ellelor.findme.ui.match.MatchActivity;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -85,5 +86,34 @@ public class MainMatchCentreTest {
         controller.resume();
         MainUsers.settle();
         assertEquals(0, rows(pairs));
+    }
+
+    @Test
+    public void aRefreshAfterTheLastPageLetsMyLikesLoadTheNextOne() {
+        MainUsers.appRunning();
+        ConcernApi api = DataProvider.getService(ConcernApi.class);
+        String phone = TestApp.newPhone();
+        UserInfo me = MainUsers.user(phone, "小强", "M", true);
+        api.addConcern(me.getUserId(), MainUsers.user(TestApp.newPhone(), "小0", "F", false).getUserId()).blockingFirst();
+
+        MainActivity main = MainUsers.logInToMain(phone);
+        TestApp.click(main.findViewById(R.id.tab_main));
+        Activity centre = Robolectric.buildActivity(MatchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        MainUsers.settle();
+        View mine = ((ViewPager) centre.findViewById(R.id.view_pager)).getChildAt(0);
+        assertEquals(1, rows(mine));
+
+        // That page was the last. I like twenty more (a VIP may), refresh, and a full first page comes.
+        FindMeServer.data().setVip(me.getUserId(), 1);
+        for (int i = 1; i <= 20; i++) {
+            api.addConcern(me.getUserId(), MainUsers.user(TestApp.newPhone(), "小" + i, "F", false).getUserId()).blockingFirst();
+        }
+        SmartRefreshLayout refresh = mine.findViewById(R.id.refresh_layout);
+        refresh.autoRefresh();
+        MainUsers.settle();
+        assertEquals(20, rows(mine));
+        MainFeedTest.dragUp(refresh, mine.findViewById(R.id.recycler_view));
+        MainUsers.settle();
+        assertEquals(21, rows(mine));
     }
 }

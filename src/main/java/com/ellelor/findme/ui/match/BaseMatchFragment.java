@@ -215,6 +215,7 @@ public abstract class BaseMatchFragment extends NavigableFragment implements Cen
     }
 
     private void onRefresh(RefreshLayout refreshLayout) {
+        mRefreshLayout.setNoMoreData(false);
         loadData(true);
     }
 
