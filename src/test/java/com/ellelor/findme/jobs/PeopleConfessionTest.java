@@ -34,6 +34,8 @@ import com.ellelor.findme.repo.cache.BillCache;
 import com.ellelor.findme.ui.fragment.FollowFragment;
 import com.ellelor.findme.ui.fragment.UnfollowFragment;
 
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
 import java.util.List;
 
 import org.junit.Before;
@@ -190,5 +192,36 @@ public class PeopleConfessionTest {
         TestApp.click(answer.findViewById(R.id.refuse_tv));
         waitFor(() -> received.getString(R.string.profess_fail_2).equals(PeopleSteps.toast()));
         assertTrue(answer.isShowing());
+    }
+
+    /** A waiting confession of one flower, as the server keeps it. */
+    private static void confess(UserInfo from, UserInfo to, String content) {
+        ServerData.Expression e = new ServerData.Expression();
+        e.id = to.getUserId() + "-" + content;
+        e.fromId = from.getUserId();
+        e.toId = to.getUserId();
+        e.flowerCount = 1;
+        e.content = content;
+        e.createdAt = System.currentTimeMillis();
+        e.createTime = "2026-01-01 10:00:00";
+        FindMeServer.data().expressions.add(e);
+    }
+
+    @Test
+    public void aRefreshAfterTheLastPageLetsTheReceivedListLoadTheNextOne() {
+        UserInfo sender = TestApp.newUser(TestApp.newPhone(), "secret1", "小刚", true);
+        UserInfo receiver = loggedIn("小丽", u -> { });
+        confess(sender, receiver, "第0束");
+        Activity received = TestApp.start(ProfessActivity.class, null);
+        RecyclerView list = list(received, FollowFragment.class);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        // That page was the last. Twenty more arrive, the user refreshes, and a full first page comes.
+        for (int i = 1; i <= 20; i++) confess(sender, receiver, "第" + i + "束");
+        SmartRefreshLayout refresh = (SmartRefreshLayout) list.getParent();
+        refresh.autoRefresh();
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        MainFeedTest.dragUp(refresh, list);
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
     }
 }

@@ -38,6 +38,7 @@ public abstract class ActionFragment extends NavigableFragment {
         clearAdapterData();
         pageIndex = 1;
         loadingMore = false;
+        refreshLayout.setNoMoreData(false);
         loadPage(pageIndex);
     }
 
